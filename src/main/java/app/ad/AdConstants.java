@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdConstants {
+}

@@ -1,0 +1,43 @@
+package app.audio.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.widget.Checkable
+import android.widget.TextView
+import app.core.ui.common.util.click.lastClickTime
+import com.jaldedex.ringtone.maker.R
+
+class TipDialog(
+    context: Context,
+    private val backgroundRes: Int,
+    private val tipContent: String,
+    private val buttonText: String,
+    private val event: (msgWhat: Int, tipDialog: Dialog) -> Unit
+) : Dialog(context, 2131820792) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131427400)
+        // With cancel and outside-touch both off, the button is the only way out, so the caller
+        // must dismiss the dialog from the event callback.
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
+        findViewById<TextView>(R.id.tvMsg).text = tipContent
+        findViewById<TextView>(R.id.tvPositive).text = buttonText
+        findViewById<TextView>(R.id.tvPositive).setBackgroundResource(backgroundRes)
+        val tvPositive = findViewById<TextView>(R.id.tvPositive)
+        // Ignores repeated clicks within 200 ms
+        tvPositive.setOnClickListener {
+            val now = System.currentTimeMillis()
+            // A Checkable view bypasses the throttle, so every toggle reaches the handler.
+            val b = now - tvPositive.lastClickTime > 200L
+                    || tvPositive is Checkable
+            if (b) {
+                // Only accepted clicks move the timestamp.
+                tvPositive.lastClickTime = now
+                event.invoke(1, this)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.audio.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.TextView
+import app.common.util.display.ScreenUtils
+import com.jaldedex.ringtone.maker.R
+
+class TipsDialog(
+    private val mContext: Context, private val tipsContent: String,
+    private val cancelable: Boolean?
+) : Dialog(mContext, 2131820819) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131427504)
+        val layoutParams: WindowManager.LayoutParams? = window?.attributes
+        layoutParams?.let {
+            // Widen the dialog to the full screen width.
+            it.width = ScreenUtils.getScreenWidth(mContext)
+        }
+        // Null counts as false: only an explicit true allows back press or outside touch to close
+        // the dialog.
+        setCanceledOnTouchOutside(cancelable == true)
+        setCancelable(cancelable == true)
+        findViewById<TextView>(R.id.tvTipsContent).text = tipsContent
+    }
+
+}

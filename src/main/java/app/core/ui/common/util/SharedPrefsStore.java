@@ -1,0 +1,63 @@
+package app.core.ui.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Each call looks up the preferences by name in MODE_PRIVATE. Writes use apply(), so the disk
+ * write happens in the background while reads see the new value at once.
+ */
+public class SharedPrefsStore {
+
+    public final Context context;
+    public final String prefsName;
+
+    public SharedPrefsStore(Context context, String prefsName) {
+        this.context = context;
+        this.prefsName = prefsName;
+    }
+
+    public void putInt(String key, int value) {
+        SharedPreferences.Editor editor = getEditor();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public boolean getBoolean(String key, boolean value) {
+        return getPrefs().getBoolean(key, value);
+    }
+
+    public final SharedPreferences getPrefs() {
+        return this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+    }
+
+    public void putBoolean2(String key, boolean value) {
+        getEditor().putBoolean(key, value).apply();
+    }
+
+    public void putString(String key, String str) {
+        getEditor().putString(key, str).apply();
+    }
+
+    public void putLong(String str, long j) {
+        SharedPreferences.Editor editor = getEditor();
+        editor.putLong(str, j);
+        editor.apply();
+    }
+
+    public int getInt2(String key, int value) {
+        return getPrefs().getInt(key, value);
+    }
+
+    public String getString(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
+    }
+
+    public long getLong3(String key, long defValue) {
+        return getPrefs().getLong(key, defValue);
+    }
+
+    public final SharedPreferences.Editor getEditor() {
+        return getPrefs().edit();
+    }
+}

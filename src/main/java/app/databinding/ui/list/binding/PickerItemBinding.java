@@ -1,0 +1,77 @@
+package app.databinding.ui.list.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+public class PickerItemBinding extends MainLayoutBinding {
+    
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        // Each id sends its view to a slot in bindings. Slots 1 to 4 feed the superclass arguments
+        // below, and slot 0 is the root.
+        sViewsWithIds.put(2131231172, 1);
+        sViewsWithIds.put(2131231805, 2);
+        sViewsWithIds.put(2131231162, 3);
+        sViewsWithIds.put(2131231959, 4);
+    }
+    public long mDirtyFlags = -1L;
+
+    public PickerItemBinding(DataBindingComponent bindingComponent, View root) {
+        // Five slots: the root plus the four id-mapped views.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    public PickerItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Argument order follows the MainLayoutBinding constructor, not slot order, so slot 3
+        // comes first.
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[3]
+            , (ImageView) bindings[1]
+            , (TextView) bindings[2]
+            , (RelativeLayout) bindings[4]
+            , (FrameLayout) bindings[0]
+            );
+        this.frameLayout.setTag(null);
+
+        setRootTag(root);
+        markDirty();
+    }
+
+    @Override
+    public void executeBindings() {
+        // Nothing is read from variables, so executing only clears the pending state.
+        synchronized(this) {
+                mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 1l;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.ui.widget
+
+/**
+ * Has no members; T exists only as a type parameter.
+ */
+class Ref<T>

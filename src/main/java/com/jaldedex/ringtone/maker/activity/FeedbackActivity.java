@@ -1,0 +1,61 @@
+package com.jaldedex.ringtone.maker.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jaldedex.ringtone.maker.R;
+import com.jaldedex.ringtone.maker.ViewIds;
+import com.jaldedex.ringtone.maker.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import java.util.HashMap;
+
+/**
+ * 反馈界面
+ */
+public final class FeedbackActivity extends BaseActivity {
+    /**
+     * Created on first use by findView. It maps a view id to the view found for that id.
+     */
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) this.findView(ViewIds.topBar)).w("给点建议");
+        ((QMUITopBarLayout) this.findView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((TextView) this.findView(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Returns the view for id i and searches for each id only once. A null result is stored, but
+     * since get then returns null, the id is searched again on the next call.
+     */
+    public View findView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,415 @@
+package com.jaldedex.ringtone.maker.loginAndVip.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.jaldedex.ringtone.maker.App;
+import com.jaldedex.ringtone.maker.R;
+import com.jaldedex.ringtone.maker.ViewIds;
+import com.jaldedex.ringtone.maker.activity.PrivacyActivity;
+import com.jaldedex.ringtone.maker.base.BaseActivity;
+import com.jaldedex.ringtone.maker.loginAndVip.model.ApiModel;
+import com.jaldedex.ringtone.maker.loginAndVip.model.User;
+import com.jaldedex.ringtone.maker.loginAndVip.model.UserEvent;
+import com.jaldedex.ringtone.maker.loginAndVip.wechatpay.WechatLoginModel;
+import com.jaldedex.ringtone.maker.loginAndVip.wechatpay.WechatUserInfo;
+import com.jaldedex.ringtone.maker.util.PasswordHasher;
+import com.jaldedex.ringtone.maker.util.UserManager;
+import com.jaldedex.ringtone.maker.util.WechatLoginHelper;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+
+public final class RegisterActivity extends BaseActivity {
+    public static final Companion companion = new Companion();
+    private boolean isBuy;
+    private HashMap viewCache;
+
+    private final void loginWithPassword(String account, String pwd) {
+        final String password = PasswordHasher.hash(pwd);
+        RxHttpFormParam usrPost = RxHttp.p("api/dologin");
+        usrPost.s("appid", "YOUR_APP_ID");
+        usrPost.s("username", account);
+        usrPost.s("pwd", password);
+        usrPost.s("packageName", App.getContext().getPackageName());
+        ((ObservableLife) usrPost.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+            @Override
+            public final void accept(ApiModel a) {
+                RegisterActivity.this.hideLoading();
+                if (a.getCode() == 200) {
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    toast.show();
+                    User obj = a.getObj();
+                    obj.setPassword(password);
+                    UserManager.getInstance().saveUser(obj);
+                    EventBus.c().l(new UserEvent());
+                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (TextUtils.isEmpty(a.getMsg())) {
+                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                } else {
+                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败");
+            }
+        });
+    }
+
+    private final void registerAccount(String account, String pwd) {
+        showLoading("请稍后...");
+        final String password = PasswordHasher.hash(pwd);
+        RxHttpFormParam params = RxHttp.p("api/doRegister");
+        params.s("appid", "YOUR_APP_ID");
+        params.s("username", account);
+        params.s("pwd", password);
+        params.s("loginType", "1");
+        params.s("packageName", App.getContext().getPackageName());
+        ((ObservableLife) params.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+            @Override
+            public final void accept(ApiModel a) {
+                RegisterActivity.this.hideLoading();
+                if (a.getCode() == 200) {
+                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
+                    toast.show();
+                    User obj = a.getObj();
+                    obj.setPassword(password);
+                    UserManager.getInstance().saveUser(obj);
+                    EventBus.c().l(new UserEvent());
+                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (a.getCode() == 1) {
+                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "账号已存在");
+                } else if (!TextUtils.isEmpty(a.getMsg())) {
+                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                } else {
+                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    // WeChat users are registered with their openid as account; the hashed openid serves as password
+    private final void registerWechatUser(final WechatUserInfo userInfo) {
+        final String password = PasswordHasher.hash(userInfo.openid);
+        RxHttpFormParam params = RxHttp.p("api/doRegister");
+        params.s("appid", "YOUR_APP_ID");
+        params.s("username", userInfo.openid);
+        params.s("pwd", password);
+        params.s("loginType", "2");
+        params.s("nickName", userInfo.nickname);
+        params.s("packageName", App.getContext().getPackageName());
+        ((ObservableLife) params.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+            @Override
+            public final void accept(ApiModel a) {
+                if (a.getCode() == 200) {
+                    RegisterActivity.this.hideLoading();
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    toast.show();
+                    User obj = a.getObj();
+                    obj.setPassword(password);
+                    UserManager.getInstance().saveUser(obj);
+                    EventBus.c().l(new UserEvent());
+                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                    }
+                    RegisterActivity.this.finish();
+                } else if (a.getCode() == 1) {
+                    // account already exists: log in with it instead
+                    String str = userInfo.openid;
+                    String str2 = userInfo.openid;
+                    RegisterActivity.this.loginWithPassword(str, str2);
+                } else {
+                    RegisterActivity.this.hideLoading();
+                    if (TextUtils.isEmpty(a.getMsg())) {
+                        RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    } else {
+                        RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                    }
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+            }
+        });
+    }
+
+    private final void requestWechatAccessToken(final String code) {
+        showLoading("正在登录...");
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
+        ((ObservableLife) RxHttp.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+            @Override
+            public final void accept(WechatLoginModel wechatLoginModel) {
+                String str = wechatLoginModel.openid;
+                String str2 = wechatLoginModel.access_token;
+                RegisterActivity.this.requestWechatUserInfo(str, str2);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+            }
+        });
+    }
+
+    private final void requestWechatUserInfo(String openid, String token) {
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{token, openid}, 2));
+        ((ObservableLife) RxHttp.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+            @Override
+            public final void accept(WechatUserInfo wechatUserInfo) {
+                if (wechatUserInfo.errcode != null) {
+                    if (!(wechatUserInfo.errcode.length() == 0)) {
+                        RegisterActivity.this.hideLoading();
+                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+                        return;
+                    }
+                }
+                RegisterActivity.this.registerWechatUser(wechatUserInfo);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+            }
+        });
+    }
+
+    public static final void start(Context context, boolean isBuy) {
+        companion.launch(context, isBuy);
+    }
+
+    private final void startWechatLogin() {
+        ImageView agree = (ImageView) getCachedView(ViewIds.agree);
+        if (!agree.isSelected()) {
+            showTip((LinearLayout) getCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            return;
+        }
+        WechatLoginHelper.init(this, "");
+        WechatLoginHelper.getInstance().setCallback(new WechatLoginHelper.Callback() {
+            @Override
+            public void onFailure() {
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败");
+            }
+
+            @Override
+            public void onCancel() {
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "用户取消");
+            }
+
+            @Override
+            public void onSuccess(String code) {
+                RegisterActivity.this.requestWechatAccessToken(code);
+            }
+        });
+    }
+
+    private final void validateRegisterForm() {
+        String tip;
+        EditText et_account = (EditText) getCachedView(ViewIds.et_account);
+        String account = et_account.getText().toString();
+        if (account.length() == 0) {
+            tip = "请输入账号";
+        } else if (account.length() < 6) {
+            tip = "账号的长度不能少于6个字符";
+        } else {
+            EditText et_password = (EditText) getCachedView(ViewIds.et_password);
+            String password = et_password.getText().toString();
+            if (password.length() == 0) {
+                tip = "请输入密码";
+            } else if (password.length() < 6) {
+                tip = "密码的长度不能少于6个字符";
+            } else {
+                EditText et_password1 = (EditText) getCachedView(ViewIds.et_password1);
+                if (!password.equals(et_password1.getText().toString())) {
+                    tip = "密码不一致";
+                } else {
+                    ImageView agree = (ImageView) getCachedView(ViewIds.agree);
+                    if (agree.isSelected()) {
+                        registerAccount(account, password);
+                        return;
+                    }
+                    tip = "请阅读并勾选用户协议";
+                }
+            }
+        }
+        showTip((LinearLayout) getCachedView(ViewIds.agreeLayout), tip);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                RegisterActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).g(0);
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public final void onActivityResult(ActivityResult result) {
+                if (result.e() == -1) {
+                    RegisterActivity.this.finish();
+                }
+            }
+        });
+        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(ViewIds.wechatLogin);
+        wechatLogin.setVisibility(8);
+        Button accountLogin = ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        accountLogin.setTextColor(Color.parseColor("#AEAEAE"));
+        accountLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                intent.putExtra("isBuy", RegisterActivity.this.isBuy);
+                launcher.launch(intent);
+            }
+        });
+        WXAPIFactory.createWXAPI(this, "", false).registerApp("");
+        this.isBuy = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    // looks views up once and keeps them by id
+    public View getCachedView(int i2) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i2);
+        this.viewCache.put(Integer.valueOf(i2), findViewById);
+        return findViewById;
+    }
+
+    public final void registerBtnClick(View v) {
+        int i2 = 0;
+        if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp))) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
+            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
+            passwordOp.setSelected(!passwordOp2.isSelected());
+            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
+            if (passwordOp3.isSelected()) {
+                ((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                EditText et_password = (EditText) getCachedView(ViewIds.et_password);
+                et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                EditText et_password2 = (EditText) getCachedView(ViewIds.et_password);
+                et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            i2 = ViewIds.et_password;
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op))) {
+            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
+            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
+            password1Op.setSelected(!password1Op2.isSelected());
+            QMUIAlphaImageButton password1Op3 = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
+            if (password1Op3.isSelected()) {
+                ((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                EditText et_password1 = (EditText) getCachedView(ViewIds.et_password1);
+                et_password1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                EditText et_password12 = (EditText) getCachedView(ViewIds.et_password1);
+                et_password12.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            i2 = ViewIds.et_password1;
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.registerBtn))) {
+            validateRegisterForm();
+            return;
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.wechatLogin))) {
+            startWechatLogin();
+            return;
+        } else if (v.equals((LinearLayout) getCachedView(ViewIds.agreeLayout))) {
+            ImageView agree = (ImageView) getCachedView(ViewIds.agree);
+            ImageView agree2 = (ImageView) getCachedView(ViewIds.agree);
+            agree.setSelected(!agree2.isSelected());
+            ImageView agree3 = (ImageView) getCachedView(ViewIds.agree);
+            boolean isSelected = agree3.isSelected();
+            ((ImageView) getCachedView(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+            return;
+        } else if (v.equals((TextView) getCachedView(ViewIds.userAgreement))) {
+            PrivacyActivity.companion.launch(this, 0);
+            return;
+        } else if (v.equals((TextView) getCachedView(ViewIds.privacyPolicy))) {
+            PrivacyActivity.companion.launch(this, 1);
+            return;
+        } else {
+            return;
+        }
+        // keep the cursor at the end after toggling visibility
+        ((EditText) getCachedView(i2)).setSelection(((EditText) getCachedView(i2)).length());
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void launch(Context context, boolean isBuy) {
+            if (context != null) {
+                AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.jaldedex.ringtone.maker.loginAndVip.ui;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.bumptech.glide.Glide;
+import com.doris.media.picker.model.MediaPickerParameter;
+import com.doris.media.picker.result.MediaPickerResult;
+import com.doris.media.picker.result.contract.MediaPickerContract;
+import com.jaldedex.ringtone.maker.App;
+import com.jaldedex.ringtone.maker.R;
+import com.jaldedex.ringtone.maker.ViewIds;
+import com.jaldedex.ringtone.maker.base.BaseActivity;
+import com.jaldedex.ringtone.maker.util.UserManager;
+import com.jaldedex.ringtone.maker.network.upload.ImageUploader;
+import com.jaldedex.ringtone.maker.network.upload.UploadCallback;
+import com.jaldedex.ringtone.maker.loginAndVip.model.User;
+import com.jaldedex.ringtone.maker.loginAndVip.model.VipConfigModel;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * 会员反馈界面
+ */
+public final class VipFeedbackActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+    /**
+     * Paths of picked screenshots, at most 3. Their order matches the slots img1 to img3.
+     */
+    private ArrayList<String> imagePaths = new ArrayList<>();
+    private ActivityResultLauncher<MediaPickerParameter> picker;
+
+    /**
+     * 提交反馈
+     */
+    private final void submitFeedback(List<String> list) {
+        // The paths joined by commas with no trailing comma. It stays "" for a null or empty list.
+        String imgs = "";
+        if (list != null && (!list.isEmpty())) {
+            // 将图片地址用逗号拼接
+            Iterator<String> iterator = list.iterator();
+            int i = 0;
+            while (iterator.hasNext()) {
+                String path = iterator.next();
+                StringBuilder sb = new StringBuilder();
+                sb.append(imgs);
+                // A comma follows every path but the last, e.g. ["a","b","c"] gives "a,b,c".
+                if (i < list.size() - 1) {
+                    path = path + ",";
+                }
+                sb.append(path);
+                imgs = sb.toString();
+                i++;
+            }
+        }
+        t p = r.p("api/saveContact");
+        p.s("appName", getString(R.string.app_name));
+        Application context = App.getContext();
+        p.s("packageName", context.getPackageName());
+        UserManager userManager = UserManager.getInstance();
+        // Expects a logged-in user; the send button checks isLogin before this can run.
+        User curUser = userManager.getCurUser();
+        p.s("accountName", curUser.getUsername());
+        EditText contentText = (EditText) findView(ViewIds.content);
+        p.s("content", contentText.getText().toString());
+        EditText contactText = (EditText) findView(ViewIds.contact);
+        p.s("contact", contactText.getText().toString());
+        p.s("imgs", imgs);
+        ((com.rxjava.rxlife.f_2) p.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.n.e.c<VipConfigModel>() {
+            @Override
+            public final void accept(VipConfigModel vipConfigModel) {
+                // Only code 200 closes the screen. Any other code or an error keeps it open with a
+                // retry tip, so the typed content remains.
+                if (vipConfigModel.getCode() == 200) {
+                    hideLoading();
+                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT);
+                    toast.show();
+                    finish();
+                    return;
+                }
+                hideLoading();
+                VipFeedbackActivity activity = VipFeedbackActivity.this;
+                activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "提交失败，请稍后再试");
+            }
+        }, new g.a.n.e.c<Throwable>() {
+            @Override
+            public final void accept(Throwable e) {
+                hideLoading();
+                VipFeedbackActivity activity = VipFeedbackActivity.this;
+                activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "提交失败，请稍后再试");
+            }
+        });
+    }
+
+    /**
+     * 刷新图片
+     */
+    private final void refreshImageViews() {
+        // Shows one slot per path for sizes 0 to 3 and loads each image into its slot. Any other
+        // size leaves the views unchanged. 8 is View.GONE and 0 is View.VISIBLE.
+        int size = this.imagePaths.size();
+        if (size == 0) {
+            RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+            img1Layout.setVisibility(8);
+            RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+            img2Layout.setVisibility(8);
+            RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+            img3Layout.setVisibility(8);
+        } else if (size != 1) {
+            if (size == 2) {
+                RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+                img1Layout.setVisibility(0);
+                RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+                img2Layout.setVisibility(0);
+                RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+                img3Layout.setVisibility(8);
+                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
+                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(ViewIds.img2));
+            } else if (size == 3) {
+                RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+                img1Layout.setVisibility(0);
+                RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+                img2Layout.setVisibility(0);
+                RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+                img3Layout.setVisibility(0);
+                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
+                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(ViewIds.img2));
+                Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findView(ViewIds.img3));
+            }
+        } else {
+            RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+            img1Layout.setVisibility(0);
+            RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+            img2Layout.setVisibility(8);
+            RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+            img3Layout.setVisibility(8);
+            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
+        }
+    }
+
+    /**
+     * 上传图片
+     */
+    private final void uploadImages() {
+        showLoading("请稍后...");
+        // With no images the upload is skipped, and submitFeedback gets null, which sends imgs as
+        // "".
+        if (this.imagePaths.size() > 0) {
+            ImageUploader.getInstance().upload(this.imagePaths, new UploadCallback<List<String>>() {
+                @Override
+                public final void onUploaded(List<String> list) {
+                    // A null list means the upload failed, and the feedback is not submitted.
+                    if (list != null) {
+                        submitFeedback(list);
+                    } else {
+                        VipFeedbackActivity activity = VipFeedbackActivity.this;
+                        activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "图片上传失败");
+                    }
+                }
+            });
+        } else {
+            submitFeedback(null);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_vipfeedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findView(ViewIds.topBar)).w("会员开通失败反馈");
+        ((QMUITopBarLayout) findView(ViewIds.topBar)).r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((QMUITopBarLayout) findView(ViewIds.topBar)).u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UserManager userManager = UserManager.getInstance();
+                if (!userManager.isLogin()) {
+                    VipFeedbackActivity activity = VipFeedbackActivity.this;
+                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "您还未登录哦");
+                    return;
+                }
+                EditText contentText = (EditText) VipFeedbackActivity.this.findView(ViewIds.content);
+                if (TextUtils.isEmpty(contentText.getText().toString())) {
+                    VipFeedbackActivity activity = VipFeedbackActivity.this;
+                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "请输入反馈内容");
+                    return;
+                }
+                EditText contactText = (EditText) VipFeedbackActivity.this.findView(ViewIds.contact);
+                if (TextUtils.isEmpty(contactText.getText().toString())) {
+                    VipFeedbackActivity activity = VipFeedbackActivity.this;
+                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "请输入联系方式");
+                    return;
+                }
+                uploadImages();
+            }
+        });
+        ActivityResultLauncher<MediaPickerParameter> launcher = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
+            @Override
+            public final void onActivityResult(MediaPickerResult mediaPickerResult) {
+                // A cancelled pick changes nothing. Chosen paths are added after the ones already
+                // there.
+                if (mediaPickerResult.isPicker()) {
+                    imagePaths.addAll(mediaPickerResult.getPathData());
+                    refreshImageViews();
+                }
+            }
+        });
+        this.picker = launcher;
+    }
+
+    public final void feedBtnClick(View view) {
+        if (view == (ImageView) findView(ViewIds.addImage)) {
+            // The picker is asked for at most 3 - size more images, e.g. 1 already chosen allows 2
+            // more, which keeps the list within the three slots.
+            if (this.imagePaths.size() == 3) {
+                showError((QMUITopBarLayout) findView(ViewIds.topBar), "最多上传3张截图哦");
+                return;
+            }
+            this.picker.launch(new MediaPickerParameter().statusThemeDark().max(3 - this.imagePaths.size()).requestCode(1));
+        } else if (view == (ImageView) findView(ViewIds.deleteImg1)) {
+            // Removing shifts later paths left, and refreshImageViews rebinds the slots, e.g.
+            // removing index 0 from [a,b,c] leaves b and c in slots 1 and 2.
+            this.imagePaths.remove(0);
+            refreshImageViews();
+        } else if (view == (ImageView) findView(ViewIds.deleteImg2)) {
+            this.imagePaths.remove(1);
+            refreshImageViews();
+        } else if (view == (ImageView) findView(ViewIds.deleteImg3)) {
+            this.imagePaths.remove(2);
+            refreshImageViews();
+        }
+    }
+
+    /**
+     * Each id is searched only once. A null result is stored, but the id is searched again on the
+     * next call.
+     */
+    public View findView(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}
