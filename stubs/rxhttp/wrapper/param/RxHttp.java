@@ -4,6 +4,8 @@
 // Relative URLs get the app's @DefaultDomain field put before them; absolute ones stay as they are.
 package rxhttp.wrapper.param;
 
+import app.databinding.ui.list.media.ApiUrls;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -160,15 +162,9 @@ public abstract class RxHttp {
     }
 
     /**
-     * The value of the field marked @DefaultDomain, app.databinding.ui.list.media.ApiUrls.baseUrl.
-     * The generated class names the field directly; it is read by name here so that the stand-in
-     * compiles while ApiUrls is not yet in the build.
+     * The value of the field marked @DefaultDomain, as the generated class reads it.
      */
     private static String defaultDomain() {
-        try {
-            return (String) Class.forName("app.databinding.ui.list.media.ApiUrls").getField("baseUrl").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no @DefaultDomain field", e);
-        }
+        return ApiUrls.baseUrl;
     }
 }

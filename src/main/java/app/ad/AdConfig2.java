@@ -4,7 +4,7 @@ import com.jaldedex.ringtone.maker.App;
 
 /**
  * Mutable static settings shared across the process. AdManager shows a banner only while
- * bannerEnabled is true and bannerSuppressed is false.
+ * bannerEnabled is true and adClosed is false.
  */
 public class AdConfig2 {
 
@@ -15,7 +15,14 @@ public class AdConfig2 {
     //原生广告位Id
     public static String nativeSlotId = "YOUR_NATIVE_SLOT_ID";
     public static boolean bannerEnabled = true;
-    public static boolean bannerSuppressed = false;
+    public static boolean adClosed = false;
+    //是否向服务端查询广告配置
+    public static boolean configLoaded = true;
+    //不展示开屏广告
+    public static boolean skipSplash = false;
+    //激励视频、插屏弹窗广告位id
+    public static String videoCodeId = "";
+    public static String dialogCodeId = "";
 
     public static String getBannerSlotId() {
         return bannerSlotId;
@@ -30,6 +37,14 @@ public class AdConfig2 {
 
     public static void setInterstitialSlotId(String s) {
         interstitialSlotId = s;
+    }
+
+    public static void setVideoCodeId(String s) {
+        videoCodeId = s;
+    }
+
+    public static void setDialogCodeId(String s) {
+        dialogCodeId = s;
     }
 
     public static void setNativeSlotId(String s) {

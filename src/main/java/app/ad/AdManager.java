@@ -1,7 +1,6 @@
 package app.ad;
 
 import app.databinding.ui.list.media.UserManager;
-import core.registry.AdRegistry;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,8 +13,10 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.jaldedex.ringtone.maker.App;
-import com.jaldedex.ringtone.maker.loginAndVip.ui.LoginIndexActivity;
+import com.jaldedex.ringtone.maker.loginAndVip.ui.RegisterActivity;
 import com.jaldedex.ringtone.maker.loginAndVip.ui.VipCenterActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -64,7 +65,7 @@ public class AdManager {
     public void showBannerBottom(final ViewGroup container) {
         // Returns silently when banners are off or suppressed, the loader is missing, or there is
         // no live activity.
-        if (!AdConfig2.bannerEnabled || AdConfig2.bannerSuppressed || adNative == null || activity == null || activity.isFinishing()) {
+        if (!AdConfig2.bannerEnabled || AdConfig2.adClosed || adNative == null || activity == null || activity.isFinishing()) {
             return;
         }
 
@@ -139,7 +140,7 @@ public class AdManager {
     }
 
     public final void registerAdListener() {
-        AdRegistry.getInstance().addListener(new AdConstants());
+        EventBus.getDefault().post(new AdConstants());
     }
 
     /**
@@ -158,7 +159,7 @@ public class AdManager {
                 VipCenterActivity.start(activity);
             }
         } else {
-            LoginIndexActivity.start(activity, false);
+            RegisterActivity.start(activity, false);
         }
 
     }

@@ -60,7 +60,7 @@ public class AdSdk {
      * Reads the CHANNEL string resource. Returns a boxed value that is never null.
      */
     public static Boolean isOemChannel() {
-        String channel = App.getInstance().getString(R.string.CHANNEL);
+        String channel = App.getInstance().getString(R.string.md_channel);
         return "vivo".equals(channel) || "xiaomi".equals(channel) || "baidu".equals(channel);
     }
 

@@ -1,10 +1,10 @@
 package app.audio.ui
 
-import app.core.ui.common.base.ScaffoldFragment
+import com.bumptech.glide.Glide
+import screens.common.base.dialog.content.ContentDialogFragment
 import app.databinding.ui.list.binding.AbstractImageBinding
-import app.image.loader.impl.ImageLoader
 
-class ImageFragment : ScaffoldFragment<AbstractImageBinding>() {
+class ImageFragment : ContentDialogFragment<AbstractImageBinding>() {
 
     companion object {
         fun newInstance(): ImageFragment {
@@ -19,14 +19,13 @@ class ImageFragment : ScaffoldFragment<AbstractImageBinding>() {
     override fun onContentReady() {
         super.onContentReady()
 
-        mainLayoutBinding()?.imageRight?.setImageResource(2131558467)
+        views?.imageRight?.setImageResource(2131558467)
 
         // Loading is skipped when the fragment has no attached context or the binding has no
         // imageView.
-        getAttachedContext()?.let {
-            imageBinding()?.imageView?.let { imageView ->
-                ImageLoader.load(it)
-                    .options().placeholder(2131165340)
+        attachedContext?.let {
+            binding?.imageView?.let { imageView ->
+                Glide.with(it).load(2131165340)
                     .into(imageView)
             }
         }

@@ -1,13 +1,13 @@
 package app.audio.ui
 
 import android.view.View
-import app.audio.ui.list.base.BaseBindingFragment
+import screens.common.base.dialog.content.ContentDialogFragment
 import app.databinding.ui.list.binding.TitleBinding
 
 /**
  * VIP tip fragment; clicking the title forwards the click to the view click listener and dismisses.
  */
-class PrivacyTipFragment : BaseBindingFragment<TitleBinding>() {
+class PrivacyTipFragment : ContentDialogFragment<TitleBinding>() {
 
     companion object Factory {
         fun newInstance(): PrivacyTipFragment {
@@ -21,14 +21,14 @@ class PrivacyTipFragment : BaseBindingFragment<TitleBinding>() {
 
     private fun onConfirmClick(view: View) {
         // The click is forwarded before dismissing; with no listener the fragment only dismisses.
-        viewClickListener()?.onViewClick(view)
+        listener?.onViewClick(view)
         dismissSafely()
     }
 
     override fun onContentReady() {
         super.onContentReady()
-        mainBinding()?.imageLeft?.setImageResource(2131558435)
-        titleBinding()?.title?.setOnClickListener { onConfirmClick(it) }
+        views?.imageLeft?.setImageResource(2131558435)
+        binding?.title?.setOnClickListener { onConfirmClick(it) }
     }
 
     override fun onDestroyView() {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.TextView
-import app.common.util.display.ScreenUtils
+import app.ad.DisplayUtils
 import com.jaldedex.ringtone.maker.R
 
 class TipsDialog(
@@ -19,7 +19,7 @@ class TipsDialog(
         val layoutParams: WindowManager.LayoutParams? = window?.attributes
         layoutParams?.let {
             // Widen the dialog to the full screen width.
-            it.width = ScreenUtils.getScreenWidth(mContext)
+            it.width = DisplayUtils.getScreenWidth(mContext)
         }
         // Null counts as false: only an explicit true allows back press or outside touch to close
         // the dialog.

@@ -2,12 +2,12 @@ package app.audio.ui
 
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.GridLayoutManager
-import app.audio.base.BaseFragment
-import app.audio.databinding.ScaffoldFragment
+import app.databinding.ui.list.binding.RecyclerBinding
+import screens.common.base.dialog.content.ContentDialogFragment
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.adapter.BaseAdapterDataBinding
 
-class ToolListFragment : BaseFragment<ScaffoldFragment>() {
+class ToolListFragment : ContentDialogFragment<RecyclerBinding>() {
 
     private var adapter: BaseAdapterDataBinding<String, ViewDataBinding>? = null
     /**
@@ -23,11 +23,11 @@ class ToolListFragment : BaseFragment<ScaffoldFragment>() {
         itemListener = listener
     }
 
-    override fun provideLayoutId() = R.layout.fragment_scaffold
+    override fun provideLayoutId() = R.layout.dialog_grid_view
 
     override fun onContentReady() {
         super.onContentReady()
-        adapter = BaseAdapterDataBinding(R.layout.item_tool, 1)
+        adapter = BaseAdapterDataBinding(R.layout.item_function_choice, 1)
         binding?.recyclerView?.adapter = adapter
         // Two columns, so the five tools fill three rows.
         binding?.recyclerView?.layoutManager = GridLayoutManager(context, 2)

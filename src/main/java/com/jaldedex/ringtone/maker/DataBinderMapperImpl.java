@@ -1,14 +1,14 @@
 package com.jaldedex.ringtone.maker;
 
 import app.databinding.ui.list.binding.CategoryItemBinding;
-import app.core.ui.common.binding.DialogConfirmDeleteBinding;
 import app.databinding.ui.list.binding.GridItemBinding;
 import app.databinding.ui.list.binding.MediaItemBinding;
 import app.databinding.ui.list.binding.PickerItemBinding;
+import app.databinding.ui.list.binding.SubTitleBinding;
 import app.databinding.ui.list.binding.TextItemBinding;
 
-import databinding.mapper.DataBinderMapper;
-import databinding.mapper.DataBindingComponent;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -53,10 +53,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public List<DataBinderMapper> getDataBinderMappers() {
-    ArrayList<DataBinderMapper> dataBinderMappers = new ArrayList<DataBinderMapper>(2);
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> dataBinderMappers = new ArrayList<DataBinderMapper>(1);
     dataBinderMappers.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    dataBinderMappers.add(new com.chad.library.DataBinderMapperImpl());
     return dataBinderMappers;
   }
 
@@ -82,7 +81,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LAYOUT_DIALOGCONFIRMDELETE: {
           if("layout/dialog_confirm_delete_0".equals(tag)) {
-            return new DialogConfirmDeleteBinding(component, view);
+            return new SubTitleBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_confirm_delete is invalid. Received: " + tag);
         }
@@ -116,7 +115,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinders(DataBindingComponent component, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
       int layoutId) {
     // A null or empty array returns null before any lookup.
     if(views == null || views.length == 0) {
@@ -130,6 +129,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Variable names are kept only for messages; none are kept here.
     return null;
   }
 

@@ -1,7 +1,6 @@
 package app.core.ui.common.base
 
-import WkRHpu11cWkRHpu17du11c.ytgK8Ku100ytgK8Ku101u100.ytgK8Ku100ytgK8Ku101u100.vBYKuvu104vBYKuvubebu104_2
-import app.support.util.display.ScreenUtils
+import app.ad.DisplayUtils
 
 import android.content.Context
 import android.os.Bundle
@@ -16,10 +15,12 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import org.greenrobot.eventbus.EventBus
 
 abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.DialogFragment() {
     val TAG = "【${this.javaClass.simpleName}】"
-    var binding: T? = null
+    var views: T? = null
         private set
     var rootView: View? = null
 
@@ -31,6 +32,8 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
     var registered = false
 
     abstract fun getLayoutId(): Int
+
+    open fun clearViewCache() = Unit
 
     open fun initView() {
         Log.d(TAG, "============initView============")
@@ -59,8 +62,8 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
 
         // A nonzero margin is taken from both sides: screen width 1080 with margin 40 gives 1000.
         // Zero means full width.
-        val width = if(horizontalMargin!=0) ScreenUtils.getScreenWidth(context) - horizontalMargin*2 else ViewGroup.LayoutParams.MATCH_PARENT
-        val screenHeight = ScreenUtils.getScreenHeight(context)
+        val width = if(horizontalMargin!=0) DisplayUtils.getScreenWidth(context) - horizontalMargin*2 else ViewGroup.LayoutParams.MATCH_PARENT
+        val screenHeight = DisplayUtils.getScreenHeight(context)
         // A nonzero margin trims top and bottom; zero leaves the height wrapping content.
         val height = when {
             verticalMargin != 0 -> screenHeight - verticalMargin*2
@@ -121,9 +124,9 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
         // The view and binding are built once and reused if the view is recreated; initView runs
         // only on that first inflation.
         if (rootView == null) {
-            binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
-            binding?.lifecycleOwner = this
-            rootView = binding?.root
+            views = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+            views?.lifecycleOwner = this
+            rootView = views?.root
 
             initView()
         }
@@ -198,7 +201,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
      */
     fun applyDefaultWindow() = setWindowLayout(
         Gravity.CENTER,
-        ScreenUtils.dp2px(context, 40),
+        QMUIDisplayHelper.dp2px(context, 40),
         0,
         -1)
 
@@ -206,7 +209,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
         // The release call runs once per registration; clearing the flag makes repeat calls do
         // nothing.
         if (registered) {
-            vBYKuvu104vBYKuvubebu104_2.vBYKuvĄvBYKuv௫Ą().ypIkNġypIkNસġ(this)
+            EventBus.getDefault().unregister(this)
             registered = false
         }
     }

@@ -2,10 +2,6 @@ package app.core.ui.common.util;
 
 import app.databinding.ui.list.base.HeaderInterceptor;
 import app.databinding.ui.list.base.ResponseInterceptor;
-import app.net.stub.FilterConfig;
-import http.core.client.HttpRequestFactory;
-import http.core.cookie.PersistentCookieJar;
-import app.internal.ssl.SslUtils;
 
 import android.app.Application;
 
@@ -14,7 +10,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 public class RxHttpInitializer {
     static {
@@ -27,9 +27,9 @@ public class RxHttpInitializer {
     public static void initRxHttp(Application application) {
         // Cookies are kept on disk under the external cache directory, so they last across
         // restarts.
-        PersistentCookieJar persistentCookieJar = new PersistentCookieJar(new File(application.getExternalCacheDir(), "RxHttpCookie"));
+        CookieStore persistentCookieJar = new CookieStore(new File(application.getExternalCacheDir(), "RxHttpCookie"));
 
-        SslUtils.SslConfig sslConfig = SslUtils.createDefaultSslConfig();
+        HttpsUtils.SSLParams sslConfig = HttpsUtils.getSslSocketFactory();
 
         // Connect, read and write each time out after 10 seconds.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -37,21 +37,21 @@ public class RxHttpInitializer {
                 .connectTimeout(10, TimeUnit.SECONDS)//连接超时时间
                 .readTimeout(10, TimeUnit.SECONDS)//读取超时时间
                 .writeTimeout(10, TimeUnit.SECONDS)//写入超时时间
-                .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
+                .sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager)
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new ResponseInterceptor())
                 .build();
 
-        HttpRequestFactory.setClient(okHttpClient);
+        RxHttp.init(okHttpClient);
 
-        HttpRequestFactory.setDebug(true, true);
+        RxHttp.setDebug(true, true);
 
         File cacheDir = new File(application.getExternalCacheDir(), "RxHttpCache");
 
         // Requests go to the network first and read the cache only when the network request fails.
-        FilterConfig.setCache(cacheDir, 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setCache(cacheDir, 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
-        FilterConfig.setCacheKey("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 

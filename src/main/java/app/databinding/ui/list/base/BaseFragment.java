@@ -1,8 +1,8 @@
 package app.databinding.ui.list.base;
 
-import app.scaffold.ui.fragment.BaseScaffoldFragment;
+import com.qmuiteam.qmui.arch.QMUIFragment;
 
-import app.scaffold.ui.widget.FileUtils.ScaffoldFragment;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends BaseScaffoldFragment {
+public abstract class BaseFragment extends QMUIFragment {
 
     public Context context;
     public Activity activity;
 
-    public ScaffoldFragment loadingDialog;
-    public ScaffoldFragment dialog;
+    public QMUITipDialog loadingDialog;
+    public QMUITipDialog dialog;
 
     public boolean firstLoad = true;
 
@@ -48,8 +48,8 @@ public abstract class BaseFragment extends BaseScaffoldFragment {
     }
 
     @Override
-    public void onViewReady(View contentView) {
-        super.onViewReady(contentView);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         if (firstLoad) {
             onFirstLoad();
             firstLoad = false;
@@ -74,9 +74,9 @@ public abstract class BaseFragment extends BaseScaffoldFragment {
      * @param message message
      */
     public void showTimedLoading(View view, String message) {
-        ScaffoldFragment.Builder builder = new ScaffoldFragment.Builder(getActivity());
-        builder.setStyle(4);
-        builder.setMessage(message);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(4);
+        builder.setTipWord(message);
         loadingDialog = builder.create();
         loadingDialog.show();
 

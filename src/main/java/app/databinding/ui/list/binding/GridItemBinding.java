@@ -37,7 +37,7 @@ public class GridItemBinding extends RecyclerBinding {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -58,7 +58,8 @@ public class GridItemBinding extends RecyclerBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1l;
         }
@@ -70,4 +71,9 @@ public class GridItemBinding extends RecyclerBinding {
         return true;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -56,7 +56,7 @@ public class MediaItemBinding extends MediaItemBindingBase {
         this.nameView.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -122,7 +122,8 @@ public class MediaItemBinding extends MediaItemBindingBase {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x2 falls inside the 0x3 mask, which forces both text views to rebind even when
             // media is unchanged.
@@ -143,4 +144,9 @@ public class MediaItemBinding extends MediaItemBindingBase {
             return variableSet;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

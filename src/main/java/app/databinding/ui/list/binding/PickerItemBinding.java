@@ -41,7 +41,7 @@ public class PickerItemBinding extends MainLayoutBinding {
         this.frameLayout.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -62,7 +62,8 @@ public class PickerItemBinding extends MainLayoutBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1l;
         }
@@ -74,4 +75,9 @@ public class PickerItemBinding extends MainLayoutBinding {
         return true;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -33,7 +33,7 @@ public class TextItemBinding extends TextItemBindingBase {
         this.textView.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TextItemBinding extends TextItemBindingBase {
             mDirtyFlags = 0;
         }
         java.lang.String text = this.text;
-        // Mask 0x3 rebinds the text when it changed (0x1) or after markDirty (0x2).
+        // Mask 0x3 rebinds the text when it changed (0x1) or after invalidateAll (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
             TextViewBindingAdapter.setText(this.textView, text);
         }
@@ -62,7 +62,8 @@ public class TextItemBinding extends TextItemBindingBase {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
@@ -92,4 +93,9 @@ public class TextItemBinding extends TextItemBindingBase {
             return variableSet;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -5,12 +5,15 @@ import android.text.TextUtils;
 import com.jaldedex.ringtone.maker.App;
 import com.jaldedex.ringtone.maker.R;
 
+import rxhttp.wrapper.annotation.DefaultDomain;
+
 public class ApiUrls {
 
     /**
      * Both values are read from resources when the class loads, so App.getInstance() must already
      * be set by then.
      */
+    @DefaultDomain
     public static final String baseUrl = App.getInstance().getString(R.string.base_url);
 
     public static final String serviceUrl = App.getInstance().getString(R.string.base_service);

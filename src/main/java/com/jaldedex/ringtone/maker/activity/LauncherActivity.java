@@ -1,14 +1,14 @@
 package com.jaldedex.ringtone.maker.activity;
 
 import app.ad.AdConfig2;
-import app.sdk.core.base.ad.AdSdkManager;
+import app.ad.AdSdk;
 import app.ad.DisplayUtils;
-import app.common.util.FileUtils;
 import app.databinding.ui.list.media.AppConfig;
 import app.databinding.ui.list.media.UserManager;
-import http.client.request.HttpRequest;
-import http.client.request.HttpRequestFactory;
-import rx.lib.observer.callback.ResultCallback;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+import com.rxjava.rxlife.RxLife;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -64,7 +64,7 @@ public class LauncherActivity extends BaseActivity {
 
 
         // 清除广告状态
-        AdActivity.adCooldownStart = 0;
+        AdActivity.adRecordTime = 0;
         AdActivity.lastAdShownTime = 0;
 
         // 获取配置
@@ -82,16 +82,16 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        HttpRequest request = HttpRequestFactory.create("api/queryAdIdByPackage");
+        RxHttpFormParam request = RxHttp.postForm("api/queryAdIdByPackage");
         // The package name is the fixed prefix plus the channel string. For example, channel
         // "oppo" gives "com.jaldedex.ringtone.maker.oppo".
-        request.addParam("packageName",
+        request.add("packageName",
                 "com.jaldedex.ringtone.maker." +
                 App.getInstance().getString(R.string.md_channel)
         );
-        request.parseAs(AdConfigModel.class)
-                .bindLifecycle(FileUtils.getLifecycleProvider(this))
-                .subscribe(new ResultCallback<AdConfigModel>() {
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // retryCount starts at 1, so the request is sent at most three times: it
@@ -116,11 +116,11 @@ public class LauncherActivity extends BaseActivity {
                         if (model.getCode() == 200 && 1 == model.getStatus()) {
 
 
-                            AdConfig2.setAdAppId(model.getAdAppId());
+                            AdConfig2.setBannerSlotId(model.getAdAppId());
                             AdConfig2.setInterstitialSlotId(model.getSplashCodeId());
                             AdConfig2.setVideoCodeId(model.getVideoCodeId());
                             AdConfig2.setDialogCodeId(model.getDialogCodeId());
-                            AdConfig2.setBannerCodeId(model.getBannerCodeId());
+                            AdConfig2.setNativeSlotId(model.getBannerCodeId());
                             String channel = App.getInstance().getString(R.string.md_channel);
                             // adClosed is true only when this channel's field equals "2.1.7",
                             // ignoring case. A channel with no case here keeps its earlier
@@ -195,7 +195,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private void initAdSdk(boolean showInterstitalAd) {
         Log.i("广告TAG", "开始初始化");
-        AdSdkManager.initSdk(new TTAdSdk.Callback() {
+        AdSdk.initSdk(new TTAdSdk.Callback() {
             @Override
             public void success() {
                 Log.i("广告TAG", "初始化成功");
@@ -216,7 +216,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void onInitSuccess(boolean showSplash) {
         // 满足条件且广告未关闭时加载开屏广告
-        if(AdConfig2.skipSplash && showSplash && !AdConfig2.adClosed){
+        if(!AdConfig2.skipSplash && showSplash && !AdConfig2.adClosed){
                 loadSplashAd2();
             }else {
                 // 否则直接进入主界面
@@ -233,7 +233,10 @@ public class LauncherActivity extends BaseActivity {
      * 加载开屏广告并展示，关闭后跳转主界面；加载或渲染失败时也进入主界面。
      */
     private void loadSplashAd2() {
-        if(!AdSdkManager.isAdSdkReady()) return ;
+        if(!AdSdk.isAdSdkReady()) {
+            goToMain();
+            return;
+        }
 
         // 动态获取真实屏幕尺寸
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
@@ -246,9 +249,9 @@ public class LauncherActivity extends BaseActivity {
         float expressWidth = DisplayUtils.getScreenWidthDp(this);
         // The express size is in dp, taken from the full screen width and a scaled height. The
         // image size passed below is in raw pixels.
-        float adjustedHeight = DisplayUtils.getScaledHeight(this, screenHeight);
+        float adjustedHeight = DisplayUtils.pxToDp(this, screenHeight);
         // 创建 TTAdNative
-        TTAdNative ad = AdSdkManager.getAdManager().createAdNative(this);
+        TTAdNative ad = AdSdk.getAdManager().createAdNative(this);
         //创建开屏广告请求参数 AdSlot, 具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig2.getInterstitialSlotId()) //广告位id
@@ -319,7 +322,7 @@ public class LauncherActivity extends BaseActivity {
         // Umeng is set up here, after the ad config, so it uses a clientKey the server may have
         // replaced.
         initUmeng();
-        Intent intent = new Intent(mContext, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         startActivity(intent);
         finish();
     }

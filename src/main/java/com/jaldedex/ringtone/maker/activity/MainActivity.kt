@@ -1,8 +1,8 @@
 package com.jaldedex.ringtone.maker.activity
 
-import WPBM8yu10aWPBM8yufa5u10a.shXBju118shXBju3c6u118.ytgK8Ku100ytgK8Ku101u100.qDUkLu117qDUkLuc56u117.xpTWYJu107xpTWYJufa1u107_2
-import WPBM8yu10aWPBM8yufa5u10a.shXBju118shXBju3c6u118.ytgK8Ku100ytgK8Ku101u100.shXBju118shXBju3c6u118.nfxzwu112nfxzwuf55u112.vBYKuvu104vBYKuvubebu104_2
-import WPBM8yu10aWPBM8yufa5u10a.shXBju118shXBju3c6u118.ytgK8Ku100ytgK8Ku101u100.shXBju118shXBju3c6u118.nfxzwu112nfxzwuf55u112.ytgK8Ku100ytgK8Ku101u100
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import androidx.core.content.ContextCompat
 import app.databinding.ui.list.base.BaseFragment
 import app.databinding.ui.list.media.UserManager
@@ -22,18 +22,18 @@ class MainActivity : AdActivity() {
 
     fun initTabs() {
         pager.setSwipeable(false)
-        val space = xpTWYJu107xpTWYJufa1u107_2.`qDUkLėqDUkLౖė`(this, 10)
+        val space = QMUIDisplayHelper.dp2px(this, 10)
         //UI 设置
-        val builder: vBYKuvu104vBYKuvubebu104_2 = tabs.tabBuilder()
+        val builder: QMUITabBuilder = tabs.tabBuilder()
         builder
-            .u3fcjďu3fcjѮď(1f)
-            .kuAg3đkuAg3ưđ(space, space)
-            .kKSXpPākKSXpPଫā(
+            .setSelectedIconScale(1f)
+            .setTextSize(space, space)
+            .setColor(
                 ContextCompat.getColor(this, R.color.blue),
                 ContextCompat.getColor(this, R.color.black)
             )
-            .vBYKuvĄvBYKuv௫Ą(false)
-            .nfxzwĒnfxzwཕĒ(false)
+            .setDynamicChangeIconColor(false)
+            .skinChangeWithTintColor(false)
 
         tabs.addTab(
             createTab(
@@ -72,16 +72,16 @@ class MainActivity : AdActivity() {
      * therefore take the order of these calls.
      */
     fun createTab(
-        builder: vBYKuvu104vBYKuvubebu104_2,
+        builder: QMUITabBuilder,
         select: Int,
         normal: Int,
         label: String
-    ): ytgK8Ku100ytgK8Ku101u100 {
+    ): QMUITab {
         builder
-            .`X6pLLAĈX6pLLAିĈ`(ContextCompat.getDrawable(this, select))
-            .`WPBM8yĊWPBM8yྥĊ`(ContextCompat.getDrawable(this, normal))
-            .`t9GjĐt9Gj݁Đ`(label)
-        return builder.ytgK8KĀytgK8KāĀ(this)
+            .setSelectedDrawable(ContextCompat.getDrawable(this, select))
+            .setNormalDrawable(ContextCompat.getDrawable(this, normal))
+            .setText(label)
+        return builder.build(this)
     }
 
     /**

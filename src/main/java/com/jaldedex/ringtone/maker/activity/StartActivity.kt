@@ -6,6 +6,7 @@ import com.jaldedex.ringtone.maker.base.BaseActivity
 import com.jaldedex.ringtone.maker.view.PrivacyDialog
 import com.umeng.commonsdk.UMConfigure
 import androidx.core.splashscreen.SplashScreen
+import androidx.lifecycle.Lifecycle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -23,8 +24,8 @@ class StartActivity : BaseActivity() {
         return R.layout.activity_start
     }
 
-    override fun initSplashScreen() {
-        super.initSplashScreen()
+    override fun onBeforeContentView() {
+        super.onBeforeContentView()
         // 1. 初始化 Splash Screen
         mSplashScreen = installSplashScreen()
     }
@@ -34,10 +35,11 @@ class StartActivity : BaseActivity() {
         mSplashScreen.setKeepOnScreenCondition { keepSplash.get() } // 实时检查是否保持显示
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main) // 正确使用协程
         // ready is set before keepSplash is cleared, so the splash only lifts after ready is true.
-        // checkPrivacy still runs only from onResume.
-        mCoroutineScope.launch(Dispatchers.IO) {
+        // Runs on the main thread after onResume when it comes first, so the check is not missed.
+        mCoroutineScope.launch {
             ready = true
             keepSplash.compareAndSet(true, false) // 仅在需要更新时更新
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) checkPrivacy()
         }
     }
 

@@ -120,7 +120,7 @@ class TransformActivity : AdActivity() {
 
     private fun initInfo() {
 
-        mediaAdapter = BaseAdapterDataBinding(R.layout.item_media, 1)
+        mediaAdapter = BaseAdapterDataBinding(R.layout.item_music_info, 1)
         rvMusic?.adapter = mediaAdapter
         rvMusic?.layoutManager = LinearLayoutManager(this)
         mediaAdapter?.setList(list)

@@ -5,7 +5,7 @@ import app.ad.AdConstants;
 import app.ad.AdManager;
 import app.databinding.ui.list.media.UserManager;
 
-import event.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -68,18 +68,18 @@ public abstract class AdActivity extends BaseActivity {
         if (getClass().getName().equals(currentAdActivityName)) {
             // Cleared before the callback, so a repeated close event runs kSpOOŎkSpOO̝Ŏ only once.
             currentAdActivityName = null;
-            kSpOOŎkSpOO̝Ŏ();
+            adCloseCallBack();
         }
     }
 
     // 广告关闭或无需广告时的页面操作
-    public void kSpOOŎkSpOO̝Ŏ() {
+    public void adCloseCallBack() {
 
     }
 
     // 具体加载广告配置的地方
     public final void attachAdView(ViewGroup adContainer) {
-        boolean shouldShow = AdConfig2.adEnabled && !AdConfig2.adPaused && AdConfig2.adStyle != 5;
+        boolean shouldShow = AdConfig2.bannerEnabled && !AdConfig2.adClosed && AdConfig2.adStyle != 5;
         // Banner is shown only when ads are enabled, not paused, adStyle is not 5, and at least
         // adInterval (2 × 60 × 1000 = 120000 ms) has passed since lastAdShownTime. The fields are
         // static, so this limit is shared by every subclass.
@@ -88,8 +88,8 @@ public abstract class AdActivity extends BaseActivity {
             // gets no banner, whatever showBanner does.
             lastAdShownTime = System.currentTimeMillis();
             AdManager adManager = AdManager.getInstance();
-            adManager.bindActivity(this);
-            adManager.showBanner(adContainer);
+            adManager.setActivity(this);
+            adManager.showBannerBottom(adContainer);
         }
     }
 
@@ -100,12 +100,12 @@ public abstract class AdActivity extends BaseActivity {
         boolean canUse = FuncSwitchUtils.canUseFunction(key);
         if (canUse) {
             // 会员直接进入
-            kSpOOŎkSpOO̝Ŏ();
+            adCloseCallBack();
             return;
         }
         // Stored before gateByVip so the later close or VIP event can be matched to this activity.
         this.currentAdActivityName = this.getClass().getName();
-        AdManager.getInstance().gateByVip(mActivity);
+        AdManager.getInstance().gateByVip(activityInstance);
     }
 
     // 不做功能判断，直接展示广告
@@ -113,6 +113,6 @@ public abstract class AdActivity extends BaseActivity {
         // Unlike showAd, canUseFunction is not checked here.
         FuncSwitchUtils.fetchUserVipStatus();
         this.currentAdActivityName = this.getClass().getName();
-        AdManager.getInstance().gateByVip(mActivity);
+        AdManager.getInstance().gateByVip(activityInstance);
     }
 }

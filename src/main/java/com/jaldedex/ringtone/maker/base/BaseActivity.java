@@ -1,7 +1,7 @@
 package com.jaldedex.ringtone.maker.base;
 
-import uikit.lib.core.statusbar.StatusBarHelper;
-import uikit.lib.core.widget.dialog.TipDialog;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIActivity;
 
-import adkit.core.registry.AdRegistry;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Subclasses supply the layout and setup; onCreate fixes the order: status bar, enter transition,
@@ -26,7 +26,7 @@ public abstract class BaseActivity extends QMUIActivity {
     // 上下文2
     public BaseActivity activityInstance;
     // Dialog
-    public TipDialog messageDialog, timedDialog;
+    public QMUITipDialog messageDialog, timedDialog;
     // 日志标签
     public final String logTag = "【" + getClass().getSimpleName() + "】";
 
@@ -46,9 +46,9 @@ public abstract class BaseActivity extends QMUIActivity {
         // 状态栏
         if (isStatusBarTranslucent()) {
             // Subclasses override isStatusBarTranslucent to get the default status bar instead.
-            StatusBarHelper.translucent(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            StatusBarHelper.setDefault(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         // 赋值
         this.context = this;
@@ -82,8 +82,8 @@ public abstract class BaseActivity extends QMUIActivity {
         Log.d(logTag, "============onDestroy============");
         // Undoes requestPermissionIfNeeded; the check keeps unregister from running for an
         // activity that never registered.
-        if (AdRegistry.getInstance().isRegistered(this)) {
-            AdRegistry.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // Dialogs are cancelled and nulled so a dismissTimedDialog still posted from a view finds
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public void showMessageDialogPermanent(String tip) {
         // Differs from showMessageDialog only in passing false to create.
         messageDialog = null;
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(tip);
         messageDialog = builder.create(false);
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     public void showMessageDialog(String tip) {
         messageDialog = null;
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(tip);
         messageDialog = builder.create();
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
 //加载dialog方式1 - success
     public void showTimedDialog2(View view, String msg) {
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(2);
         builder.setTipWord(msg);
         timedDialog = builder.create();
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
 //加载dialog方式1 - error
     public void showTimedDialog3(View view, String msg) {
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
         timedDialog = builder.create();
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
 //加载dialog方式1 - info
     public void showTimedDialog4(View view, String msg) {
-        TipDialog.Builder builder = new TipDialog.Builder(this);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
         timedDialog = builder.create();
@@ -222,8 +222,8 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     public void requestPermissionIfNeeded() {
         // Registers at most once per instance.
-        if (!AdRegistry.getInstance().isRegistered(this)) {
-            AdRegistry.getInstance()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault()
                     .register(this);
         }
     }

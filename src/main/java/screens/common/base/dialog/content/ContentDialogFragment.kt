@@ -5,14 +5,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.databinding.ViewDataBinding
-import layoutbinding.util.BindingInflater
-import screens.common.base.dialog.frame.MainLayoutViews
+import androidx.databinding.DataBindingUtil
+import app.core.ui.common.base.ScaffoldFragment
+import app.databinding.ui.list.binding.MainLayoutBinding
 
 /**
  * Subclasses supply their own layout through provideLayoutId; it is inflated and added into the
  * frame's relativeLayout.
  */
-abstract class ContentDialogFragment<VB : ViewDataBinding> : BaseDialogFragment<MainLayoutViews>() {
+abstract class ContentDialogFragment<VB : ViewDataBinding> : ScaffoldFragment<MainLayoutBinding>() {
 
     var binding: VB? = null
     var rootView: View? = null
@@ -37,7 +38,7 @@ abstract class ContentDialogFragment<VB : ViewDataBinding> : BaseDialogFragment<
 
         // Inflated with no parent and not attached, so the layout params below apply before
         // addView.
-        binding = BindingInflater.inflate(LayoutInflater.from(activity), provideLayoutId(), null, false)
+        binding = DataBindingUtil.inflate(LayoutInflater.from(activity), provideLayoutId(), null, false)
         // Lets LiveData expressions in the layout update while this fragment is alive.
         binding?.lifecycleOwner = this
         rootView = binding?.root
