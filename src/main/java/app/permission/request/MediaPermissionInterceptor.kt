@@ -21,7 +21,7 @@ import com.hjq.permissions.OnPermissionPageCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.PermissionFragment
 import com.hjq.permissions.XXPermissions
-import app.ui.common.ui.dialog.MessageDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 class MediaPermissionInterceptor(private var mTitle: String, private val mContent: String) : OnPermissionInterceptor {
     /** 是否正在申请权限  */
@@ -67,16 +67,16 @@ class MediaPermissionInterceptor(private var mTitle: String, private val mConten
             // path. Only the still-denied permissions are requested.
             launchPermissionFragment(activity, ArrayList(deniedPermissions), callback, isRequesting)
         } else if(specialList.isNotEmpty()) {
-            val editor = MessageDialog.Builder(activity)
+            val editor = QMUIDialog.MessageDialogBuilder(activity)
             editor.setCancelable(false) // 设置按返回键是否取消
             editor.setCanceledOnTouchOutside(false) // 设置点击外部是否取消
             editor.setTitle(mTitle)
             editor.setMessage(mContent)
-            editor.setButton("取消") { dialog, _ ->
+            editor.addAction("取消") { dialog, _ ->
                 dialog.dismiss()
                 callback?.onDenied(specialList, false); //特殊权限
             }
-            editor.setButton("前往授权") { dialog, _ ->
+            editor.addAction("前往授权") { dialog, _ ->
                 dialog.dismiss()
                 // Special permissions are requested first, with this interceptor handling the
                 // result.
@@ -184,16 +184,16 @@ class MediaPermissionInterceptor(private var mTitle: String, private val mConten
         callback: OnPermissionCallback?
     ) {
         if (activity == null) return; if (activity.isFinishing || activity.isDestroyed) return
-        val editor = MessageDialog.Builder(activity)
+        val editor = QMUIDialog.MessageDialogBuilder(activity)
         editor.setCancelable(false) // 设置按返回键是否取消
         editor.setCanceledOnTouchOutside(false) // 设置点击外部是否取消
         editor.setTitle(mTitle)
         editor.setMessage("获取失败或被禁止，请手动授予权限。\n\n" + mContent)
-        editor.setButton("取消") { dialog, _ ->
+        editor.addAction("取消") { dialog, _ ->
             dismissPopup()
             dialog.dismiss()
         }
-        editor.setButton("前往授权") { dialog, _ ->
+        editor.addAction("前往授权") { dialog, _ ->
             dialog.dismiss()
                 XXPermissions.startPermissionActivity(activity, deniedPermissions, object : OnPermissionPageCallback {
                     override fun onGranted() {

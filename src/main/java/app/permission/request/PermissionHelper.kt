@@ -14,7 +14,7 @@ object PermissionHelper {
         val xxPermissions = XXPermissions.with(activity)
             .permission(permissions)
         val permissionString: String =
-            PermissionListUtil.getPermissionString(permissions.toMutableList())
+            PermissionStrings.getPermissionString(permissions.toMutableList())
         xxPermissions
             .interceptor(MediaPermissionInterceptor(permissionString, permissionObjective))
             .request { _, all ->

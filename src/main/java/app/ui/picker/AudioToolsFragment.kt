@@ -18,9 +18,9 @@ import com.jaldedex.ringtone.maker.activity.SpeedActivity
 import com.jaldedex.ringtone.maker.activity.TextActivity
 import com.jaldedex.ringtone.maker.activity.TransformActivity
 import com.jaldedex.ringtone.maker.activity.VoiceActivity
-import com.jaldedex.ringtone.maker.loginAndVip.ui.MineActivity
+import com.jaldedex.ringtone.maker.loginAndVip.ui.UserActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import lib.navigator.core.internal.ActivityNavigator
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 音频工具入口Fragment
@@ -40,7 +40,7 @@ class AudioToolsFragment : BaseFragment() {
     override fun onFirstLoad() {
         val ivMine = requireView().findViewById<ImageView>(R.id.ivMine)
         ivMine.setOnClickListener{
-            ActivityNavigator.start(requireActivity(),MineActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(requireActivity(),UserActivity::class.java, arrayOf())
         }
 
         val ivAudioTry = requireView().findViewById<ImageView>(R.id.ivAudioTry)
@@ -58,19 +58,19 @@ class AudioToolsFragment : BaseFragment() {
 
         val audioCrop = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioCut)
         audioCrop.setOnClickListener{
-            pickerMedia.launch(App.pickerParameter().requestCode(1))
+            pickerMedia.launch(App.audioPickerParameter().requestCode(1))
         }
 
         val audioMix = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioMix)
         audioMix.setOnClickListener{
             // Between two and five files; code 9 passes all of them to MixActivity.
-            pickerMedia.launch(App.pickerParameter().min(2).max(5).requestCode(9))
+            pickerMedia.launch(App.audioPickerParameter().min(2).max(5).requestCode(9))
         }
 
         val audioMerge = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioMerge)
         audioMerge.setOnClickListener{
             // Exactly two files; code 10 passes both to MergeActivity.
-            pickerMedia.launch(App.pickerParameter().min(2).max(2).requestCode(10))
+            pickerMedia.launch(App.audioPickerParameter().min(2).max(2).requestCode(10))
         }
 
         val audioEtract = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioExtraction)
@@ -82,28 +82,28 @@ class AudioToolsFragment : BaseFragment() {
         val audioFormat = requireView().findViewById<ImageView>(R.id.ivAudioFormat)
         audioFormat.setOnClickListener{
             // Up to five files; code 2 passes all of them to TransformActivity.
-            pickerMedia.launch(App.pickerParameter().max(5).requestCode(2))
+            pickerMedia.launch(App.audioPickerParameter().max(5).requestCode(2))
         }
 
         val audioChanger = requireView().findViewById<ImageView>(R.id.ivAudioVoiceChanger)
         audioChanger.setOnClickListener{
-            pickerMedia.launch(App.pickerParameter().requestCode(5))
+            pickerMedia.launch(App.audioPickerParameter().requestCode(5))
         }
 
         val audioSpeed = requireView().findViewById<ImageView>(R.id.ivAudioSpeed)
         audioSpeed.setOnClickListener{
-            pickerMedia.launch(App.pickerParameter().requestCode(6))
+            pickerMedia.launch(App.audioPickerParameter().requestCode(6))
         }
 
         val audioText = requireView().findViewById<ImageView>(R.id.ivAudioTextEdit)
         audioText.setOnClickListener{
-            pickerMedia.launch(App.pickerParameter().requestCode(3))
+            pickerMedia.launch(App.audioPickerParameter().requestCode(3))
         }
 
         val audioTone =  requireView().findViewById<ImageView>(R.id.ivAudioToneConvert)
         audioTone.setOnClickListener{
             // Code 6 routes to SpeedActivity, the same target as the speed button.
-            pickerMedia.launch(App.pickerParameter().requestCode(6))
+            pickerMedia.launch(App.audioPickerParameter().requestCode(6))
         }
     }
 
@@ -113,13 +113,13 @@ class AudioToolsFragment : BaseFragment() {
      */
     fun launchPicker(position: Int) {
         when(position) {
-            0-> pickerMedia.launch(App.pickerParameter().requestCode(1))//裁剪
-            1-> pickerMedia.launch(App.pickerParameter().min(2).max(2).requestCode(10))//拼接
+            0-> pickerMedia.launch(App.audioPickerParameter().requestCode(1))//裁剪
+            1-> pickerMedia.launch(App.audioPickerParameter().min(2).max(2).requestCode(10))//拼接
             // Code 6 routes to SpeedActivity in onAttach.
-            2-> pickerMedia.launch(App.pickerParameter().requestCode(6))//转换
+            2-> pickerMedia.launch(App.audioPickerParameter().requestCode(6))//转换
             3-> pickerMedia.launch(MediaPickerParameter().statusThemeDark().video().requestCode(4))//提取
-            4-> pickerMedia.launch(App.pickerParameter().min(2).max(5).requestCode(9))//混音
-            5-> pickerMedia.launch(App.pickerParameter().requestCode(5))//变声
+            4-> pickerMedia.launch(App.audioPickerParameter().min(2).max(5).requestCode(9))//混音
+            5-> pickerMedia.launch(App.audioPickerParameter().requestCode(5))//变声
         }
     }
 

@@ -26,7 +26,7 @@ class MediaPickerFragment : BaseFragment() {
     }
 
     override fun onFirstLoad() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).WkRHpĜWkRHpŽĜ(R.string.app_name)
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(R.string.app_name)
 
         requireView().findViewById<Button>(R.id.btn_picker1).setOnClickListener {
             onPickImageClick(it)

@@ -17,7 +17,6 @@ import com.moor.imkf.utils.YKFUtils;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.litepal.LitePal;
-import org.litepal.R;
 
 import update.UpdateAppUtils;
 

@@ -59,8 +59,9 @@ class CropActivity : AdActivity(), CropView.Listener {
         }
     }
 
-    override val layoutId: Int
-        get() = 2131427358
+    override fun getLayoutId(): Int {
+        return 2131427358
+    }
 
     override fun init() {
 
@@ -103,7 +104,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             }
 
         findViewById<View>(R.id.viewMusic).setOnClickListener {
-            pickerAudio.launch(App.getAudioPickerParameter())
+            pickerAudio.launch(App.audioPickerParameter())
         }
     }
 
@@ -295,7 +296,7 @@ class CropActivity : AdActivity(), CropView.Listener {
 
     private fun showCropProgress() {
 
-        val dialog = Dialog(mContext, 2131820792).apply {
+        val dialog = Dialog(context, 2131820792).apply {
             setContentView(2131427399)
         }
 
@@ -309,7 +310,7 @@ class CropActivity : AdActivity(), CropView.Listener {
 
         FuncSwitchUtils.recordFuncUse("funcCropSave")
 
-        val outputPath = "${App.getInstance().audioPath2}/${FileUtils.createFileName()}.mp3"
+        val outputPath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
         commandList.append(mMediaModel.path)
@@ -323,7 +324,7 @@ class CropActivity : AdActivity(), CropView.Listener {
 
         val subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                MediaUtils.refreshSystemMedia(mContext, outputPath)
+                MediaUtils.refreshSystemMedia(context, outputPath)
                 // The UI work is wrapped in runOnUiThread, so it reaches the main thread whichever
                 // thread calls back.
                 runOnUiThread {
@@ -349,7 +350,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             override fun onError(message: String) {
                 runOnUiThread {
                     dialog.dismiss()
-                    showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "音频有误或已被处理过！")
+                    showTimedDialog3(findViewById<QMUITopBarLayout>(R.id.topBar), "音频有误或已被处理过！")
                 }
             }
         }
@@ -358,13 +359,13 @@ class CropActivity : AdActivity(), CropView.Listener {
         ffmpegSubscriber = subscriber
 
         RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build())
-            .kuAg3đkuAg3ưđ(subscriber)
+            .subscribe(subscriber)
     }
 
     private fun onSaveClick(view: View) {
         // Under 1000 ms, the division for -t would come out as 0.
         if (endTime - startTime < 1000) {
-            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
+            showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
             return
         }
         PermissionHelper.requestPermission(this, "用于保存音频", object :

@@ -5,7 +5,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldedex.ringtone.maker.R;
-import com.jaldedex.ringtone.maker.ViewIds;
 import com.jaldedex.ringtone.maker.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -21,20 +20,20 @@ public final class FeedbackActivity extends BaseActivity {
     private HashMap viewCache;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_feedback;
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) this.findView(ViewIds.topBar)).w("给点建议");
-        ((QMUITopBarLayout) this.findView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+    public void init() {
+        ((QMUITopBarLayout) this.findView(R.id.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout) this.findView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((TextView) this.findView(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();

@@ -1,8 +1,7 @@
 package com.jaldedex.ringtone.maker.activity
 
 import android.content.Context
-import app.common.util.FileUtils
-import app.databinding.ui.list.ad.AdManager
+import app.ad.AdSdk
 import app.databinding.ui.list.media.ApiUrls
 import com.jaldedex.ringtone.maker.R.id
 import com.jaldedex.ringtone.maker.base.BaseActivity
@@ -10,10 +9,11 @@ import com.jaldedex.ringtone.maker.loginAndVip.model.ChannelIdConfig
 import com.jaldedex.ringtone.maker.loginAndVip.model.PolicyInfoModel
 import com.jaldedex.ringtone.maker.view.ProgressWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import net.http.callback.ResultCallback
-import net.http.request.HttpRequestFactory
-import org.litepal.R
-import support.ext.activity.internal.ActivityStarter
+import com.jaldedex.ringtone.maker.R
+import com.rxjava.rxlife.RxLife
+import org.jetbrains.anko.internals.AnkoInternals
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.parse.SimpleParser
 
 class PrivacyActivity : BaseActivity() {
 
@@ -71,12 +71,12 @@ class PrivacyActivity : BaseActivity() {
     private fun requestPolicyInfo() {
         // The dialog is dismissed in both the result and the error branch.
         showMessageDialog("加载中...")
-        val request = HttpRequestFactory.postForm("api/getPolicyInfo")
-        request.addParam("umengid", "com.jaldedex.ringtone.maker")
-        request.addParam("channelId", ChannelIdConfig.getValue())
-        request.setCallback(object :
-            ResultCallback<PolicyInfoModel>() {
-        }).setAdNoticeOpen(FileUtils.loadNoticeState(this))
+        val request = RxHttp.postForm("api/getPolicyInfo")
+        request.add("umengid", "com.jaldedex.ringtone.maker")
+        request.add("channelId", ChannelIdConfig.getValue())
+        request.asParser(object :
+            SimpleParser<PolicyInfoModel>() {
+        }).to(RxLife.toMain(this))
             .subscribe({
                 dismissMessageDialog()
                 println("onNext: $it")
@@ -105,7 +105,7 @@ class PrivacyActivity : BaseActivity() {
         webView.evaluateJavascript("textModify('" + getString(R.string.app_name) + "')") {}
         webView.evaluateJavascript("setVipContent('全能音乐编辑，专业音频剪辑，一键制作音频，无广告打扰')") {}
         // The extra notice item is added only when opNoticeState() is true.
-        if (AdManager.opNoticeState()) {
+        if (AdSdk.isAdNoticeOpen()) {
             webView.evaluateJavascript("setNotice('" + "6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低" + "')") {}
         }
         // The contact line is added only when this string resource equals "xiaomi".
@@ -119,7 +119,7 @@ class PrivacyActivity : BaseActivity() {
         fun launch(context: Context?, type: Int) {
             // A null context makes launch do nothing.
             context ?: return
-            ActivityStarter.startActivity(context, PrivacyActivity::class.java, "type" to type)
+            AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf("type" to type))
         }
     }
 }

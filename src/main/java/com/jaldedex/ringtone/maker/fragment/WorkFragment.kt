@@ -1,13 +1,13 @@
 package com.jaldedex.ringtone.maker.fragment
 
 import app.databinding.ui.list.base.BaseFragment
-import app.databinding.ui.list.base.BaseDialogFragment.OnViewClickListener
+import screens.common.base.dialog.content.ContentDialogFragment.OnViewClickListener
 import app.audio.ui.PrivacyTipFragment
-import lib.core.common.base.file.FileUtils
+import app.core.ui.common.util.FileUtils
 import app.databinding.ui.list.media.UserManager
 import app.permission.request.PermissionHelper
 import app.permission.request.PermissionHelper.PermissionCallback
-import lib.ui.common.widget.dialog.MessageDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import android.Manifest
 import android.media.RingtoneManager
@@ -27,8 +27,8 @@ import com.jaldedex.ringtone.maker.App
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.adapter.WorkAdapter
 import com.jaldedex.ringtone.maker.loginAndVip.model.UserEvent
-import com.jaldedex.ringtone.maker.loginAndVip.ui.LoginIndexActivity
-import com.jaldedex.ringtone.maker.loginAndVip.ui.MineActivity
+import com.jaldedex.ringtone.maker.loginAndVip.ui.RegisterActivity
+import com.jaldedex.ringtone.maker.loginAndVip.ui.UserActivity
 
 import kotlinx.android.synthetic.main.fragement_musiclist.*
 
@@ -54,7 +54,7 @@ class WorkFragment : BaseFragment() {
             when (view.id) {
                 R.id.tv_title -> {
                     PermissionHelper.requestPermission(
-                        mActivity,
+                        activity,
                         "用于设置铃声",
                         object : PermissionCallback {
                             // 权限请求成功
@@ -62,11 +62,11 @@ class WorkFragment : BaseFragment() {
                                 // The item is read when permission is granted, using the position
                                 // captured at the click.
                                 val model: MediaModel = mAdapter.getItem(position)
-                                val uri = MediaUtils.getUri(mContext, model.path)
+                                val uri = MediaUtils.getUri(context, model.path)
                                 // This writes a system setting, which is why WRITE_SETTINGS is
                                 // requested first.
                                 RingtoneManager.setActualDefaultRingtoneUri(
-                                    mContext,
+                                    context,
                                     RingtoneManager.TYPE_RINGTONE,
                                     uri
                                 )
@@ -84,7 +84,7 @@ class WorkFragment : BaseFragment() {
         }
         mAdapter.setOnItemLongClickListener { _, _, position ->
             val dialogAction = BottomSheetDialog(
-                mContext,
+                context,
                 R.style.yxq_BottomSheetDialogStyle
             )
             dialogAction.setContentView(R.layout.dialog_mine_share)
@@ -96,15 +96,16 @@ class WorkFragment : BaseFragment() {
                 if (dialogAction.isShowing) {
                     dialogAction.cancel()
                     val model: MediaModel = mAdapter.getItem(position)
-                    val builder = MessageDialog.Builder(mContext)
-                    // The title is the name before its first dot, e.g. "song.mp3" gives "song".
-                    builder.setTitle(model.name.substring(0, model.name.indexOf(".")))
-                    builder.addButton("取消") { dialog, _ ->
+                    val builder = QMUIDialog.EditTextDialogBuilder(context)
+                    // The title is the name before its first dot, e.g. "song.mp3" gives "song"; a
+                    // name without a dot is shown whole.
+                    builder.setTitle(model.name.substringBefore("."))
+                    builder.addAction("取消") { dialog, _ ->
                         dialog.dismiss()
                     }
-                    builder.addButton("确定"
+                    builder.addAction("确定"
                     ) { dialog, _ ->
-                        val str = builder.inputView.text.toString()
+                        val str = builder.editText.text.toString()
                         // An empty name keeps the dialog open and only shows a hint.
                         if (str.isEmpty()) {
                             Toast.makeText(requireActivity(), "请输入名称", Toast.LENGTH_SHORT)
@@ -112,13 +113,18 @@ class WorkFragment : BaseFragment() {
                         } else {
                             dialog.dismiss()
                             // The new path is audioPath + "/" + input + the old extension, e.g.
-                            // input "ring" on "song.mp3" gives audioPath/ring.mp3.
-                            val file = FileUtils.createFile(
+                            // input "ring" on "song.mp3" gives audioPath/ring.mp3 (no extension
+                            // when the old name has none).
+                            val file = FileUtils.renameFile(
                                 model.path,
-                                App.getContext().audioPath + "/" + str + model.name.substring(
-                                    model.name.indexOf(".")
+                                App.getInstance().audioPath2 + "/" + str + model.name.removePrefix(
+                                    model.name.substringBefore(".")
                                 )
                             )
+                            if (file == null) {
+                                Toast.makeText(requireActivity(), "重命名失败", Toast.LENGTH_SHORT).show()
+                                return@addAction
+                            }
                             // The model takes the created file's name and path so the row and
                             // later actions use the new file.
                             model.name = file.name
@@ -135,8 +141,8 @@ class WorkFragment : BaseFragment() {
                     dialogAction.cancel()
                     val tipDialog = PrivacyTipFragment.newInstance()
                     activity?.let { tipDialog.showIn(it) }
-                    tipDialog.dialog(object : OnViewClickListener {
-                        override fun onViewClick(v: View?) {
+                    tipDialog.setOnViewClickListener(object : OnViewClickListener {
+                        override fun onViewClick(view: View) {
                             // Deletion runs only after the tip dialog's button is pressed; the
                             // empty state is refreshed so removing the last item shows the empty
                             // view.
@@ -159,15 +165,15 @@ class WorkFragment : BaseFragment() {
             false
         }
         // Comments on this line cover the list setup that follows.
-        recycler_work.layoutManager = LinearLayoutManager(mContext)
+        recycler_work.layoutManager = LinearLayoutManager(context)
         (recycler_work.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_work.adapter = mAdapter
     }
 
     fun loadData() {
         MediaUtils.loadMedia(
-            mActivity,
-            path = App.getContext().audioPath
+            activity,
+            path = App.getInstance().audioPath2
         ) { data ->
             mAdapter.setNewInstance(list = data)
             // empty_work is hidden on both load paths before the list or the empty view is chosen.
@@ -180,11 +186,11 @@ class WorkFragment : BaseFragment() {
         // Registering here lets doEventMessage receive UserEvent.
         registerEventBus()
         ivMine.setOnClickListener {
-            requireActivity().startActivity<MineActivity>()
+            requireActivity().startActivity<UserActivity>()
         }
         // 登录
         tvLogin.setOnClickListener {
-            LoginIndexActivity.start(context, false)
+            RegisterActivity.start(context, false)
         }
     }
 
@@ -197,7 +203,7 @@ class WorkFragment : BaseFragment() {
      */
     fun updateLoginButton() {
         // The login button is shown only while no user is logged in.
-        if (UserManager.getUser().isLogin()) {
+        if (UserManager.getInstance().isLogin()) {
             tvLogin.visibility = View.GONE
         } else {
             tvLogin.visibility = View.VISIBLE
@@ -243,7 +249,7 @@ class WorkFragment : BaseFragment() {
             }
             // The list is read only with all-files access; without it the list is hidden and the
             // empty view shown, even if items were loaded before.
-            if (XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (XXPermissions.isGranted(context, Permission.MANAGE_EXTERNAL_STORAGE)) {
                 loadData()
             } else {
                 empty_work.hide()
