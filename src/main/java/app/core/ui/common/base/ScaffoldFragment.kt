@@ -22,7 +22,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
     val TAG = "【${this.javaClass.simpleName}】"
     var views: T? = null
         private set
-    var rootView: View? = null
+    var frameView: View? = null
 
     private var context: Context? = null
     val attachedContext: Context? get() = context
@@ -123,17 +123,17 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
         preInit()
         // The view and binding are built once and reused if the view is recreated; initView runs
         // only on that first inflation.
-        if (rootView == null) {
+        if (frameView == null) {
             views = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
             views?.lifecycleOwner = this
-            rootView = views?.root
+            frameView = views?.root
 
             initView()
         }
         // A reused root may still be attached to its previous parent; detaching it avoids the
         // "child already has a parent" error when it is added again.
-        rootView?.let { (it.parent as? ViewGroup)?.removeView(it) }
-        return rootView
+        frameView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        return frameView
     }
 
     override fun onDestroy() {

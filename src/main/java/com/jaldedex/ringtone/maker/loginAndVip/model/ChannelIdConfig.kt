@@ -28,7 +28,7 @@ object ChannelIdConfig {
     @JvmStatic
     fun getValue(): Int? {
         val activity = App.getInstance()
-        val channelKey = activity.getString(R.string.common_key)
+        val channelKey = activity.getString(R.string.md_channel)
         return values[channelKey]
     }
 }

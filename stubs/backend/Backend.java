@@ -1,0 +1,250 @@
+// Stand-in for the app's backend (the server behind R.string.base_url), which can't be had here:
+// a small HTTP server on 127.0.0.1 (JDK's com.sun.net.httpserver) with the endpoints the app calls
+// and its state in memory. The start run and the tests start it. Config answers are plain values
+// that keep the VIP gate in force; billing answers unpaid, and only a test's own call
+// (makeVip) makes a user VIP. The auth API's form values are RSA-encrypted for the real server and
+// can't be read here: those calls are answered for the user signed in on the session cookie.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import app.databinding.ui.list.media.ApiSigner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Backend {
+    /** The port R.string.base_url names. */
+    public static final int PORT = 18766;
+    private static Backend instance;
+
+    /** One request as the server received it. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    private static class Account {
+        String id, username, passwordHash, nickName, loginType;
+        int isVip;
+        String vipType = "", vipDay = "", vipExpire = "";
+    }
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private String latestVersion = "2.1.7";
+    private String latestNotes = "";
+
+    private Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once per process and returns it. */
+    public static synchronized Backend start() {
+        if (instance == null) {
+            try {
+                instance = new Backend();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in cannot listen on " + PORT, e);
+            }
+        }
+        return instance;
+    }
+
+    /** The requests received so far, oldest first. */
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** Forgets the requests and all accounts. */
+    public synchronized void reset() {
+        requests.clear();
+        accounts.clear();
+        sessions.clear();
+        latestVersion = "2.1.7";
+        latestNotes = "";
+    }
+
+    /** A test's own call: the user becomes a VIP (member type, remaining days). */
+    public synchronized void makeVip(String username, String vipType, String vipDay) {
+        Account a = accounts.get(username);
+        a.isVip = 1;
+        a.vipType = vipType;
+        a.vipDay = vipDay;
+    }
+
+    /** A test's own call: the newest version the version check reports. */
+    public synchronized void setLatestVersion(String versionName, String notes) {
+        latestVersion = versionName;
+        latestNotes = notes;
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+        params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        requests.add(new Request(path, params));
+        Account session = sessionAccount(ex);
+        JsonObject out;
+        switch (path) {
+            case "api/queryAdIdByPackage":
+                out = adConfig();
+                break;
+            case "api/querySwitchByPackage":
+                out = ok();
+                JsonObject data = new JsonObject();
+                data.addProperty("if_need_vip", true);
+                data.addProperty("payMethod", 1);
+                data.addProperty("wxPayMethod", 1);
+                data.addProperty("payReferer", "http://127.0.0.1:" + PORT + "/");
+                out.add("data", data);
+                break;
+            case "api/querySupportQq":
+                out = ok();
+                out.addProperty("obj", "800012345");
+                break;
+            case "api/appIsRenew":
+                JsonObject update = new JsonObject();
+                update.addProperty("versionName", latestVersion);
+                update.addProperty("renewContent", latestNotes);
+                update.addProperty("appName", "铃声制作");
+                update.addProperty("apkUrl", "http://127.0.0.1:" + PORT + "/download/app.apk");
+                update.addProperty("isRenew", 0);
+                out = signed(update);
+                break;
+            case "api/userIsVip":
+                out = session == null ? fail("请先登录") : signed(userJson(session));
+                break;
+            default:
+                out = fail("unknown endpoint " + path);
+        }
+        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private JsonObject adConfig() {
+        JsonObject o = ok();
+        o.addProperty("status", 1);
+        o.addProperty("adAppId", "5001121");
+        o.addProperty("splashCodeId", "887382976");
+        o.addProperty("videoCodeId", "945000001");
+        o.addProperty("dialogCodeId", "945000002");
+        o.addProperty("bannerCodeId", "945000003");
+        o.addProperty("closeAd", 0);
+        o.addProperty("vacationNormal", 1);
+        o.addProperty("adGeneralMode", 1);
+        o.addProperty("isShowSplashAd", 1);
+        return o;
+    }
+
+    /** An auth API answer: the data as a string and its signature, which the app checks. */
+    private JsonObject signed(JsonObject data) {
+        JsonObject o = ok();
+        String s = data.toString();
+        o.addProperty("data", s);
+        o.addProperty("objKey", ApiSigner.sign(s));
+        return o;
+    }
+
+    private JsonObject userJson(Account a) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", a.id);
+        u.addProperty("username", a.username);
+        u.addProperty("nickName", a.nickName);
+        u.addProperty("loginType", a.loginType);
+        u.addProperty("isVip", a.isVip);
+        u.addProperty("vipType", a.vipType);
+        u.addProperty("vipDay", a.vipDay);
+        u.addProperty("vipExpire", a.vipExpire);
+        return u;
+    }
+
+    private Account sessionAccount(HttpExchange ex) {
+        List<String> cookies = ex.getRequestHeaders().get("Cookie");
+        if (cookies == null) {
+            return null;
+        }
+        for (String header : cookies) {
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("session") && sessions.containsKey(kv[1])) {
+                    return accounts.get(sessions.get(kv[1]));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs the account in on a new session cookie. */
+    private void startSession(HttpExchange ex, Account a) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, a.username);
+        ex.getResponseHeaders().add("Set-Cookie", "session=" + token + "; Path=/");
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("msg", "success");
+        return o;
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", -1);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static Map<String, String> parseForm(String s) throws IOException {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String pair : s.split("&")) {
+            String[] kv = pair.split("=", 2);
+            m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
