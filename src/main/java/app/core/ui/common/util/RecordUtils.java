@@ -54,7 +54,7 @@ public class RecordUtils {
     }
 
     public String generateFileName() {
-        fileName = FileUtils.createBaseName()+".aac";
+        fileName = FileUtils.generateName()+".aac";
 
         return fileName;
     }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.databinding.ui.list.util.FileUtils;
+import app.core.ui.common.util.FileUtils;
 import com.doris.media.picker.model.MediaModel;
 
 public class MediaItemBinding extends MediaItemBindingBase {
@@ -97,7 +97,7 @@ public class MediaItemBinding extends MediaItemBindingBase {
                 mediaDurationTransform = ("长度:") + (mediaDurationTransform);
 
                 // read FileUtils.getFileType(media.path)
-                fileTypeTransformMediaPath = FileUtils.getFileType(mediaPath);
+                fileTypeTransformMediaPath = FileUtils.getFileExtension(mediaPath);
 
                 // read ((("长度:") + (media.durationTransform)) + ("  类型:")) + (FileUtils.getFileType(media.path))
                 mediaDurationTransform = ((((mediaDurationTransform)  + ("  类型:"))) + (fileTypeTransformMediaPath));

@@ -10,7 +10,7 @@ import com.jaldedex.ringtone.maker.entity.TransformTypeModel;
 
 import java.util.List;
 
-import lib.resource.util.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Format picker list; the first entry starts selected.
@@ -38,10 +38,10 @@ public class AudioTransformTypeAdapter extends BaseCheckPositionAdapter<Transfor
         // the unchecked style, so recycled views lose the highlight.
         if (getItemPosition(item) == getBaseCheckPosition()) {
             title.setBackgroundResource(R.drawable.vi_item_audio_type_check_bg);
-            title.setTextColor(ResourceUtils.getColor(getContext(), com.bytedance.sdk.openadsdk.R.color.white));
+            title.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             title.setBackgroundResource(R.drawable.vi_item_audio_type_uncheck_bg);
-            title.setTextColor(ResourceUtils.getColor(getContext(), R.color.color_333333));
+            title.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
         }
 
     }

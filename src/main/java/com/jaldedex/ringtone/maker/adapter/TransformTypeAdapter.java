@@ -10,7 +10,7 @@ import com.jaldedex.ringtone.maker.entity.TransformTypeModel;
 
 import java.util.List;
 
-import lib.resource.util.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same rows as AudioTransformTypeAdapter, but the default list comes from getFormatsWithPcm(). The
@@ -33,10 +33,10 @@ public class TransformTypeAdapter extends BaseCheckPositionAdapter<TransformType
         // Every row sets both styles, so recycled views never keep a stale highlight.
         if (getItemPosition(item) == getBaseCheckPosition()) {
             title.setBackgroundResource(R.drawable.vi_item_audio_type_check_bg);
-            title.setTextColor(ResourceUtils.getColor(getContext(), com.bytedance.sdk.openadsdk.R.color.white));
+            title.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             title.setBackgroundResource(R.drawable.vi_item_audio_type_uncheck_bg);
-            title.setTextColor(ResourceUtils.getColor(getContext(), R.color.color_333333));
+            title.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
         }
     }
 }
