@@ -113,7 +113,8 @@ public final class XXPermissions {
     static boolean granted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
+                // The primary external storage, named so that hosts without a storage list work.
+                return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
             }
             // Before Android 11 all-files access means the two storage permissions.
             return granted(context, "android.permission.READ_EXTERNAL_STORAGE")
