@@ -1,0 +1,22 @@
+// Stand-in for the Pangle (CSJ) ad SDK's CSJAdError (com.pangle.cn:ads-sdk-pro, vendor repository
+// only): why a splash ad failed.
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+
+    private final int code;
+    private final String msg;
+
+    CSJAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
