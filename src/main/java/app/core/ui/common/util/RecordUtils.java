@@ -54,7 +54,7 @@ public class RecordUtils {
     }
 
     public String generateFileName() {
-        fileName = FileUtils.createBaseName()+".aac";
+        fileName = FileUtils.generateName()+".aac";
 
         return fileName;
     }
@@ -80,8 +80,9 @@ public class RecordUtils {
             recording = true;
             return true;
 
-        } catch (IOException e) {
-            // Releases the half-built recorder so no instance is held after a failed prepare.
+        } catch (IOException | RuntimeException e) {
+            // Releases the half-built recorder so no instance is held after a failed prepare or
+            // start (start throws IllegalStateException when the microphone can't be opened).
             recorder.reset();
             recorder.release();
             recorder = null;

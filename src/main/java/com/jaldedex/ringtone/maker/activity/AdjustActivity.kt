@@ -19,20 +19,20 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.result.contract.MediaPickerContract
+import com.doris.media.picker.utils.MediaUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jaldedex.ringtone.maker.App
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.adapter.AdjustAdapter
-import com.jaldedex.ringtone.maker.base.BaseActivity
-import com.jaldedex.ringtone.maker.util.NameGenerator
-import com.jaldedex.ringtone.maker.util.PermissionUtils
+import com.jaldedex.ringtone.maker.ad.AdActivity
 import com.jaldedex.ringtone.maker.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import lib.media.common.base.util.TimeUtils
+import app.core.ui.common.util.FileUtils
+import app.permission.request.PermissionHelper
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
@@ -44,10 +44,11 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("SetTextI18n")
-class AdjustActivity : BaseActivity(), CropView.Listener {
+class AdjustActivity : AdActivity(), CropView.Listener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_adjust
+    override fun getLayoutId(): Int {
+        return R.layout.activity_adjust
+    }
 
     private lateinit var mMediaModel: MediaModel
 
@@ -73,7 +74,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             if (isTracking) return
             val currentPosition = player.currentPosition
             if (player.isPlaying && currentPosition < endTime) {
-                findViewById<TextView>(R.id.tv_play).text = "播放：${TimeUtils.formatTimeString(currentPosition)}"
+                findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatTime(currentPosition)}"
                 // SeekBar progress is relative to the crop start. With startTime 5000 and a
                 // position of 12000, progress is 7000.
                 findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - startTime
@@ -81,7 +82,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
                 if (player.isPlaying) player.pause()
                 player.seekTo(startTime)
                 findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
-                findViewById<TextView>(R.id.tv_play).text = "播放：${TimeUtils.formatTimeString(startTime)}"
+                findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatTime(startTime)}"
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
@@ -122,7 +123,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
         }
     }
 
-    override fun initView() {
+    override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("参数调整")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
@@ -156,13 +157,13 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             }
         }
         findViewById<LinearLayout>(R.id.btn_reselect).setOnClickListener {
-            select.launch(App.pickerOptions())
+            select.launch(App.audioPickerParameter())
         }
-        setupAdView(findViewById<FrameLayout>(R.id.native_ad_container))
+        attachAdView(findViewById<FrameLayout>(R.id.native_ad_container))
     }
 
-    override fun onAfterInit() {
-        super.onAfterInit()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posted so it runs after the current initialization pass on the main thread, using
         // whatever times and rate texts are set by then.
         findViewById<QMUITopBarLayout>(R.id.topBar).post(Runnable {
@@ -202,7 +203,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             // The flag limits this setup to once per source; choosing a different file clears it
             // first.
             if(!isPrepared) {
-                val duration = TimeUtils.formatTimeString(player.duration)
+                val duration = MediaUtils.formatTime(player.duration)
                 findViewById<TextView>(R.id.tv_crop).text = "已选：${duration}"
                 findViewById<TextView>(R.id.tv_play).text = "播放：00:00"
                 findViewById<TextView>(R.id.tv_all).text = "全部：${duration}"
@@ -234,7 +235,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
 
         findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tv_time1).text = TimeUtils.formatTimeString(progress)
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(progress)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 isTracking = true
@@ -259,23 +260,23 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             // The ffmpeg -ss and -t values below are whole seconds from integer division, so a
             // selection under 1000 ms would give a length of 0.
             if(endTime - startTime < 1000) {
-                showWarnOnView(findViewById(R.id.topBar), "裁剪时长最短1秒钟")
+                showTimedDialog4(findViewById(R.id.topBar), "裁剪时长最短1秒钟")
             } else {
-                val callback: PermissionUtils.PermissionCallback = object : PermissionUtils.PermissionCallback {
+                val callback: PermissionHelper.PermissionCallback = object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
-                        processAfterPermission()
+                        showAdImmediately()
                     }
                 }
-                PermissionUtils.requestPermission(this, callback, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                PermissionHelper.requestPermission(this, "用于保存音频", callback, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
         }
     }
 
     private fun processAudio() {
-        showProgressDialog("调整中")
+        showMessageDialog("调整中")
         // Each run writes a newly generated name under the audio directory, and ffmpeg picks the
         // output format from the .mp3 extension.
-        val path = App.getContext().audioDir() + "/" + NameGenerator.generateName() + ".mp3"
+        val path = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + ".mp3"
         val command = RxFFmpegCommandList().apply {
             append("-i")//输入文件
             append(mMediaModel.path)//数据来源
@@ -288,16 +289,16 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             append("-ar")//音频采样率
             append(findViewById<QMUIAlphaTextView>(R.id.qtv_ar).text.toString())
             append("-ab")//音频比特率
-            // Only the number is kept, so "128 kbit/s" is passed as "128".
-            append(findViewById<QMUIAlphaTextView>(R.id.qtv_ab).text.toString().replace(" kbit/s", ""))
+            // The number is kept with ffmpeg's kilo suffix, so "128 kbit/s" is passed as "128k".
+            append(findViewById<QMUIAlphaTextView>(R.id.qtv_ab).text.toString().replace(" kbit/s", "k"))
 
             append(path)//输出文件
         }
         processSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                dismissProgressDialog()
+                dismissMessageDialog()
                 // The new file is scanned so other apps can see it before this screen closes.
-                TimeUtils.scanFile(activityContext, path)
+                MediaUtils.refreshSystemMedia(context, path)
                 Toast.makeText(this@AdjustActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -311,11 +312,11 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                dismissProgressDialog()
-                showTipOnView(findViewById(R.id.topBar), "音频有误或已被处理过！")
+                dismissMessageDialog()
+                showTimedDialog3(findViewById(R.id.topBar), "音频有误或已被处理过！")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).k(processSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(processSubscriber)
     }
 
     override fun onUpdateTime(startTime: Int, endTime: Int) {
@@ -329,9 +330,9 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
             this.endTime = endTime
         }
         // Shows the selection length. For 3000 to 15000 ms, that is 12 seconds.
-        findViewById<TextView>(R.id.tv_time2).text = TimeUtils.formatTimeString(this.endTime - this.startTime)
+        findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(this.endTime - this.startTime)
         findViewById<TextView>(R.id.tv_crop).text = "已选：${findViewById<TextView>(R.id.tv_time2).text}"
-        findViewById<TextView>(R.id.tv_play).text = "播放：${TimeUtils.formatTimeString(this.startTime)}"
+        findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatTime(this.startTime)}"
         // The SeekBar spans only the selection, matching the relative progress used elsewhere.
         findViewById<SeekBar>(R.id.sb_music).max = this.endTime - this.startTime
     }
@@ -358,10 +359,10 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
                 "24000",
                 "22050",
                 "16000",
-                "12050",
+                "11025",
                 "8000",
             ))
-            adapter.P { _, _, pos -> adapter.selectItem(pos) }
+            adapter.setOnItemClickListener { _, _, pos -> adapter.selectItem(pos) }
             sampleRateDialog?.findViewById<RecyclerView>(R.id.recycler_adjust)?.layoutManager = LinearLayoutManager(this)
             sampleRateDialog?.findViewById<RecyclerView>(R.id.recycler_adjust)?.adapter = adapter
             sampleRateDialog?.dismissWithAnimation = true
@@ -409,7 +410,7 @@ class AdjustActivity : BaseActivity(), CropView.Listener {
                 "192 kbit/s",
                 "256 kbit/s",
             ))
-            adapter.P { _, _, pos -> adapter.selectItem(pos) }
+            adapter.setOnItemClickListener { _, _, pos -> adapter.selectItem(pos) }
             bitrateDialog?.findViewById<RecyclerView>(R.id.recycler_adjust)?.layoutManager = LinearLayoutManager(this)
             bitrateDialog?.findViewById<RecyclerView>(R.id.recycler_adjust)?.adapter = adapter
             bitrateDialog?.dismissWithAnimation = true

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import app.audio.ui.ImageFragment
-import com.common.lib.base.util.FileUtils
+import app.core.ui.common.util.FileUtils
 import app.permission.request.PermissionHelper
 
 import cn.jzvd.Jzvd
@@ -89,11 +89,11 @@ class AudioActivity : AdActivity(), CropView.Listener {
                 }
                 mediaPlayer.seekTo(startTime)
                 findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.drawable.ic_play_black_24dp)
-                findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatDuration(startTime)
+                findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatTime(startTime)
                 findViewById<SeekBar>(R.id.sbMusic).progress = 0
                 return
             }
-            findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatDuration(currentPosition)
+            findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatTime(currentPosition)
             println("currentPosition =========================:  $currentPosition")
             // Progress is relative to the crop start. With startTime 5000 and position 7000, the
             // bar shows 2000.
@@ -185,7 +185,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             // cropReady makes this setup run at most once per activity. It sets endTime to the
             // full duration and gives the crop view the same total.
             if (!cropReady) {
-                val totalTime = MediaUtils.formatDuration(mediaPlayer.duration)
+                val totalTime = MediaUtils.formatTime(mediaPlayer.duration)
                 findViewById<TextView>(R.id.tvCropTime).text = totalTime
                 findViewById<TextView>(R.id.tvCheckEndTime).text = totalTime
                 findViewById<TextView>(R.id.tvCheckStartTime).text = "00:00"
@@ -218,7 +218,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         }
         findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tvPlayTime).text = MediaUtils.formatDuration(progress)
+                findViewById<TextView>(R.id.tvPlayTime).text = MediaUtils.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -319,11 +319,11 @@ class AudioActivity : AdActivity(), CropView.Listener {
         if (endTime != end) {
             endTime = end
         }
-        findViewById<TextView>(R.id.tvTotalTime).text = MediaUtils.formatDuration(endTime - startTime)
-        findViewById<TextView>(R.id.tvCheckEndTime).text = MediaUtils.formatDuration(endTime)
+        findViewById<TextView>(R.id.tvTotalTime).text = MediaUtils.formatTime(endTime - startTime)
+        findViewById<TextView>(R.id.tvCheckEndTime).text = MediaUtils.formatTime(endTime)
 
         findViewById<TextView>(R.id.tvCropTime).text = findViewById<TextView>(R.id.tvTotalTime).text
-        findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatDuration(startTime)
+        findViewById<TextView>(R.id.tvProgressTime).text = MediaUtils.formatTime(startTime)
         findViewById<TextView>(R.id.tvCheckStartTime).text = findViewById<TextView>(R.id.tvProgressTime).text
 
         // From here on, sbMusic spans only the crop window, replacing the full duration set when
@@ -343,10 +343,10 @@ class AudioActivity : AdActivity(), CropView.Listener {
 
     private fun cutAudio() {
         val imageFragment = ImageFragment.newInstance()
-        imageFragment.showIn(mActivity)
+        imageFragment.showIn(activityInstance)
         // The lowercase type is used both as the file extension and in the command arguments.
         val transType = transformType.type.lowercase(Locale.getDefault())
-        val savePath = "${App.instance.audioPath2}/${FileUtils.generateFileName()}.$transType"
+        val savePath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.$transType"
         val commend = RxFFmpegCommandList()
         commend.append("-i")
         commend.append(mediaModel.path)
@@ -380,7 +380,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         println("\n\n==================cmd：${commend}\n\n")
         convertSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                MediaUtils.refreshMedia(context, savePath)
+                MediaUtils.refreshSystemMedia(context, savePath)
                 // UI work from the converter callbacks is posted to the main thread.
                 runOnUiThread {
                     imageFragment.dismissSafely()

@@ -16,17 +16,17 @@ import android.widget.Toast
 
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.result.contract.MediaPickerContract
+import com.doris.media.picker.utils.MediaUtils
 import com.jaldedex.ringtone.maker.App
 import com.jaldedex.ringtone.maker.R
-import com.jaldedex.ringtone.maker.base.BaseActivity
-import com.jaldedex.ringtone.maker.util.NameGenerator
-import com.jaldedex.ringtone.maker.util.PermissionUtils
+import com.jaldedex.ringtone.maker.ad.AdActivity
 import com.jaldedex.ringtone.maker.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import tools.common.base.utils.helper.TimeUtils
+import app.core.ui.common.util.FileUtils
+import app.permission.request.PermissionHelper
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
@@ -38,7 +38,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("SetTextI18n")
-class FadeActivity : BaseActivity() , CropView.Listener{
+class FadeActivity : AdActivity() , CropView.Listener{
     companion object {
         fun start(context: Context?, model : MediaModel){
             context?.let {
@@ -70,7 +70,7 @@ class FadeActivity : BaseActivity() , CropView.Listener{
             if(tracking){ return }
             val currentPosition = player.currentPosition
             if(player.isPlaying && currentPosition < endMs){
-                findViewById<TextView>(R.id.tv_play).text = "播放："+ TimeUtils.formatTime(currentPosition)
+                findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(currentPosition)
                 findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - startMs
             }else{
                 if(player.isPlaying){
@@ -79,7 +79,7 @@ class FadeActivity : BaseActivity() , CropView.Listener{
                 player.seekTo(startMs)
                 findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(
                     R.mipmap.ic_play)
-                findViewById<TextView>(R.id.tv_play).text = "播放："+ TimeUtils.formatTime(startMs)
+                findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(startMs)
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
@@ -182,7 +182,7 @@ class FadeActivity : BaseActivity() , CropView.Listener{
             // Only the first prepare event for a file sets up the labels and crop range; a new
             // pick clears prepared first.
             if(!prepared){
-                val ts = TimeUtils.formatTime(player.duration)
+                val ts = MediaUtils.formatTime(player.duration)
                 findViewById<TextView>(R.id.tv_crop).text = "已选："+ ts
                 findViewById<TextView>(R.id.tv_play).text = "播放：00:00"
                 findViewById<TextView>(R.id.tv_all).text = "全部："+ ts
@@ -217,7 +217,7 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         }
         findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tv_time1).text = TimeUtils.formatTime(progress)
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(progress)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 tracking = true
@@ -233,15 +233,15 @@ class FadeActivity : BaseActivity() , CropView.Listener{
             when{
                 // Saving needs at least one non-zero fade and a selection of at least 1 s.
                 fadeInSeconds == 0 && fadeOutSeconds == 0 ->{
-                    showTip(findViewById<QMUITopBarLayout>(R.id.topBar),"未改变，无需保存")
+                    showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar),"未改变，无需保存")
                 }
                 endMs - startMs < 1000 ->{
-                    showTip(findViewById<QMUITopBarLayout>(R.id.topBar),"裁剪时长最短1秒钟")
+                    showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar),"裁剪时长最短1秒钟")
                 }
                 else -> {
-                    PermissionUtils.requestPermission(this,object : PermissionUtils.PermissionCallback{
+                    PermissionHelper.requestPermission(this,"用于保存音频",object : PermissionHelper.PermissionCallback{
                         override fun onGranted() {
-                            startAction()
+                            showAdImmediately()
                         }
                     } , "android.permission.MANAGE_EXTERNAL_STORAGE")
                 }
@@ -249,12 +249,12 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         }
     }
     private fun saveClip(){
-        showLoading("保存中")
-        val ctx = App.getContext()
-        val dstmp3 = ctx.getOutputDir()+"/"+ NameGenerator.generateName()+".mp3"
+        showMessageDialog("保存中")
+        val ctx = App.getInstance()
+        val dstmp3 = ctx.getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
         val commandList = RxFFmpegCommandList()
-        commandList.append("-i")
-        commandList.append(mediaModel.path)
+        // -ss and -t come before -i, so they cut the input and the fade times below count from
+        // the start of the clip, not of the source file.
         commandList.append("-ss")
         // The start is truncated to whole seconds: startMs 1,500 becomes 1.
         commandList.append((startMs/1000).toString())
@@ -263,6 +263,8 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         val duration = (endMs - startMs) / 1000
         commandList.append("-t")
         commandList.append(duration.toString())
+        commandList.append("-i")
+        commandList.append(mediaModel.path)
         commandList.append("-af")
         // The first filter fades in from 0 for fadeInSeconds. The second starts fading out
         // fadeOutSeconds before the end of the clip. Example: duration 10, in 2, out 3 gives
@@ -275,12 +277,12 @@ class FadeActivity : BaseActivity() , CropView.Listener{
             }
             override fun onError(message: String) {
                 dismissLoading()
-                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar),"音频有误或已被处理过！")
+                showTimedDialog3(findViewById<QMUITopBarLayout>(R.id.topBar),"音频有误或已被处理过！")
             }
             // The new file is scanned so it shows up in the media library, then the screen closes.
             override fun onFinish() {
                 dismissLoading()
-                TimeUtils.scanFile(mContext, dstmp3)
+                MediaUtils.refreshSystemMedia(context, dstmp3)
                 val toast = Toast.makeText(this@FadeActivity, "已保存", Toast.LENGTH_SHORT)
                 toast.show()
                 finish()
@@ -291,12 +293,12 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         }
         // The subscriber is kept in a field so onDestroy can dispose it and stop callbacks after
         // the screen is gone.
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).k(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).subscribe(ffmpegSubscriber)
     }
     override fun getLayoutId(): Int {
         return R.layout.activity_fade
     }
-    override fun initViews() {
+    override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("淡入淡出")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
@@ -318,16 +320,16 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         setupListeners()
         // Posted so the crop view refreshes after layout has given it a size.
         findViewById<CropView>(R.id.crop_view).post { findViewById<CropView>(R.id.crop_view).refreshView() }
-        showBanner(findViewById<FrameLayout>(R.id.bannerView))
+        attachAdView(findViewById<FrameLayout>(R.id.bannerView))
     }
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
             saveClip()
         }
     }
     private fun dismissLoading() {
-        hideLoading()
+        dismissMessageDialog()
     }
 
     override fun onDestroy() {
@@ -361,9 +363,9 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         if(endMs != e){
             endMs = e
         }
-        findViewById<TextView>(R.id.tv_time2).text = TimeUtils.formatTime(endMs - startMs)
+        findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(endMs - startMs)
         findViewById<TextView>(R.id.tv_crop).text = "已选："+ findViewById<TextView>(R.id.tv_time2).text
-        findViewById<TextView>(R.id.tv_play).text = "播放："+ TimeUtils.formatTime(s)
+        findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(s)
         // The seek bar range is the crop length, matching the relative progress used elsewhere.
         findViewById<SeekBar>(R.id.sb_music).max = endMs - startMs
         // Fades reset to 0 because old values could exceed the new cap for a shorter selection.
@@ -372,8 +374,11 @@ class FadeActivity : BaseActivity() , CropView.Listener{
         fadeOutSeconds = 0
         findViewById<TextView>(R.id.tv_time_in_v).text = (fadeInSeconds).toString()+"秒"
         findViewById<TextView>(R.id.tv_time_out_v).text = (fadeOutSeconds).toString()+"秒"
-        // With fades at 0 they cannot be reduced further.
+        // With fades at 0 they cannot be reduced further; they can grow only if the cap allows
+        // at least 1 s.
         findViewById<QMUIAlphaImageButton>(R.id.qib_reduce_in).isEnabled = false
         findViewById<QMUIAlphaImageButton>(R.id.qib_reduce_out).isEnabled = false
+        findViewById<QMUIAlphaImageButton>(R.id.qib_add_in).isEnabled = maxFadeSeconds > 0
+        findViewById<QMUIAlphaImageButton>(R.id.qib_add_out).isEnabled = maxFadeSeconds > 0
     }
 }

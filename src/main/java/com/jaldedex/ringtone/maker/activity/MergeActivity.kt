@@ -88,8 +88,8 @@ class MergeActivity : AdActivity() {
         tvSave.setOnClickListener { onSaveClick(it) }
     }
 
-    override fun onAdClosed() {
-        super.onAdClosed()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // The merge is posted to the view's queue so it starts after the ad-closed callback
         // returns.
         topBar.post { startMerging() }
@@ -114,7 +114,7 @@ class MergeActivity : AdActivity() {
         super.onPause()
         // 暂停所有正在播放的播放器
         mergeList.forEachIndexed { index, it ->
-            it.getMediaPlayer()?.apply {
+            it.mediaPlayer?.apply {
                 if (isPlaying) {
                     pause()
                     // The child index matches because populateMusicList adds exactly one row per
@@ -136,18 +136,18 @@ class MergeActivity : AdActivity() {
         mergeList.forEach {
             // Every clip must span at least 1000 ms, because the duration is sent to ffmpeg in
             // whole seconds and a shorter range would give "-t 0".
-            if (it.getEndTime() - it.getStartTime() < 1000) {
+            if (it.endTime - it.startTime < 1000) {
                 check = false
             }
         }
 
         if(!check){
-            showNormalTip(topBar, "裁剪时长最短1秒钟")
+            showTimedDialog4(topBar, "裁剪时长最短1秒钟")
         }else {
             PermissionHelper.requestPermission(this, "用于保存音频", object :
                 PermissionHelper.PermissionCallback {
                 override fun onGranted() {
-                    // Merging does not start here. It starts from onAdClosed once the ad is
+                    // Merging does not start here. It starts from adCloseCallBack once the ad is
                     // dismissed.
                     showAdImmediately()
                 }
@@ -159,7 +159,7 @@ class MergeActivity : AdActivity() {
      * 开始合并
      */
     private fun startMerging() {
-        showLoading("合并中")
+        showMessageDialog("合并中")
         tempPaths.clear()
         cutClipAt(0)
     }
@@ -169,19 +169,19 @@ class MergeActivity : AdActivity() {
      */
     private fun cutClipAt(index: Int) {
         // The temp file is named by list position, so each merge run overwrites the same slots.
-        val pathTemp: String = "${App.getInstance().getCacheTempPath()}/temp${index}.mp3"
+        val pathTemp: String = "${App.getInstance().getCacheTempPath2()}/temp${index}.mp3"
         val mergeModel = mergeList[index]
         val commands: RxFFmpegCommandList = RxFFmpegCommandList()
         commands.append("-i")
-        commands.append(mergeModel.getMediaModel().path)
+        commands.append(mergeModel.mediaModel.path)
         commands.append("-ss")
         // Millisecond times become whole seconds by integer division, so a 2500–3700 ms range
         // gives "-ss 2" and "-t 1".
-        commands.append((mergeModel.getStartTime() / 1000).toString())
+        commands.append((mergeModel.startTime / 1000).toString())
         commands.append("-t")
-        commands.append(((mergeModel.getEndTime() - mergeModel.getStartTime()) / 1000).toString())
+        commands.append(((mergeModel.endTime - mergeModel.startTime) / 1000).toString())
         commands.append("-af")
-        commands.append("volume=${mergeModel.getVolume()}")
+        commands.append("volume=${mergeModel.volume}")
         commands.append(pathTemp)
 
         // Clips are cut one at a time. The next cut starts only from onFinish, so tempPaths is
@@ -208,7 +208,7 @@ class MergeActivity : AdActivity() {
 
             override fun onError(message: String?) {
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(subscriber!!)
@@ -216,7 +216,7 @@ class MergeActivity : AdActivity() {
 
 
     private fun concatClips() {
-        val pathCopy = App.getInstance().getAudioPath() + "/" + FileUtils.generateFileName() + ".mp3"
+        val pathCopy = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + ".mp3"
         val commands = RxFFmpegCommandList()
         commands.append("-i")
         val sb = StringBuffer()
@@ -244,7 +244,7 @@ class MergeActivity : AdActivity() {
                         dismissMessageDialog()
                         // The file is scanned so the saved output becomes visible to media
                         // queries.
-                        MediaUtils.scanFile(mContext, pathCopy)
+                        MediaUtils.refreshSystemMedia(context, pathCopy)
                         val toast = Toast.makeText(
                             this@MergeActivity,
                             "已保存", Toast.LENGTH_SHORT
@@ -270,7 +270,7 @@ class MergeActivity : AdActivity() {
                 }
 
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(subscriber!!)
@@ -290,24 +290,24 @@ class MergeActivity : AdActivity() {
             // layout.
             cropView.post { refreshCropView(musicRow) }
 
-            musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tv_title1).text = model.getMediaModel().name
+            musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tv_title1).text = model.mediaModel.name
 
             // 准备媒体播放器
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(model.getMediaModel().path)
+            mediaPlayer.setDataSource(model.mediaModel.path)
             mediaPlayer.isLooping = false
             mediaPlayer.prepare()
             mediaPlayer.setOnPreparedListener { mp ->
                 onPlayerPrepared(model, musicRow, mp)
             }
             mediaPlayer.setOnCompletionListener { mp -> onPlayerCompletion(musicRow, mp) }
-            model.setMediaPlayer(mediaPlayer)
+            model.mediaPlayer = mediaPlayer
 
             // 设置播放按钮点击事件
             musicRow.findViewById<QMUIAlphaImageButton>(R.id.qib_play1).setOnClickListener { view ->
                 mergeList.forEachIndexed { index, it ->
                     if (it != model) {
-                        it.getMediaPlayer()?.apply {
+                        it.mediaPlayer?.apply {
                             if (isPlaying) {
                                 pause()
                                 val view = ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
@@ -317,12 +317,12 @@ class MergeActivity : AdActivity() {
                     }
                 }
 
-                if (model.getMediaPlayer()?.isPlaying == true) {
-                    model.getMediaPlayer()?.pause()
+                if (model.mediaPlayer?.isPlaying == true) {
+                    model.mediaPlayer?.pause()
                     musicRow.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                         .setImageResource(R.mipmap.ic_play)
                 } else {
-                    model.getMediaPlayer()?.start()
+                    model.mediaPlayer?.start()
                     musicRow.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                         .setImageResource(R.mipmap.ic_pause)
                 }
@@ -336,7 +336,7 @@ class MergeActivity : AdActivity() {
                     ) {
                         // Progress is turned into a volume factor for the ffmpeg filter. For
                         // example, 50 becomes 0.5 and 100 becomes 1.0.
-                        model.setVolume(progress / 100.0f)
+                        model.volume = progress / 100.0f
                         musicRow.findViewById<TextView>(R.id.tv_volume_p1).text = "${progress}%"
                     }
 
@@ -357,9 +357,9 @@ class MergeActivity : AdActivity() {
     ) {
         // The guard keeps the crop listener and default end time from being set again if the
         // player reports prepared more than once.
-        if (!model.isPrepared()) {
+        if (!model.isPrepared) {
             val totalDurationText =
-                MediaUtils.formatDuration(mp.duration)
+                MediaUtils.formatTime(mp.duration)
 
             // 拖动view默认开始和结束位置
             musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tvCheckStartTime).text =
@@ -372,32 +372,34 @@ class MergeActivity : AdActivity() {
             musicRow.findViewById<CropView>(com.jaldedex.ringtone.maker.R.id.crop_view1).setListener(
                 mp.duration
             ) { startMillis, endMillis ->
-                if (model.getStartTime() != startMillis) {
-                    model.setStartTime(startMillis)
+                if (model.startTime != startMillis) {
+                    model.startTime = startMillis
                     // Moving the start handle seeks the preview so playback begins at the new
                     // start.
-                    model.getMediaPlayer()?.seekTo(model.getStartTime())
+                    model.mediaPlayer?.seekTo(model.startTime)
                 }
-                if (model.getEndTime() != endMillis) {
-                    model.setEndTime(endMillis)
+                if (model.endTime != endMillis) {
+                    model.endTime = endMillis
                 }
 
                 musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tvCheckStartTime).text =
-                    MediaUtils.formatDuration(
+                    MediaUtils.formatTime(
                         startMillis
                     )
 
                 musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tvCropTime).text =
-                    MediaUtils.formatDuration(
+                    MediaUtils.formatTime(
                         endMillis - startMillis
                     )
 
                 musicRow.findViewById<TextView>(com.jaldedex.ringtone.maker.R.id.tvCheckEndTime).text =
-                    totalDurationText
+                    MediaUtils.formatTime(
+                        endMillis
+                    )
             }
             // The end time defaults to the full track length until the user drags the end handle.
-            model.setEndTime(mp.duration)
-            model.setPrepared(true)
+            model.endTime = mp.duration
+            model.isPrepared = true
         }
     }
 

@@ -87,7 +87,7 @@ class MixActivity : AdActivity() {
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             } else {
-                showNormalTip(topBar, "裁剪时长最短1秒钟")
+                showTimedDialog4(topBar, "裁剪时长最短1秒钟")
             }
         }
     }
@@ -210,7 +210,7 @@ class MixActivity : AdActivity() {
      * add extra inputs to amix.
      */
     private fun startMixing() {
-        showLoadingDialog("混合中")
+        showMessageDialog("混合中")
         tempFiles.clear()
         cutClip(0)
     }
@@ -223,7 +223,7 @@ class MixActivity : AdActivity() {
     private fun cutClip(index: Int) {
         // Names are fixed per index, so a later run writes over the same temp0.mp3, temp1.mp3 and
         // so on.
-        val tempFile = "${App.getInstance().getTempPath()}/temp$index.mp3"
+        val tempFile = "${App.getInstance().getCacheTempPath2()}/temp$index.mp3"
         tempFiles.add(tempFile)
 
         //截取
@@ -263,7 +263,7 @@ class MixActivity : AdActivity() {
 
             override fun onError(message: String) {
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.build()).subscribe(subscriber)
@@ -271,7 +271,7 @@ class MixActivity : AdActivity() {
 
     private fun mixTracks() {
         val path =
-            "${App.getInstance().getAudioPath()}/${FileUtils.generateFileName()}.mp3"
+            "${App.getInstance().getAudioPath2()}/${FileUtils.generateName()}.mp3"
         val command = RxFFmpegCommandList()
         tempFiles.forEach {
             command.append("-i")
@@ -315,7 +315,7 @@ class MixActivity : AdActivity() {
 
             override fun onError(message: String) {
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(subscriber)

@@ -8,6 +8,6 @@ internal class PickerLaunchListener<I>(private val launcher: ActivityResultLaunc
     View.OnClickListener {
     @Suppress("UNCHECKED_CAST")
     override fun onClick(v: View) {
-        launcher.launch(App.getPickerParameter() as I)
+        launcher.launch(App.audioPickerParameter() as I)
     }
 }

@@ -56,7 +56,7 @@ class RecordActivity : AdActivity() {
             onBackClick(it)
         }
         recordUtils = RecordUtils()
-        recordFileName = recordUtils.setRecordFileName()
+        recordFileName = recordUtils.generateFileName()
         findViewById<TextView>(R.id.tvFileName).text = recordFileName
         findViewById<TextView>(R.id.tvRecord).setOnClickListener { onRecordClick(it) }
         findViewById<TextView>(R.id.tvSave).setOnClickListener { onSaveClick(it) }
@@ -69,7 +69,7 @@ class RecordActivity : AdActivity() {
     }
     private fun onRecordClick(view: View) {
         // Recording starts only after both audio and storage permissions are granted.
-        PermissionHelper.requestPermission(mActivity, "用于录制和保存音频", object : PermissionHelper.PermissionCallback {
+        PermissionHelper.requestPermission(activityInstance, "用于录制和保存音频", object : PermissionHelper.PermissionCallback {
             override fun onGranted() {
                 onPermissionGranted()
             }
@@ -83,13 +83,13 @@ class RecordActivity : AdActivity() {
     private fun onSaveClick(view: View) {
         when (recordState) {
             0 -> {
-                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "暂无录音文件")
+                showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "暂无录音文件")
             }
             3->{
-                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
+                showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
             }
             else -> {
-                showSuccessTip(findViewById<QMUITopBarLayout>(R.id.topBar), "录音已保存，可在我的作品查看")
+                showTimedDialog2(findViewById<QMUITopBarLayout>(R.id.topBar), "录音已保存，可在我的作品查看")
                 // Closing is delayed 800 ms so the success tip stays visible before the screen
                 // finishes.
                 findViewById<QMUITopBarLayout>(R.id.topBar).postDelayed({ finish() }, 800)
@@ -106,7 +106,7 @@ class RecordActivity : AdActivity() {
         findViewById<TextView>(R.id.tvPlayTime).text = "00:00"
         findViewById<TextView>(R.id.tvTotalTime).text = "00:00"
         FileUtils.deleteFile(recordUtils.getFilePath())
-        recordFileName = recordUtils.setRecordFileName()
+        recordFileName = recordUtils.generateFileName()
         findViewById<TextView>(R.id.tvFileName).text = recordFileName
         recordUtils.reset()
         findViewById<Chronometer>(R.id.chronometer).stop()
@@ -177,8 +177,15 @@ class RecordActivity : AdActivity() {
         when (recordState) {
             0 -> {
                 recordState = 3
-                recordFile = FileUtils.createFile(recordUtils.getFilePath())
-                recordUtils.setOutputFile(recordFile)
+                recordFile = FileUtils.createFile2(recordUtils.getFilePath())
+                // A recorder that fails to start leaves no file and no recording behind.
+                if (!recordUtils.startRecording(recordFile!!)) {
+                    FileUtils.deleteFile(recordUtils.getFilePath())
+                    recordFile = null
+                    recordState = 0
+                    showTimedDialog3(findViewById<QMUITopBarLayout>(R.id.topBar), "录音失败")
+                    return
+                }
                 startTime = SystemClock.elapsedRealtime()
                 // Using the same base as startTime makes the chronometer show time since recording
                 // began.
@@ -199,16 +206,17 @@ class RecordActivity : AdActivity() {
     private fun finishRecording() {
         findViewById<Chronometer>(R.id.chronometer).stop()
         findViewById<TextView>(R.id.tvRecord).text = "录制结束"
-        recordUtils.stop()
-        // Playback controls appear only if the recorder produced a file. Otherwise the error tip
-        // is shown and the controls stay hidden.
-        if (recordFile != null && recordFile!!.exists()) {
-            MediaUtils.ypIkNġypIkNસġ(context, recordFile?.absolutePath)
+        recordUtils.stopRecording()
+        // Playback controls appear only if the recorder wrote something into the file. Otherwise
+        // the empty file is deleted, the error tip is shown and the controls stay hidden.
+        if (recordFile != null && recordFile!!.length() > 0) {
+            MediaUtils.refreshSystemMedia(context, recordFile?.absolutePath)
             setMusicViewVisible(true)
             preparePlayer()
             setupSeekBar()
         } else {
-            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
+            FileUtils.deleteFile(recordUtils.getFilePath())
+            showTimedDialog3(findViewById<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
         }
     }
 
@@ -238,7 +246,7 @@ class RecordActivity : AdActivity() {
         // Labels, bar max and duration are filled only once. onResetClick clears prepared so the
         // next recording fills them again.
         if (!prepared) {
-            val durStr = MediaUtils.`xKxFcħxKxFcॢħ`(mediaPlayer.duration)
+            val durStr = MediaUtils.formatTime(mediaPlayer.duration)
             findViewById<TextView>(R.id.tvPlayTime).text = "00:00"
             findViewById<TextView>(R.id.tvTotalTime).text = durStr
             findViewById<SeekBar>(R.id.sbMusic).max = mediaPlayer.duration
@@ -251,7 +259,7 @@ class RecordActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setOnClickListener { onPlayClick(it) }
         findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p: SeekBar, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tvPlayTime).text = MediaUtils.`xKxFcħxKxFcॢħ`(progress)
+                findViewById<TextView>(R.id.tvPlayTime).text = MediaUtils.formatTime(progress)
             }
             override fun onStartTrackingTouch(p: SeekBar) {
                 seeking = true
@@ -282,7 +290,7 @@ class RecordActivity : AdActivity() {
 
     override fun doOnBackPressed() {
         if (recordState == 3) {
-            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
+            showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
         } else {
             super.doOnBackPressed()
         }

@@ -15,7 +15,6 @@ import android.widget.Toast
 import app.core.ui.common.util.DecimalUtils
 import app.core.ui.common.util.FileUtils
 import app.permission.request.PermissionHelper
-import base.ui.widget.internals.ActivityStarter
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
@@ -29,6 +28,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import org.jetbrains.anko.internals.AnkoInternals
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -42,9 +42,10 @@ class SpeedActivity : AdActivity() {
 
     /**
      * Indexed by speedIndex, which is the sbSpeed progress, so that progress must stay within
-     * 0..4; index 0 is treated as "speed unchanged" by the save check and by trimAudio.
+     * 0..4; index 0 is treated as "speed unchanged" by the save check and by trimAudio. Each
+     * value is progress/2, the factor the tvSpeed label shows.
      */
-    val speedOptions = arrayListOf(0, 0.5f, 0.75f, 1.5f,2f)
+    val speedOptions = arrayListOf(0, 0.5f, 1f, 1.5f,2f)
     var speedIndex = 0
     var pitchLevel = 0
 
@@ -99,8 +100,8 @@ class SpeedActivity : AdActivity() {
         setupSaveButton()
     }
 
-    override fun onPostInit() {
-        super.onPostInit()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
             startProcessing()
         }
@@ -121,8 +122,8 @@ class SpeedActivity : AdActivity() {
             // At least 1000 ms must remain after trimStart; a 800 ms file is rejected.
             if (duration - trimStart < 1000) {
                 showTimedDialog4(
-                    topBarLayout = findViewById(R.id.topBar),
-                    message = "裁剪时长最短1秒钟"
+                    findViewById<QMUITopBarLayout>(R.id.topBar),
+                    "裁剪时长最短1秒钟"
                 )
                 return@setOnClickListener
             }
@@ -261,7 +262,7 @@ class SpeedActivity : AdActivity() {
         }
 
         findViewById<View>(R.id.viewMusic).setOnClickListener {
-            pickerAudio.launch(App.getPickerConfig())
+            pickerAudio.launch(App.audioPickerParameter())
         }
 
         setupSliders()
@@ -310,14 +311,14 @@ class SpeedActivity : AdActivity() {
     
 
     private fun trimAudio() {
-        showProgressMessage("变调中")
+        showMessageDialog("变调中")
 
         // Saved directly when the speed stays unchanged, otherwise kept as a temporary input for the speed change
         var outPath =
             if(speedIndex == 0)
-                "${App.instance.audioPath2}/${FileUtils.generateFileName()}.mp3"
+                "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
             else{
-                "${App.instance.cacheTempPath2}/${FileUtils.generateFileName()}.mp3"
+                "${App.getInstance().cacheTempPath2}/${FileUtils.generateName()}.mp3"
             }
 
         // With pitchLevel 12 the filter uses rate 96000 and atempo 0.5; with 0 both factors are 1.
@@ -339,7 +340,7 @@ class SpeedActivity : AdActivity() {
                 // With speed unchanged the output is already in audioPath2 and is the final file.
                 if(speedIndex == 0) {
 
-                    MediaUtils.scanMediaFile(mContext, outPath)
+                    MediaUtils.refreshSystemMedia(context, outPath)
                     val toast = Toast.makeText(
                         this@SpeedActivity,
                         "已保存",
@@ -365,7 +366,7 @@ class SpeedActivity : AdActivity() {
 
             override fun onError(message: String) {
                 dismissMessageDialog()
-                postTopBarMessage(
+                showTimedDialog3(
                     findViewById<QMUITopBarLayout>(R.id.topBar),
                     "音频有误或已被处理过！"
                 )
@@ -377,9 +378,9 @@ class SpeedActivity : AdActivity() {
     }
 
     private fun changeSpeed(filePath : String?){
-        showProgressMessage("变速中")
+        showMessageDialog("变速中")
 
-        var outPath = "${App.instance.audioPath2}/${FileUtils.generateFileName()}.mp3"
+        var outPath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
 
         val cmd = RxFFmpegCommandList()
         // A null or empty filePath means no pitch step ran, so the source file is used.
@@ -393,7 +394,7 @@ class SpeedActivity : AdActivity() {
                 // speed step.
                 FileUtils.deleteFile(filePath)
 
-                MediaUtils.scanMediaFile(mContext, outPath)
+                MediaUtils.refreshSystemMedia(context, outPath)
                 val toast = Toast.makeText(
                     this@SpeedActivity,
                     "已保存",
@@ -413,7 +414,7 @@ class SpeedActivity : AdActivity() {
 
             override fun onError(message: String) {
                 dismissMessageDialog()
-                postTopBarMessage(
+                showTimedDialog3(
                     findViewById<QMUITopBarLayout>(R.id.topBar),
                     "音频有误或已被处理过！"
                 )
@@ -431,7 +432,7 @@ class SpeedActivity : AdActivity() {
          */
         fun start(context: Context?, model: MediaModel) {
             if (context == null) return
-            ActivityStarter.startActivity(context, SpeedActivity::class.java,
+            AnkoInternals.internalStartActivity(context, SpeedActivity::class.java,
                 arrayOf(
                     "Model" to model
                 ))

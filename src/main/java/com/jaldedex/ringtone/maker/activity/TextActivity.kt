@@ -21,7 +21,7 @@ import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.ad.AdActivity
 import com.jaldedex.ringtone.maker.entity.TextModel
 import com.jaldedex.ringtone.maker.view.CropView
-import com.media.core.common.util.FileUtils
+import app.core.ui.common.util.FileUtils
 import app.ringtone.media.io.recorder.cloud.OssUploader
 import app.ringtone.media.io.recorder.cloud.UploadCallback
 import com.qmuiteam.qmui.arch.SwipeBackLayout
@@ -174,7 +174,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         OssUploader.getInstance().upload(
             outputPath,
             object : UploadCallback {
-                override fun onUploadSuccess(urlPath: String) {
+                override fun onUploadSuccess(urlPath: String?) {
                     recognize(urlPath)
                 }
 
@@ -194,9 +194,9 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
     }
 
     private fun runClip() {
-        setStatus("裁剪中")
+        showMessageDialog("裁剪中")
         outputPath =
-            App.getInstance().cacheTempPath2 + "/" + FileUtils.createFileName() + ".mp3"
+            App.getInstance().cacheTempPath2 + "/" + FileUtils.generateName() + ".mp3"
         val list = RxFFmpegCommandList()
         list.append("-i")
         list.append(media.path)
@@ -220,7 +220,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
 
             override fun onFinish() {
                 dismissMessageDialog()
-                setStatus("识别中")
+                showMessageDialog("识别中")
                 val len = FileUtils.getFileSize(File(outputPath!!))
                 // 5 * 1024 * 1024 = 5242880 bytes. Larger clips are uploaded and recognized by
                 // URL. Smaller ones are sent as raw bytes.
@@ -274,7 +274,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
             }
         }
         viewMusic.setOnClickListener {
-            picker.launch(App.getAudioPath2())
+            picker.launch(App.audioPickerParameter())
         }
     }
 
@@ -395,9 +395,9 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
                     setSourceType(QCloudSourceType.QCloudSourceTypeUrl)
                 }
             }.also {
-                it.SUcwfŋSUcwfౡŋ(2)
-                it.CxMYqŌCxMYqஞŌ(0)
-                it.UcYGUňUcYGUҨň(1)
+                it.setFilterModal(2)
+                it.setFilterDirty(0)
+                it.setConvertNumMode(1)
                 it.setCallbackUrl("")
             }.run {
                 recognize(this)
@@ -415,7 +415,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
             -1 -> {
                 dismissMessageDialog()
                 FileUtils.deleteFile(outputPath)
-                TextModel.getGsonModel(resultInfo)?.run {
+                TextModel.getGsonModel(resultInfo ?: "")?.run {
                     et_content.setText(this.response.error.message)
                 }
             }
@@ -432,10 +432,10 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         }
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
-        // Clipping starts on its own once the layout is ready. It is posted so it runs after
-        // topBar has been laid out.
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
+        // Clipping starts once the VIP gate lets the save through. It is posted so it runs after
+        // the gate's callback returns.
         topBar.post { runClip() }
     }
 

@@ -28,7 +28,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import app.permission.request.PermissionHelper
-import com.tools.library.common.file.FileUtils
+import app.core.ui.common.util.FileUtils
 import kotlinx.android.synthetic.main.activity_transform.*
 import java.util.Locale
 
@@ -49,17 +49,17 @@ class TransformActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.Tho4k9ĞTho4k9ȿĞ("格式转换")
-        topBar.u3fcjďu3fcjѮď().setOnClickListener {
+        topBar.setTitle("格式转换")
+        topBar.addLeftBackImageButton().setOnClickListener {
             this.finish()
         }
 
-        topBar.shXBjĘshXBjφĘ(R.mipmap.ic_logo_white, 2131231731)
+        topBar.addRightImageButton(R.mipmap.ic_logo_white, 2131231731)
             .setOnClickListener {
                 // At most 5 files in total: with 3 already listed, the picker allows 2 more. With
                 // no list it allows 5.
                 pickerMedia.launch(
-                    App.getPickerParameter().max(5 - (list?.size ?: 0)).requestCode(2)
+                    App.audioPickerParameter().max(5 - (list?.size ?: 0)).requestCode(2)
                 )
             }
 
@@ -101,8 +101,8 @@ class TransformActivity : AdActivity() {
 
     }
 
-    override fun onAdClosed() {
-        super.onAdClosed()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posting runs the conversion after this callback returns, so it starts once the ad has
         // closed.
         topBar.post {
@@ -155,9 +155,11 @@ class TransformActivity : AdActivity() {
         tvSave.setOnClickListener {
             if (list?.isNotEmpty()==true) {
                 var noChange=true
+                // Counted afresh on every tap, so an earlier tap does not add to this one.
+                convertTotal = 0
                 list?.forEach{
                     val path=it?.path
-                    if (!path.equals(mTransformType.type,true)){
+                    if (!FileUtils.getFileExtension(path).equals(mTransformType.type,true)){
                         // Counts the files that need conversion. onFinish compares currentIndex
                         // with this to decide when to close the dialog and finish.
                         convertTotal++
@@ -174,8 +176,8 @@ class TransformActivity : AdActivity() {
                     this,  "用于保存音频",
                     object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
-                            // Conversion does not start here. It starts in onAdClosed once the ad
-                            // is dismissed.
+                            // Conversion does not start here. It starts in adCloseCallBack once
+                            // the ad is dismissed.
                             showAdImmediately()
                         }
                     },
@@ -189,7 +191,9 @@ class TransformActivity : AdActivity() {
     var currentIndex = 0
 
     private fun startTransform() {
-        showMessageDialog4("转换中")
+        showMessageDialog("转换中")
+        // Each run walks the list from the first item.
+        currentIndex = 0
         continueConversion()
     }
 
@@ -203,7 +207,7 @@ class TransformActivity : AdActivity() {
             val mediaModel = list?.get(currentIndex)
             // Uses the same case-insensitive test against mTransformType.type as the save click,
             // so the items converted here are the ones counted in convertTotal.
-            if (mediaModel != null && mediaModel.path?.equals(mTransformType.type,true) == false) {
+            if (mediaModel != null && !FileUtils.getFileExtension(mediaModel.path).equals(mTransformType.type,true)) {
                 convertMedia(mediaModel)
                 return
             }
@@ -215,7 +219,7 @@ class TransformActivity : AdActivity() {
     private fun convertMedia(mediaModel: MediaModel) {
         // For example, type "MP3" gives "<audioPath2>/<generated name>.mp3". Locale.CHINA keeps
         // the lowercasing independent of the device locale.
-        val outputPath =   App.getInstance().audioPath2 + "/" + FileUtils.createFileName() + "." +mTransformType.type.lowercase(Locale.CHINA)
+        val outputPath =   App.getInstance().audioPath2 + "/" + FileUtils.generateName() + "." +mTransformType.type.lowercase(Locale.CHINA)
         endTime = mediaModel.duration.toInt()
 
         val commandBuilder = RxFFmpegCommandList()
@@ -237,11 +241,13 @@ class TransformActivity : AdActivity() {
         subscriber=object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 println("Transform-onFinish")
-                 MediaUtils.ypIkNġypIkNસġ(context, outputPath)
+                 MediaUtils.refreshSystemMedia(context, outputPath)
                 currentIndex++
                 continueConversion()
                 println("---cmdIndex:$currentIndex    ---cmdTotal:$convertTotal")
-                if (currentIndex >= convertTotal) {
+                // currentIndex counts skipped items too, so the work is done only once the walk
+                // has passed the end of the list, not after convertTotal items.
+                if (currentIndex >= (list?.size ?: 0)) {
                     dismissMessageDialog()
                     val toast = Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT)
                     toast.show();
@@ -268,7 +274,7 @@ class TransformActivity : AdActivity() {
         }
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commandBuilder.build())
-            .kuAg3đkuAg3ưđ(subscriber)
+            .subscribe(subscriber)
     }
     private lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
 

@@ -106,7 +106,7 @@ class VoiceActivity : AdActivity() {
         val pickerAudio = registerForActivityResult(MediaPickerContract()) {
             onPickerResult(it)
         }
-        viewMusic.setOnClickListener { pickerAudio.launch(App.pickerInput()) }
+        viewMusic.setOnClickListener { pickerAudio.launch(App.audioPickerParameter()) }
 
     }
     private fun onBackClick(it: View) {
@@ -123,7 +123,7 @@ class VoiceActivity : AdActivity() {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                tvPlayTime.text = MediaUtils.`xKxFcħxKxFcॢħ`(progress)
+                tvPlayTime.text = MediaUtils.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -137,7 +137,7 @@ class VoiceActivity : AdActivity() {
                 player.seekTo(sbMusic.progress + startPosition)
             }
         })
-        adapter = TransformTypeAdapter(TransformTypeLists.getDefaultFormats())
+        adapter = TransformTypeAdapter(TransformTypeLists.getEffectTypes())
         adapter.setOnItemClickListener { baseQuickAdapter, view, i ->
             onItemClick(baseQuickAdapter, view, i)
         }
@@ -174,10 +174,10 @@ class VoiceActivity : AdActivity() {
     private fun onSaveClick(view: View) {
         // Save needs a non-original effect and at least 1000 ms between startPosition and
         // endPosition.
-        if (adapter.getBaseCheckPosition() == 0) showNormalTip(
+        if (adapter.getBaseCheckPosition() == 0) showTimedDialog4(
             topBar,
             "没有变声，无需保存"
-        ) else if (endPosition - startPosition < 1000) showNormalTip(
+        ) else if (endPosition - startPosition < 1000) showTimedDialog4(
             topBar,
             "裁剪时长最短1秒钟"
         ) else PermissionHelper.requestPermission(this, "用于保存音频", object :
@@ -189,7 +189,7 @@ class VoiceActivity : AdActivity() {
     }
 
     private fun onPermissionGranted() {
-        showAd()
+        showAd("funcVoiceSave")
     }
 
     private fun onCompletion(mp: MediaPlayer) {
@@ -235,7 +235,7 @@ class VoiceActivity : AdActivity() {
                 // The flag keeps the labels and bounds from being set more than once per source.
                 // Unlike onPrepared, this path does not start playback.
                 if (!prepared) {
-                    val te = MediaUtils.`xKxFcħxKxFcॢħ`(duration)
+                    val te = MediaUtils.formatTime(duration)
                     tvPlayTime.text = "00:00"
                     tvTotalTime.text = te
                     sbMusic.max = duration
@@ -252,7 +252,7 @@ class VoiceActivity : AdActivity() {
     private fun onPrepared() {
         if (!prepared) {
             val total =
-                MediaUtils.`xKxFcħxKxFcॢħ`(player.duration)
+                MediaUtils.formatTime(player.duration)
             tvPlayTime.text = "00:00"
             tvTotalTime.text = total
             sbMusic.max = player.duration
@@ -310,7 +310,7 @@ class VoiceActivity : AdActivity() {
 
     private fun saveAudio() {
         showMessageDialog("保存中")
-        val outputFile = App.getInstance().getAudioPath2() + "/" + FileUtils.createFile2() + "." + "wav"
+        val outputFile = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + "." + "wav"
         val cmdlist = RxFFmpegCommandList()
         cmdlist.append("-i")
         // Saving filters the source file again, not the preview file in outputPath.
@@ -332,14 +332,14 @@ class VoiceActivity : AdActivity() {
                 println("Voice-save-onFinish")
                 dismissMessageDialog()
                 FileUtils.deleteFile(outputPath)
-                MediaUtils.ypIkNġypIkNસġ(context, outputFile)
+                MediaUtils.refreshSystemMedia(context, outputFile)
                 Toast.makeText(this@VoiceActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
             }
 
             override fun onError(message: String?) {
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
 
             override fun onProgress(progress: Int, progressTime: Long) {
@@ -350,12 +350,12 @@ class VoiceActivity : AdActivity() {
                 println("Voice-save-onCancel")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).kuAg3đkuAg3ưđ(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).subscribe(subscriber)
     }
 
     private fun changeVoice() {
         showMessageDialog("变声中")
-        val outputFile = App.getInstance().getCacheTempPath2() + "/" + FileUtils.createFile2() + "." + "wav"
+        val outputFile = App.getInstance().getCacheTempPath2() + "/" + FileUtils.generateName() + "." + "wav"
         val cmdlist = RxFFmpegCommandList()
         cmdlist.append("-i")
         cmdlist.append(mediaModel.path)
@@ -377,7 +377,7 @@ class VoiceActivity : AdActivity() {
 
             override fun onError(message: String?) {
                 dismissMessageDialog()
-                showErrorTip(topBar, "音频有误或已被处理过！")
+                showTimedDialog3(topBar, "音频有误或已被处理过！")
             }
 
             override fun onProgress(progress: Int, progressTime: Long) {
@@ -388,11 +388,11 @@ class VoiceActivity : AdActivity() {
                 println("Voice-change-onCancel")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).kuAg3đkuAg3ưđ(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).subscribe(subscriber)
     }
 
-    override fun onAdClosed() {
-        super.onAdClosed()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         // Posting runs saveAudio on the main thread after the ad callback returns.
         topBar.post {
             saveAudio()

@@ -70,7 +70,7 @@ public class OssUploader {
     public void upload(String filePath, UploadCallback callback) {
         // The object key is a fresh base name with no extension, and the same key is signed on
         // success.
-        String objectName = FileUtils.createBaseName();
+        String objectName = FileUtils.generateName();
         PutObjectRequest put = new PutObjectRequest("example-bucket", objectName, filePath);
         ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
