@@ -422,11 +422,11 @@ class AudioActivity : AdActivity(), CropView.Listener {
         }
     }
 
-    override fun onBackPressed() {
+    override fun doOnBackPressed() {
         // Lets the video player consume the back press first, for example to leave fullscreen.
         if (Jzvd.backPress()) {
             return
         }
-        super.onBackPressed()
+        super.doOnBackPressed()
     }
 }
