@@ -5,10 +5,9 @@ import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
 import android.widget.TextView
-import com.bytedance.sdk.openadsdk.R.color
+import androidx.core.content.ContextCompat
 import com.jaldedex.ringtone.maker.R
-import ext.ui.widget.ViewUtils
-import support.util.res.ResourceUtils
+import com.jaldedex.ringtone.maker.R.color
 
 /**
  * Two-button confirmation dialog. Either button calls the listener and then always dismisses; a
@@ -85,8 +84,8 @@ class ConfirmDialog(
 
         findViewById<TextView>(R.id.tvLeftBtn).apply {
             text = leftText
-            ViewUtils.setTextColor(this, ResourceUtils.getColor(this@ConfirmDialog.context, leftTextColor))
-            ViewUtils.setBackgroundRes(this, leftBackground)
+            setTextColor(ContextCompat.getColor(this@ConfirmDialog.context, leftTextColor))
+            setBackgroundResource(leftBackground)
             setOnClickListener {
                 // The listener runs before dismiss(), so it still sees the dialog showing.
                 listener?.onLeftClick(this@ConfirmDialog)
@@ -96,8 +95,8 @@ class ConfirmDialog(
 
         findViewById<TextView>(R.id.tvRightBtn).apply {
             text = rightText
-            ViewUtils.setTextColor(this, ResourceUtils.getColor(this@ConfirmDialog.context, rightTextColor))
-            ViewUtils.setBackgroundRes(this, rightBackground)
+            setTextColor(ContextCompat.getColor(this@ConfirmDialog.context, rightTextColor))
+            setBackgroundResource(rightBackground)
             setOnClickListener {
                 listener?.onRightClick(this@ConfirmDialog)
                 dismiss()

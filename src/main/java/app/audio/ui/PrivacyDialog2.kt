@@ -62,7 +62,7 @@ class PrivacyDialog2(
         spanUtils.setForegroundColor(ContextCompat.getColor(context, 2131034329))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launcher.show(context, 2)
+                PrivacyActivity.launch(context, 2)
             }
 
             override fun updateDrawState(ds: android.text.TextPaint) {

@@ -5,7 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.Checkable
 import android.widget.TextView
-import app.core.ui.common.util.click.lastClickTime
+import app.core.ui.common.util.click.getLastClickTime
+import app.core.ui.common.util.click.setLastClickTime
 import com.jaldedex.ringtone.maker.R
 
 class TipDialog(
@@ -31,11 +32,11 @@ class TipDialog(
         tvPositive.setOnClickListener {
             val now = System.currentTimeMillis()
             // A Checkable view bypasses the throttle, so every toggle reaches the handler.
-            val b = now - tvPositive.lastClickTime > 200L
+            val b = now - tvPositive.getLastClickTime() > 200L
                     || tvPositive is Checkable
             if (b) {
                 // Only accepted clicks move the timestamp.
-                tvPositive.lastClickTime = now
+                tvPositive.setLastClickTime(now)
                 event.invoke(1, this)
             }
         }

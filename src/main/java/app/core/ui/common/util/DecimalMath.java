@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class DecimalMath {
 
-    public static String subtract2(double value1, double value2, int num) {
+    public static String subtract(double value1, double value2, int num) {
         // Going through Double.toString keeps the printed decimal value, so 0.3 minus 0.1 with num
         // 2 gives "0.20".
         BigDecimal b1 = new BigDecimal(Double.toString(value1));

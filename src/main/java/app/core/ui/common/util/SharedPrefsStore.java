@@ -31,7 +31,7 @@ public class SharedPrefsStore {
         return this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value).apply();
     }
 
@@ -53,7 +53,7 @@ public class SharedPrefsStore {
         return getPrefs().getString(key, defValue);
     }
 
-    public long getLong3(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 

@@ -1,6 +1,6 @@
 package com.jaldedex.ringtone.maker.adapter;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.widget.ImageView;
 
@@ -17,6 +17,6 @@ public class VipCouponAdapter extends BaseQuickAdapter<CouponModel, BaseViewHold
     @Override
     public void convert(BaseViewHolder helper, CouponModel item) {
         // The coupon image is loaded from getRetUrl() into vip_coupon_image on every bind.
-        ImageLoader.with(getContext()).load(item.getRetUrl()).into((ImageView) helper.getView(R.id.vip_coupon_image));
+        Glide.with(getContext()).load(item.getRetUrl()).into((ImageView) helper.getView(R.id.vip_coupon_image));
     }
 }

@@ -47,6 +47,6 @@ class CouponModel : LitePalSupport() {
 
     val vipValueByValue: String
         get() {
-            return MemberLevelNames.getVipLableByValue(vipType)
+            return MemberLevelNames.getMemberTypeName(vipType)
         }
 }

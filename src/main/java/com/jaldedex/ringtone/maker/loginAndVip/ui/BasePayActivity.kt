@@ -12,9 +12,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.common.lib.base.config.AppState
 import app.databinding.ui.list.media.ApiUrls
-import com.common.lib.base.data.RecordUtils
+import app.databinding.ui.list.media.UserManager
 import app.audio.ui.ConfirmDialog
-import com.common.lib.base.dialog.LoadingDialog
+import app.audio.ui.TipsDialog
 import app.core.ui.common.util.DecimalMath
 import app.core.ui.common.util.SharedPrefsStore
 import app.core.ui.common.util.ToastHelper
@@ -46,7 +46,7 @@ import rxhttp.wrapper.utils.GsonUtil
 abstract class BasePayActivity : AdActivity() {
     var mActivityStartTime: Long = 0L
     private lateinit var launcher: ActivityResultLauncher<Intent>
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: TipsDialog? = null
     val mVipConfigList: ArrayList<VipGoodsModel> = ArrayList()
     var selectedGoods: VipGoodsModel? = null
     private var orderCode: String = ""
@@ -56,7 +56,11 @@ abstract class BasePayActivity : AdActivity() {
     private var retryCount: Int = 3
     var tradeState: String = ""
 
-    var couponEnabled = false
+    private var couponEnabled = false
+    fun isCouponEnabled() = couponEnabled
+    fun setCouponEnabled(enabled: Boolean) {
+        couponEnabled = enabled
+    }
     lateinit var mSpUtils: SharedPrefsStore
 
     enum class PageTypeEnum(val type: Int) {
@@ -81,8 +85,8 @@ abstract class BasePayActivity : AdActivity() {
     private var payTypeLabel = "wxpay"
 
     override fun init() {
-        registerEventBus()
-        mSpUtils = SharedPrefsStore(mContext, "sp_name_constant")
+        requestPermissionIfNeeded()
+        mSpUtils = SharedPrefsStore(context, "sp_name_constant")
         mActivityStartTime = mSpUtils.getLong("key_activity_start_time", 0L)
         initPayViews()
         launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -90,12 +94,12 @@ abstract class BasePayActivity : AdActivity() {
                 refreshUserInfo()
             }
         }
-        val vipConfig = VipConfigHolder.getVipConfig()
+        val vipConfig = VipConfigHolder.vipConfig
         if (getPageType() == PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type && vipConfig != null) {
             // 弹窗页优先使用已缓存的会员配置
             if (!vipConfig.obj.isNullOrEmpty()) {
                 mVipConfigList.clear()
-                mVipConfigList.addAll(vipConfig.obj)
+                mVipConfigList.addAll(vipConfig.obj.orEmpty())
                 applyVipConfig(vipConfig)
                 return
             }
@@ -116,19 +120,19 @@ abstract class BasePayActivity : AdActivity() {
         if (getPageType() == PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type ||
             getPageType() == PageTypeEnum.PAGE_TYPE_DIALOG_RETENTION_VIP.type
         ) {
-            loadingDialog = LoadingDialog(mContext, message, isCenter)
+            loadingDialog = TipsDialog(context, message, isCenter)
             loadingDialog?.show()
         } else {
             if (isCenter) {
                 showMessageDialog(message)
             } else {
-                showLoading(message)
+                showMessageDialog(message)
             }
         }
 
     }
 
-    fun getPriceSpan(price: String): SpannableStringBuilder {
+    fun formatPrice(price: String): SpannableStringBuilder {
         val span = SpanUtils()
         span.append("")
         span.setFontSize(14, true)
@@ -139,7 +143,7 @@ abstract class BasePayActivity : AdActivity() {
     //券后价格（原价 - 抵现金额）
     fun getCouponDisplayPrice(originPrice: String): String {
         if (TextUtils.isEmpty(originPrice)) return ""
-        val couponModel = getCouponRemainingTime()
+        val couponModel = getCouponModel()
         val priceX = couponModel?.price ?: "0"
 
         val displayPrice = try {
@@ -152,7 +156,7 @@ abstract class BasePayActivity : AdActivity() {
     }
 
     /** 当前优惠券，默认无 */
-    open fun getCouponRemainingTime(): CouponModel? {
+    open fun getCouponModel(): CouponModel? {
         return null
     }
 
@@ -168,7 +172,7 @@ abstract class BasePayActivity : AdActivity() {
     fun getRemainderTime(
         timing: Long,
         pageType: Int,
-        startTime: Long = getCouponRemainingTime()?.couponStartTime ?: 0L
+        startTime: Long = getCouponModel()?.couponStartTime ?: 0L
     ): Long {
         var timer: Long = timing
         val spEndTime = if (pageType == 1) mActivityStartTime else startTime
@@ -187,7 +191,7 @@ abstract class BasePayActivity : AdActivity() {
         return timer
     }
 
-    fun doPay(isWechatPay: Boolean, goods: VipGoodsModel? = selectedGoods, priceType: Int = 0) {
+    fun startPay(isWechatPay: Boolean, goods: VipGoodsModel? = selectedGoods, priceType: Int = 0) {
         // 优惠券已开启且开始时间有效时才带上优惠券
         val coupon = if (couponEnabled && (getSelectedCoupon()?.couponStartTime ?: 0L) >= 1000L) {
             getSelectedCoupon()
@@ -207,7 +211,7 @@ abstract class BasePayActivity : AdActivity() {
     private fun onWechatAppPayResult(response: WechatAppPayResp) {
         if (response.code == 200 && response.data != null) {
             dismissLoading()
-            WechatPayTools.doWXPay(mContext, response.data.appId, GsonUtil.toJson(response.data), object : OnRequestListener {
+            WechatPayTools.doWXPay(context, response.data.appId, GsonUtil.toJson(response.data), object : OnRequestListener {
                 override fun onCallback(res: Int, message: String) {
                     when (res) {
                         0 -> {
@@ -264,7 +268,7 @@ abstract class BasePayActivity : AdActivity() {
             tradeState = response.data.trade_state
             if (response.data.trade_state == "SUCCESS") {
                 showLoadingDialog("", isCenter = false)
-                RecordUtils.getInstance().refreshUser()
+                UserManager.getInstance().refreshUser()
             } else {
                 showToast("")
             }
@@ -289,13 +293,13 @@ abstract class BasePayActivity : AdActivity() {
      */
     fun showVipResultDialog() {
         awaitingPayReturn = false
-        ConfirmDialog.showDefault(
-            mContext,
+        ConfirmDialog.show(
+            context,
             "", getString(R.string.text_vip_result_tips),
             "",
-            confirmText = "",
-            confirmTextColor = R.color.white,
-            listener = object : ConfirmDialog.ConfirmListener() {
+            rightText = "",
+            rightTextColor = R.color.white,
+            listener = object : ConfirmDialog.ConfirmListener {
                 override fun onRightClick(dialog: ConfirmDialog) {
                     refreshUserInfo()
                 }
@@ -305,18 +309,17 @@ abstract class BasePayActivity : AdActivity() {
                     finish()
                 }
             },
-            topImageRes = 2131165497,
         )
     }
     /**
      * 显示弹窗
      */
     fun showVipSuccessDialog() {
-        ConfirmDialog.showDefault(
-            mContext,
+        ConfirmDialog.show(
+            context,
             content = "",
-            confirmText = "",
-            listener = object : ConfirmDialog.ConfirmListener() {
+            rightText = "",
+            listener = object : ConfirmDialog.ConfirmListener {
                 override fun onRightClick(dialog: ConfirmDialog) {
                     getVipPriceConfig()
                 }
@@ -341,9 +344,9 @@ abstract class BasePayActivity : AdActivity() {
      */
     fun showToast(message: String) {
         if (isDialogPage()) {
-            ToastHelper.showMessage(message)
+            ToastHelper.showToast(message)
         } else {
-            showTimedDialog(getRootView(), message)
+            showTimedDialog4(getRootView(), message)
         }
     }
 
@@ -356,11 +359,11 @@ abstract class BasePayActivity : AdActivity() {
         if (res.code == 200) {
             if (res.data == 2) {
                 retryCount = 0
-                H5PayActivity.paid = false
+                H5PayActivity.setPaid(false)
                 refreshUserInfo(false)
             } else {
                 //未开通则稍后重试查询
-                if (H5PayActivity.paid) {
+                if (H5PayActivity.isPaid()) {
                     retryOrderStatus()
                 }
             }
@@ -371,14 +374,14 @@ abstract class BasePayActivity : AdActivity() {
         if (isLoading) {
             showLoadingDialog("", isCenter = false)
         }
-        RecordUtils.getInstance().refreshUser()
+        UserManager.getInstance().refreshUser()
     }
 
 
     fun launchWechatPay(goods: VipGoodsModel?, coupon: CouponModel?, priceType: Int) {
         showLoadingDialog("", false)
         orderCode = generateOrderCode()
-        val user = RecordUtils.getInstance().user
+        val user = UserManager.getInstance().user
         var name = "${goods?.accName}-${getString(R.string.app_name)}"
         val remark = "$name"
 
@@ -417,7 +420,7 @@ abstract class BasePayActivity : AdActivity() {
         val orderPost = RxHttp.postForm("orderApi/getOrderStatus")
         orderPost.add("orderNo", orderCode)
         orderPost.add("appId", "")
-        orderPost.add("userId", RecordUtils.getInstance().userId)
+        orderPost.add("userId", UserManager.getInstance().userId)
         orderPost.asClass(OrderStatusModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe({ onOrderStatusLoaded(it) }, { onOrderStatusError(it) })
@@ -441,7 +444,7 @@ abstract class BasePayActivity : AdActivity() {
         }
         val orderPost = RxHttp.postForm("api/queryVipPriceByKey")
         orderPost.add("key", vipPriceKey)
-        orderPost.add("userId", RecordUtils.getInstance().userId)
+        orderPost.add("userId", UserManager.getInstance().userId)
         orderPost.add("isNewOld", 1)
         orderPost.add("bullet", "welcome_page")
         orderPost.asClass(VipConfigModel::class.java)
@@ -482,24 +485,24 @@ abstract class BasePayActivity : AdActivity() {
     private fun openPayPage(priceType: Int, payType: String, goods: VipGoodsModel?, coupon: CouponModel?) {
         payTypeLabel = payType
         orderCode = generateOrderCode()
-        val user = RecordUtils.getInstance().user
+        val user = UserManager.getInstance().user
         var name = "${goods?.accName}-${getString(R.string.app_name)}"
         val remark = "$name"
-        val url = ("${ApiUrls.BASE_URL}wxPayOnConfig/viewNewOnLoading?code=${orderCode}&name=${name}&remark=$remark"
-                + "${user.username}&userid=${user.id}&priceType=$priceType&vipPriceId=${goods?.id}&bsVipRetentionId=" + "${coupon?.couponId ?: -1L}&type=$payTypeLabel")
+        val url = ("${ApiUrls.baseUrl}wxPayOnConfig/viewNewOnLoading?code=${orderCode}&name=${name}&remark=$remark"
+                + "&username=${user.username}&userid=${user.id}&priceType=$priceType&vipPriceId=${goods?.id}&bsVipRetentionId=" + "${coupon?.couponId ?: -1L}&type=$payTypeLabel")
 
-        launcher.launch(H5PayActivity.openUrlIntent(mContext, url, payTypeLabel))
+        launcher.launch(H5PayActivity.createIntent(context, url, payTypeLabel))
         awaitingPayReturn = true
         retryCount = 3
     }
 
 
     fun applyVipConfig(response: VipConfigModel) {
-        VipConfigHolder.setVipConfig(response)
+        VipConfigHolder.vipConfig = response
         var isWechatAppPay = response.isWechatAppPay
         var isAliAppPay = response.isAliAppPay
         mVipConfigList.clear()
-        mVipConfigList.addAll(response.obj)
+        mVipConfigList.addAll(response.obj.orEmpty())
         if (mVipConfigList.isEmpty()) {
             showVipSuccessDialog()
         } else {
@@ -548,13 +551,13 @@ abstract class BasePayActivity : AdActivity() {
 
     private fun dismissLoading() {
         loadingDialog?.dismiss()
-        clearActivityStartTime()
+        dismissMessageDialog()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEvent(event: EventBusBean) {
         if (event.tag == 99998) {
-            if (RecordUtils.getInstance().isVip) {
+            if (UserManager.getInstance().isVip) {
                 dismissLoading()
                 finish()
             }
@@ -566,7 +569,7 @@ abstract class BasePayActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doUserEvent1(event: UserEvent) {
         dismissLoading()
-        val data = RecordUtils.getInstance()
+        val data = UserManager.getInstance()
         if (getPageType() == PageTypeEnum.PAGE_TYPE_SAVE.type) {
             //用户已开通会员首先判定
             if ((data.isVip || data.vipTimes > 0) &&

@@ -1,19 +1,18 @@
 package com.jaldedex.ringtone.maker.loginAndVip.ui
 
 import android.text.TextUtils
-import app.common.util.FileUtils
 import app.ad.AdConfig2
 import app.databinding.ui.list.media.UserManager
 import com.jaldedex.ringtone.maker.loginAndVip.model.ActivityConfigModel
 import com.jaldedex.ringtone.maker.loginAndVip.model.CouponModel
 import com.jaldedex.ringtone.maker.loginAndVip.model.VipActivityModel
-import net.http.request.HttpRequestFactory
+import com.rxjava.rxlife.RxLife
 import org.litepal.LitePal
+import rxhttp.wrapper.param.RxHttp
 
 abstract class BaseVipActivity : BasePayActivity() {
 
-    var selectedCoupon: CouponModel? = null
-        private set
+    private var selectedCoupon: CouponModel? = null
     private var activityKey: String? = "YOUR_ACTIVITY_KEY"
     var vipActivityModel = VipActivityModel()
         private set
@@ -24,8 +23,8 @@ abstract class BaseVipActivity : BasePayActivity() {
 
     abstract fun updateSelectedCoupon(it: CouponModel?)
 
-    override fun onCouponsPrepared() {
-        super.onCouponsPrepared()
+    override fun onCouponTimerFinished() {
+        super.onCouponTimerFinished()
         // 重置所选商品的优惠券倒计时
         if (couponList != null) {
             couponList!!.forEach {
@@ -67,7 +66,7 @@ abstract class BaseVipActivity : BasePayActivity() {
             it.saveOrUpdate("viptype=?", it.vipType)
         }
         setCouponEnabled(false)
-        spUtils.putBoolean("key_is_has_coupon", false)
+        mSpUtils.putBoolean("key_is_has_coupon", false)
         updateSelectedCoupon(selectedCoupon)
     }
 
@@ -97,7 +96,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     }
 
     fun enableCoupons() {
-        spUtils.putBoolean("key_is_has_coupon", true)
+        mSpUtils.putBoolean("key_is_has_coupon", true)
         // This is checked before setCouponEnabled(true) below. On first enabling every coupon is
         // restamped; after that only unset ones are.
         if (!isCouponEnabled()) {
@@ -129,9 +128,9 @@ abstract class BaseVipActivity : BasePayActivity() {
         }
     }
 
-    override fun loadCouponData() {
+    fun loadCouponData() {
         val enableCoupons =
-            spUtils.getBoolean("key_is_has_coupon", false) || AdConfig2.isHuaweiDevice()
+            mSpUtils.getBoolean("key_is_has_coupon", false) || AdConfig2.isHuaweiDevice()
         setCouponEnabled(enableCoupons)
         // The saved coupons are read before the possible delete, so userCoupons still holds those
         // rows in memory when coupons are disabled.
@@ -142,7 +141,7 @@ abstract class BaseVipActivity : BasePayActivity() {
         requestActivityConfig()
     }
 
-    override fun getCurrentCoupon(): CouponModel? {
+    override fun getSelectedCoupon(): CouponModel? {
         return selectedCoupon
     }
 
@@ -174,12 +173,12 @@ abstract class BaseVipActivity : BasePayActivity() {
     }
 
     fun requestActivityConfig() {
-        val request = HttpRequestFactory.newRequest("api/vip/queryActivityConfig")
-        request.addParam("key", activityKey)
-        request.addParam("userId", UserManager.getInstance().getUserId())
-        request.addParam("isNewOld", 1)
-        request.parseAs(VipActivityModel::class.java)
-            .bindTo(FileUtils.bindLifecycle(this))
+        val request = RxHttp.postForm("api/vip/queryActivityConfig")
+        request.add("key", activityKey)
+        request.add("userId", UserManager.getInstance().getUserId())
+        request.add("isNewOld", 1)
+        request.asClass(VipActivityModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({
                 if (it.code == 200) {
                     vipActivityModel = it
@@ -196,13 +195,13 @@ abstract class BaseVipActivity : BasePayActivity() {
                     }
                     // The activity start time is stored only once, when none is saved yet and the
                     // config asks for it.
-                    if (getActivityStartTime() <= 0 && activityConfig.isNeedSaveStartTime) {
+                    if (mActivityStartTime <= 0 && activityConfig.isNeedSaveStartTime) {
                         saveTimestamp("key_activity_start_time")
                     }
-                    showRetentionDialog(10001)
+                    onVipConfigReady(10001)
                 }
             }, { e ->
-                showErrorDialog(10001)
+                onVipConfigRequestFailed(10001)
             })
     }
 }

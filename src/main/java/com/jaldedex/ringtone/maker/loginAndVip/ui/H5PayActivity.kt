@@ -20,8 +20,9 @@ import com.jaldedex.ringtone.maker.base.BaseActivity
 import com.jaldedex.ringtone.maker.entity.WebAppInterface
 import com.jaldedex.ringtone.maker.util.FuncSwitchUtils
 
-import app.core.ui.common.util.click.lastClickTime
-import app.core.ui.common.util.click.setOnSingleClickListener
+import app.core.ui.common.util.click.getLastClickTime
+import app.core.ui.common.util.click.setLastClickTime
+import app.core.ui.common.util.click.setSingleClickListener
 import kotlinx.android.synthetic.main.activity_h5_pay.*
 
 @SuppressLint("all")
@@ -32,6 +33,7 @@ class H5PayActivity : BaseActivity() {
 
     companion object {
         private var paid = false
+        var showLoading = false
 
         fun setPaid(value: Boolean) {
             paid = value;
@@ -70,8 +72,8 @@ class H5PayActivity : BaseActivity() {
         btnExit.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             // ignore repeated clicks within 200 ms
-            if (currentTime - btnExit.lastClickTime > 200L || btnExit is Checkable) {
-                btnExit.lastClickTime = currentTime
+            if (currentTime - btnExit.getLastClickTime() > 200L || btnExit is Checkable) {
+                btnExit.setLastClickTime(currentTime)
                 finish()
             }
         }
@@ -81,7 +83,7 @@ class H5PayActivity : BaseActivity() {
         }
 
         webView.settings.javaScriptEnabled = true
-        mWebAppInterface = WebAppInterface(mContext)
+        mWebAppInterface = WebAppInterface(context)
         webView.addJavascriptInterface(mWebAppInterface, "AndroidJs")
         webView.settings.setDefaultTextEncodingName("UTF-8")
         webView.settings.javaScriptCanOpenWindowsAutomatically = true //设置js可以直接打开窗口，如window.open()，默认为false
@@ -138,8 +140,9 @@ class H5PayActivity : BaseActivity() {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
-            mContext.startActivity(intent)
+            context.startActivity(intent)
             payPending = true
+            paid = true
         } catch (e: Exception) {
             e.printStackTrace()
             showTimedDialog3(topBar, "请先安装微信，再发起支付")
@@ -175,7 +178,7 @@ class H5PayActivity : BaseActivity() {
 
     private fun showPayResultDialog() {
         mWebAppInterface.hideLoadingDialog()
-        val progressDialog = Dialog(mContext, R.style.Transparent)
+        val progressDialog = Dialog(context, R.style.Transparent)
         progressDialog.setCancelable(false)
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.setContentView(R.layout.dialog_complete_order)
@@ -184,8 +187,8 @@ class H5PayActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
-        progressDialog.findViewById<View>(R.id.tvFinish).setOnSingleClickListener(listener)
-        progressDialog.findViewById<View>(R.id.tvWaiting).setOnSingleClickListener(listener)
+        progressDialog.findViewById<View>(R.id.tvFinish).setSingleClickListener(listener)
+        progressDialog.findViewById<View>(R.id.tvWaiting).setSingleClickListener(listener)
         progressDialog.show()
     }
 
@@ -195,8 +198,9 @@ class H5PayActivity : BaseActivity() {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(alipayUrl)
             // 判断本机是否安装了支付宝
-            mContext.startActivity(intent)
+            context.startActivity(intent)
             payPending = true
+            paid = true
             setResult(RESULT_OK)
         } catch (e: Exception) {
             e.printStackTrace()

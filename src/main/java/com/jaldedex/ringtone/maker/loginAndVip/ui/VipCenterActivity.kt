@@ -47,12 +47,11 @@ class VipCenterActivity : BaseVipActivity() {
     lateinit var mVipConfigAdapter: VipPriceConfigAdapter
     lateinit var mVipContentAdapter: VipContentAdapter
     override fun getLayoutId() = R.layout.activity_vip_center
-    override val morePageType:Int get() = BasePayActivity.PageTypeEnum.PAGE_TYPE_VIP.type
-    override fun initViews(){
-        super.initViews()
+    override fun getPageType():Int = BasePayActivity.PageTypeEnum.PAGE_TYPE_VIP.type
+    override fun initPayViews(){
 
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("会员中心").setTextColor(Color.BLACK)
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { handleBack() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
 
         initPriceConfigList()
@@ -71,12 +70,12 @@ class VipCenterActivity : BaseVipActivity() {
         mVipConfigAdapter.setOnItemClickListener { _, _, pos ->
             mVipConfigAdapter.updateCheckPosition(pos)
             // Mark the item checked before reading the selection, since the price and
-            // original-price text come from getSelectedGoods().
-            setSelectedGoods(mVipConfigAdapter.getItem(pos))
-            findViewById<TextView>(R.id.tvTotalPrice).text = formatPrice(getSelectedGoods()?.productPrice ?: "")
-            val newPrice = getSelectedGoods()?.productOriginalPrice ?: ""
+            // original-price text come from selectedGoods.
+            selectedGoods = mVipConfigAdapter.getItem(pos)
+            findViewById<TextView>(R.id.tvTotalPrice).text = formatPrice(selectedGoods?.productPrice ?: "")
+            val newPrice = selectedGoods?.productOriginalPrice ?: ""
             showOriginalPrice(newPrice)
-            refreshPriceState()
+            onGoodsListUpdated()
 
         }
 
@@ -101,19 +100,19 @@ class VipCenterActivity : BaseVipActivity() {
     fun vipBtnClick(view: View){
         when(view){
             findViewById<TextView>(R.id.openVip)->{
-                submitOrder(getSelectedProductPrice())
+                submitOrder(selectedProductPrice)
             }
 
             findViewById<ImageView>(R.id.ivVipBanner)->{
                 // The banner buys only when activeType is 3, and it buys the first plan in the
                 // list rather than the selected one.
-                if(getActivityConfig().activeType != 3)
+                if(activityConfig.activeType != 3)
                     return
-                if (getVipGoodsList().isEmpty() || getVipGoodsList().size<=0) {
+                if (mVipConfigList.isEmpty() || mVipConfigList.size<=0) {
                     showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar),"会员数据加载失败")
                     return
                 }else{
-                    submitOrder(getVipGoodsList()[0].productPrice,getVipGoodsList()[0])
+                    submitOrder(mVipConfigList[0].productPrice,mVipConfigList[0])
                 }
             }
 
@@ -132,7 +131,7 @@ class VipCenterActivity : BaseVipActivity() {
         }
     }
     fun resetCouponView(){
-        val newPrice = getSelectedProductPrice()
+        val newPrice = selectedProductPrice
         findViewById<TextView>(R.id.tvTotalPrice).text = formatPrice(newPrice.toString())
         findViewById<LinearLayout>(R.id.viewTimeTip).visibility = View.GONE
         findViewById<CountDownTimerView>(R.id.downTimeViewTip).cancelDownTimer()
@@ -149,17 +148,17 @@ class VipCenterActivity : BaseVipActivity() {
         // Cancels the running tip timer before restarting, so two countdowns never drive the same
         // view.
         findViewById<CountDownTimerView>(R.id.downTimeViewTip).cancelDownTimer()
-        downTimeViewTip.setDownTime(getRemainderTime(getSelectedCoupon()?.downTimeMills ?: 0L,2,getSelectedCoupon()?.couponStartTime ?: 0L))
-        downTimeViewTip.setDownTimerListener { onCouponTimeEnd() }
+        downTimeViewTip.setDownTime(getRemainderTime(getSelectedCoupon()?.getDownTimeMills() ?: 0L,2,getSelectedCoupon()?.couponStartTime ?: 0L))
+        downTimeViewTip.setDownTimerListener { onCouponTimerFinished() }
         downTimeViewTip.startDownTimer()
     }
     @SuppressLint("SetTextI18n")
-    override fun bindCoupon(coupon: CouponModel?){
+    override fun updateSelectedCoupon(coupon: CouponModel?){
         // No coupon: hide the coupon row and set tag 1 so taps do nothing. The price falls back to
         // the plain product price.
         if(coupon ==null){
             findViewById<ConstraintLayout>(R.id.viewCoupon).visibility = View.GONE
-            findViewById<TextView>(R.id.tvCouponDesc).text=getSelectedGoods()?.accName+"暂无优惠券"
+            findViewById<TextView>(R.id.tvCouponDesc).text=selectedGoods?.accName+"暂无优惠券"
             findViewById<TextView>(R.id.tvCouponDesc).tag = 1
             resetCouponView()
         }else{
@@ -168,7 +167,7 @@ class VipCenterActivity : BaseVipActivity() {
             if (coupon.couponStartTime <= 0L){
                 findViewById<ConstraintLayout>(R.id.viewCoupon).visibility = View.VISIBLE
                 if(AppSettings.isCouponDisabled()){
-                    findViewById<TextView>(R.id.tvCouponDesc).text=getSelectedGoods()?.accName+"暂无优惠券"
+                    findViewById<TextView>(R.id.tvCouponDesc).text=selectedGoods?.accName+"暂无优惠券"
                     findViewById<TextView>(R.id.tvCouponDesc).tag = 1
                 }else{
                     findViewById<TextView>(R.id.tvCouponDesc).text="点击领取优惠劵，最高享0元购"
@@ -179,12 +178,12 @@ class VipCenterActivity : BaseVipActivity() {
                 findViewById<ConstraintLayout>(R.id.viewCoupon).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvCouponDesc).text="${coupon.vipValueByValue}优惠券立减${coupon.price}"
                 findViewById<TextView>(R.id.tvCouponDesc).tag = 1
-                val newPrice = toDisplayPrice(getSelectedProductPrice() ?: "")
+                val newPrice = getCouponDisplayPrice(selectedProductPrice)
                 findViewById<TextView>(R.id.tvTotalPrice).text =  formatPrice(newPrice)
                 findViewById<LinearLayout>(R.id.viewTimeTip).visibility =  View.VISIBLE
-                bindCouponCountDown(getSelectedCoupon()?.downTimeMills ?: 0L,  findViewById<CountDownTimerView>(R.id.downTimeViewTip))
+                bindCouponCountDown(getSelectedCoupon()?.getDownTimeMills() ?: 0L,  findViewById<CountDownTimerView>(R.id.downTimeViewTip))
 
-                if (getSelectedGoods() == null || TextUtils.isEmpty(coupon.retContent)){
+                if (selectedGoods == null || TextUtils.isEmpty(coupon.retContent)){
                     findViewById<TextView>(R.id.tvCouponTimeTip).text = "距离优惠结束仅剩"
                 }else{
                     findViewById<TextView>(R.id.tvCouponTimeTip).text = coupon.retContent
@@ -193,40 +192,40 @@ class VipCenterActivity : BaseVipActivity() {
             }
         }
         // Runs after every branch so the line under the price matches the coupon state just set.
-        val newPrice = getSelectedGoods()?.productOriginalPrice ?: ""
+        val newPrice = selectedGoods?.productOriginalPrice ?: ""
         showOriginalPrice(newPrice)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showRetentionDialog(retentionType: Int) {
+    override fun onVipConfigReady(retentionType: Int) {
         when (retentionType) {
             10001 -> {
                 // Without an activity countdown, the activity views and the coupon tip row are
                 // hidden.
-                if (getActivityConfig().downTimeMills <= 0L) {
+                if (activityConfig.getDownTimeMills() <= 0L) {
                     setCountDownVisible()
                     return
                 }
                 setCountDownVisible(true)
-                bindDownTimer(getRemainderTime(getActivityConfig().downTimeMills,1), findViewById<CountDownTimerView>(R.id.downTimeView))
-                bindCouponCountDown(getSelectedCoupon()?.downTimeMills ?: 0L,  findViewById<CountDownTimerView>(R.id.downTimeViewTip))
+                bindDownTimer(getRemainderTime(activityConfig.getDownTimeMills(),1), findViewById<CountDownTimerView>(R.id.downTimeView))
+                bindCouponCountDown(getSelectedCoupon()?.getDownTimeMills() ?: 0L,  findViewById<CountDownTimerView>(R.id.downTimeViewTip))
                 Glide.with(this)
-                    .load(getActivityConfig().saleBanner)
+                    .load(activityConfig.saleBanner)
                     .placeholder(R.mipmap.bg_top_user)
                     .error(R.mipmap.bg_top_user) // 加载失败显示原位图
                     .into(findViewById<ImageView>(R.id.ivVipBanner))
                 Glide.with(this)
-                    .load(getActivityConfig().backgroundUrl)
+                    .load(activityConfig.backgroundUrl)
                     .placeholder(R.mipmap.bg_top_act_coin_buy)
                     .error(R.mipmap.bg_top_act_coin_buy) // 加载失败显示原位图
                     .into(findViewById<ImageView>(R.id.ivTopBackground))
 
                 // Glide's into() can only load into an ImageView, so a bitmap target is used to
                 // set the LinearLayout background.
-                Glide.with(mContext)
+                Glide.with(context)
                     .asBitmap()
                     .placeholder(R.mipmap.ic_launcher)
-                    .load(getActivityConfig().imageUrl)
+                    .load(activityConfig.imageUrl)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                                 resource: Bitmap,
@@ -237,31 +236,31 @@ class VipCenterActivity : BaseVipActivity() {
                         }
                     })
                 // The activity name is followed by a full-width colon and then the countdown.
-                findViewById<TextView>(R.id.tvActivityTitle).text = getActivityConfig().activeName + "："
+                findViewById<TextView>(R.id.tvActivityTitle).text = activityConfig.activeName + "："
 
-                showOriginalPrice(getSelectedGoods()?.productOriginalPrice ?: "")
+                showOriginalPrice(selectedGoods?.productOriginalPrice ?: "")
             }
 
             10002 -> {
-                mVipConfigAdapter.setList(getVipGoodsList())
+                mVipConfigAdapter.setList(mVipConfigList)
                 // Every item with isSelect == 1 updates the check, so the last such item wins. The
                 // index counts all items, not only selected ones.
                 var selectIndex = 0
-                getVipGoodsList().forEach {
+                mVipConfigList.forEach {
                     if (it.isSelect == 1) {
                         mVipConfigAdapter.updateCheckPosition(selectIndex)
                     }
                     selectIndex++
                 }
 
-                val newPrice = getSelectedGoods()?.productOriginalPrice ?: ""
+                val newPrice = selectedGoods?.productOriginalPrice ?: ""
                 showOriginalPrice(newPrice)
             }
         }
 
     }
 
-    override fun onRetentionResult(retentionType: Int) {
+    override fun onVipConfigRequestFailed(retentionType: Int) {
         // On result 10001 the activity views are hidden again.
         if(retentionType == 10001){
             setCountDownVisible()
@@ -273,7 +272,7 @@ class VipCenterActivity : BaseVipActivity() {
         // When the activity countdown ends, coupon start times are reset and the activity config
         // is fetched again.
         downTimeView.setDownTimerListener {
-            resetCouponStartTimes()
+            stopCouponTimer()
             refreshActivityConfig()
         }
         downTimeView.startDownTimer()
@@ -290,28 +289,28 @@ class VipCenterActivity : BaseVipActivity() {
         spanUtils.append("我已阅读并同意")
 
         // 添加协议点击事件
-        spanUtils.appendClickSpan(object : ClickableSpan() {
+        spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 findViewById<TextView>(R.id.buyNow).isSelected = !findViewById<TextView>(R.id.buyNow).isSelected
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, R.color.c_31373f)
+                ds.color = ContextCompat.getColor(context, R.color.c_31373f)
             }
         })
         spanUtils.append("《购买协议》")
-        spanUtils.setForegroundColor(ContextCompat.getColor(mContext,R.color.c_4aa7fd))
-        spanUtils.appendClickSpan(object : ClickableSpan() {
+        spanUtils.setForegroundColor(ContextCompat.getColor(context,R.color.c_4aa7fd))
+        spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launch(mContext, 2)
+                PrivacyActivity.launch(context, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, R.color.c_4aa7fd)
+                ds.color = ContextCompat.getColor(context, R.color.c_4aa7fd)
                 ds.isUnderlineText = false // 去除下划线
             }
         })
-        findViewById<TextView>(R.id.buyNow).text = spanUtils.build()
+        findViewById<TextView>(R.id.buyNow).text = spanUtils.create()
         // ClickableSpan receives taps only with LinkMovementMethod. The transparent highlight
         // hides the pressed background.
         findViewById<TextView>(R.id.buyNow).movementMethod = LinkMovementMethod.getInstance()
@@ -324,7 +323,7 @@ class VipCenterActivity : BaseVipActivity() {
         // cleared because the same view also shows the crossed-out original price.
         if(getSelectedCoupon() != null && isCouponEnabled()){
             findViewById<TextView>(R.id.tvOriginPrice).text = "优惠券："+ getSelectedCoupon()?.retContent
-            findViewById<TextView>(R.id.tvOriginPrice).setTextColor(ContextCompat.getColor(mContext, R.color.c_ff5414))
+            findViewById<TextView>(R.id.tvOriginPrice).setTextColor(ContextCompat.getColor(context, R.color.c_ff5414))
             // 移除删除线
             findViewById<TextView>(R.id.tvOriginPrice).paintFlags = findViewById<TextView>(R.id.tvOriginPrice).paintFlags and
                     Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -333,7 +332,7 @@ class VipCenterActivity : BaseVipActivity() {
             // An empty original price hides the line.
             if (!TextUtils.isEmpty(originalPrice)){
                 findViewById<TextView>(R.id.tvOriginPrice).text = "原价¥" + originalPrice
-                findViewById<TextView>(R.id.tvOriginPrice).setTextColor(ContextCompat.getColor(mContext, R.color.c_31373f))
+                findViewById<TextView>(R.id.tvOriginPrice).setTextColor(ContextCompat.getColor(context, R.color.c_31373f))
                 // 添加删除线
                 findViewById<TextView>(R.id.tvOriginPrice).paintFlags = findViewById<TextView>(R.id.tvOriginPrice).paintFlags or
                         Paint.STRIKE_THRU_TEXT_FLAG
@@ -351,11 +350,11 @@ class VipCenterActivity : BaseVipActivity() {
             if (UserManager.getInstance().isLoggedIn()) {
                 context.startActivity<VipCenterActivity>()
             }else
-                LoginIndexActivity.start(context, true)
+                RegisterActivity.start(context, true)
         }
     }
 
-    fun submitOrder(fee:String?,goods:VipGoodsModel? = getSelectedGoods()){
+    fun submitOrder(fee:String?,goods:VipGoodsModel? = selectedGoods){
         if(ClickDebouncer.isFastClick())return
 
 
@@ -387,7 +386,7 @@ class VipCenterActivity : BaseVipActivity() {
             // of the two is checked.
             startPay(wechat.isChecked,goods)
         }else{
-            PrivacyDialog2.Launcher.show2(mContext,object : PrivacyDialog2.OnOpenVipListener{
+            PrivacyDialog2.Launcher.show2(context,object : PrivacyDialog2.OnOpenVipListener{
                 override fun onOpenVip() {
                     findViewById<TextView>(R.id.buyNow).isSelected = true
                     startPay(wechat.isChecked,goods)
@@ -396,23 +395,23 @@ class VipCenterActivity : BaseVipActivity() {
         }
 
     }
-    override fun handleBack() {
+    override fun doOnBackPressed() {
         if(UserManager.getInstance().isVip()){
-            super.handleBack()
+            super.doOnBackPressed()
         }else{
             // Without coupons, back shows BuyDialog; otherwise CouponDialog receives the remaining
             // activity countdown. The screen closes only through onSkip.
-            if(getVipActivityModel().couponList == null || (getVipActivityModel().couponList ?: emptyList()).isEmpty()){
-                BuyDialog.show(mContext,object :BuyDialog.BuyListener{
-                    override fun onSkip() {
-                        super@VipCenterActivity.handleBack()
+            if(vipActivityModel.couponList == null || (vipActivityModel.couponList ?: emptyList()).isEmpty()){
+                BuyDialog.show(context,object :BuyDialog.BuyListener{
+                    override fun onClose() {
+                        super@VipCenterActivity.doOnBackPressed()
                     }
                 })
             }else{
-                CouponDialog.show(mContext,getVipActivityModel(),findViewById<CountDownTimerView>(R.id.downTimeView).currentMills, object :
+                CouponDialog.showCouponDialog(context,vipActivityModel,findViewById<CountDownTimerView>(R.id.downTimeView).currentMills, object :
                     CouponDialog.CouponListener {
                     override fun onSkip() {
-                        super@VipCenterActivity.handleBack()
+                        super@VipCenterActivity.doOnBackPressed()
                     }
 
                     // Claiming from the dialog does the same as tapping the coupon row and keeps
