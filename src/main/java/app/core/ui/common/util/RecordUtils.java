@@ -80,8 +80,9 @@ public class RecordUtils {
             recording = true;
             return true;
 
-        } catch (IOException e) {
-            // Releases the half-built recorder so no instance is held after a failed prepare.
+        } catch (IOException | RuntimeException e) {
+            // Releases the half-built recorder so no instance is held after a failed prepare or
+            // start (start throws IllegalStateException when the microphone can't be opened).
             recorder.reset();
             recorder.release();
             recorder = null;
