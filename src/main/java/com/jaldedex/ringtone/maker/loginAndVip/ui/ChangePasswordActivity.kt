@@ -1,10 +1,7 @@
 package com.jaldedex.ringtone.maker.loginAndVip.ui
 
-import lib.account.core.data.util.PasswordDigest
+import app.databinding.ui.list.media.DigestUtils
 import app.databinding.ui.list.media.UserManager
-import lib.rx.core.LifecycleBinder
-
-import net.http.request.HttpRequestFactory
 
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
@@ -19,17 +16,19 @@ import com.jaldedex.ringtone.maker.loginAndVip.model.ApiModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 
 class ChangePasswordActivity : BaseActivity() {
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).nfxzwĒnfxzwཕĒ(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.mipmap.icon_back_ok,
             2131231729
         ).setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).`xpTWYJćxpTWYJྡć`(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
     }
 
     override fun getLayoutId(): Int {
@@ -62,22 +61,22 @@ class ChangePasswordActivity : BaseActivity() {
 
     fun submitPasswordChange(oldPassword: String, newPassword: String) {
         showMessageDialog("请稍后...")
-        val encryptedPassword = PasswordDigest.md5(newPassword)
-        HttpRequestFactory.create("api/updatePswOnNew").apply {
-            addParam("appid", "YOUR_APP_ID")
-            addParam("username", UserManager.getInstance().user.username)
-            addParam("oldPsw", PasswordDigest.md5(oldPassword))
-            addParam("newPsw", encryptedPassword)
+        val encryptedPassword = DigestUtils.hashPassword(newPassword)
+        RxHttp.postForm("api/updatePswOnNew").apply {
+            add("appid", "YOUR_APP_ID")
+            add("username", UserManager.getInstance().user.username)
+            add("oldPsw", DigestUtils.hashPassword(oldPassword))
+            add("newPsw", encryptedPassword)
 
-            responseAs(ApiModel::class.java)
-                .bind(LifecycleBinder.of(this@ChangePasswordActivity))
-                .enqueue(
+            asClass(ApiModel::class.java)
+                .to(RxLife.toMain(this@ChangePasswordActivity))
+                .subscribe(
                     { response ->
                         dismissMessageDialog()
                         if (response.code == 200) {
                             Toast.makeText(this@ChangePasswordActivity, "密码修改成功", Toast.LENGTH_SHORT).show()
                             val updatedUser =
-                                response.obj.apply {
+                                response.obj!!.apply {
                                     password = encryptedPassword
                                 }
                             UserManager.getInstance().saveUser(updatedUser)

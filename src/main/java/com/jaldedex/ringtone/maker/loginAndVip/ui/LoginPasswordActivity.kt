@@ -5,16 +5,16 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
-import app.common.util.LifecycleBinder
 import app.databinding.ui.list.media.DigestUtils
 import app.databinding.ui.list.media.UserManager
-import httplib.net.stub.HttpRequestFactory
 import com.jaldedex.ringtone.maker.App
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.activity.PrivacyActivity
 import com.jaldedex.ringtone.maker.base.BaseActivity
 import com.jaldedex.ringtone.maker.loginAndVip.model.ApiModel
+import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_login_pwd.*
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 密码登录界面
@@ -40,7 +40,7 @@ class LoginPasswordActivity : BaseActivity() {
                 Toast.LENGTH_SHORT
             )
             toast.show()
-            val userBean = model.obj
+            val userBean = model.obj!!
             //记录当前登录用户
             userBean.password = password
             // The password saved with the user is the hash from performLogin, so later code
@@ -51,7 +51,7 @@ class LoginPasswordActivity : BaseActivity() {
             if (isBuyFlow) {
                 // 没购买去购买
                 if (!UserManager.getInstance().isVip) {
-                    VipCenterActivity.start(mContext)
+                    VipCenterActivity.start(context)
                 }
             }
             // The result is set before finish so the caller receives RESULT_OK.
@@ -113,16 +113,16 @@ class LoginPasswordActivity : BaseActivity() {
      */
     private fun performLogin(username: String, password: String) {
         val cryptPassword: String = DigestUtils.hashPassword(password)
-        val request = HttpRequestFactory.create("api/doLoginOnNew")
-        request.addParam("appid", "YOUR_APP_ID")
-        request.addParam("username", username)
-        request.addParam("pwd", cryptPassword)
-        request.addParam("loginType", "1")
-        request.addParam("appname", getString(org.litepal.R.string.app_name))
-        request.addParam("packageName", App.getInstance().packageName)
+        val request = RxHttp.postForm("api/doLoginOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", username)
+        request.add("pwd", cryptPassword)
+        request.add("loginType", "1")
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().packageName)
         request
-            .parse(ApiModel::class.java)
-            .bindLifecycle(LifecycleBinder.lifecycleProvider(this))
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe(
                 { model: ApiModel -> onLoginResponse(cryptPassword, model) },
                 { t: Throwable -> onLoginError(t) }
@@ -131,9 +131,9 @@ class LoginPasswordActivity : BaseActivity() {
 
 
     override fun init() {
-        topBar.nfxzwĒnfxzwཕĒ(R.mipmap.ic_arrow_back_black_24dp, R.id.top_bar_back)
+        topBar.addLeftImageButton(R.mipmap.ic_arrow_back_black_24dp, R.id.top_bar_back)
             .setOnClickListener { view -> onBackClick(view) }
-        topBar.`xpTWYJćxpTWYJྡć`(0)
+        topBar.setBackgroundAlpha(0)
         // Without the "isBuy" extra this defaults to false, so no VIP center is opened.
         isBuyFlow = intent.getBooleanExtra("isBuy", false)
     }
@@ -157,9 +157,9 @@ class LoginPasswordActivity : BaseActivity() {
             attemptLogin()
         } else if (v == login_privacy_policy) {
             // Index 0 opens the privacy policy and 1 opens the user agreement.
-            PrivacyActivity.launcher.launch(mContext, 0)
+            PrivacyActivity.launch(context, 0)
         } else if (v == login_user_agreement) {
-            PrivacyActivity.launcher.launch(mContext, 1)
+            PrivacyActivity.launch(context, 1)
         } else if (v == login_policy) {
             login_policy_agree.isSelected = !login_policy_agree.isSelected
             if (login_policy_agree.isSelected) {

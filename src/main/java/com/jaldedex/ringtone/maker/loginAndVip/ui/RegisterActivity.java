@@ -19,9 +19,12 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import app.databinding.ui.list.media.DigestUtils;
+import app.databinding.ui.list.media.UserManager;
+import app.databinding.ui.list.media.WeChatAuthManager;
+
 import com.jaldedex.ringtone.maker.App;
 import com.jaldedex.ringtone.maker.R;
-import com.jaldedex.ringtone.maker.ViewIds;
 import com.jaldedex.ringtone.maker.activity.PrivacyActivity;
 import com.jaldedex.ringtone.maker.base.BaseActivity;
 import com.jaldedex.ringtone.maker.loginAndVip.model.ApiModel;
@@ -29,12 +32,8 @@ import com.jaldedex.ringtone.maker.loginAndVip.model.User;
 import com.jaldedex.ringtone.maker.loginAndVip.model.UserEvent;
 import com.jaldedex.ringtone.maker.loginAndVip.wechatpay.WechatLoginModel;
 import com.jaldedex.ringtone.maker.loginAndVip.wechatpay.WechatUserInfo;
-import com.jaldedex.ringtone.maker.util.PasswordHasher;
-import com.jaldedex.ringtone.maker.util.UserManager;
-import com.jaldedex.ringtone.maker.util.WechatLoginHelper;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -58,106 +57,106 @@ public final class RegisterActivity extends BaseActivity {
     private HashMap viewCache;
 
     private final void loginWithPassword(String account, String pwd) {
-        final String password = PasswordHasher.hash(pwd);
-        RxHttpFormParam usrPost = RxHttp.p("api/dologin");
-        usrPost.s("appid", "YOUR_APP_ID");
-        usrPost.s("username", account);
-        usrPost.s("pwd", password);
-        usrPost.s("packageName", App.getContext().getPackageName());
-        ((ObservableLife) usrPost.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        final String password = DigestUtils.hashPassword(pwd);
+        RxHttpFormParam usrPost = RxHttp.postForm("api/dologin");
+        usrPost.add("appid", "YOUR_APP_ID");
+        usrPost.add("username", account);
+        usrPost.add("pwd", password);
+        usrPost.add("packageName", App.getInstance().getPackageName());
+        usrPost.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel a) {
-                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.dismissMessageDialog();
                 if (a.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
                     toast.show();
                     User obj = a.getObj();
                     obj.setPassword(password);
                     UserManager.getInstance().saveUser(obj);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(a.getMsg())) {
-                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败");
+                RegisterActivity.this.dismissMessageDialog();
+                RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败");
             }
         });
     }
 
     private final void registerAccount(String account, String pwd) {
-        showLoading("请稍后...");
-        final String password = PasswordHasher.hash(pwd);
-        RxHttpFormParam params = RxHttp.p("api/doRegister");
-        params.s("appid", "YOUR_APP_ID");
-        params.s("username", account);
-        params.s("pwd", password);
-        params.s("loginType", "1");
-        params.s("packageName", App.getContext().getPackageName());
-        ((ObservableLife) params.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        showMessageDialog("请稍后...");
+        final String password = DigestUtils.hashPassword(pwd);
+        RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", account);
+        params.add("pwd", password);
+        params.add("loginType", "1");
+        params.add("packageName", App.getInstance().getPackageName());
+        params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel a) {
-                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.dismissMessageDialog();
                 if (a.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
                     toast.show();
                     User obj = a.getObj();
                     obj.setPassword(password);
                     UserManager.getInstance().saveUser(obj);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (a.getCode() == 1) {
-                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "账号已存在");
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "账号已存在");
                 } else if (!TextUtils.isEmpty(a.getMsg())) {
-                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
                 } else {
-                    RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                RegisterActivity.this.dismissMessageDialog();
+                RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
             }
         });
     }
 
     // WeChat users are registered with their openid as account; the hashed openid serves as password
     private final void registerWechatUser(final WechatUserInfo userInfo) {
-        final String password = PasswordHasher.hash(userInfo.openid);
-        RxHttpFormParam params = RxHttp.p("api/doRegister");
-        params.s("appid", "YOUR_APP_ID");
-        params.s("username", userInfo.openid);
-        params.s("pwd", password);
-        params.s("loginType", "2");
-        params.s("nickName", userInfo.nickname);
-        params.s("packageName", App.getContext().getPackageName());
-        ((ObservableLife) params.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        final String password = DigestUtils.hashPassword(userInfo.openid);
+        RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", userInfo.openid);
+        params.add("pwd", password);
+        params.add("loginType", "2");
+        params.add("nickName", userInfo.nickname);
+        params.add("packageName", App.getInstance().getPackageName());
+        params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel a) {
                 if (a.getCode() == 200) {
-                    RegisterActivity.this.hideLoading();
+                    RegisterActivity.this.dismissMessageDialog();
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
                     toast.show();
                     User obj = a.getObj();
                     obj.setPassword(password);
                     UserManager.getInstance().saveUser(obj);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (a.getCode() == 1) {
@@ -166,27 +165,27 @@ public final class RegisterActivity extends BaseActivity {
                     String str2 = userInfo.openid;
                     RegisterActivity.this.loginWithPassword(str, str2);
                 } else {
-                    RegisterActivity.this.hideLoading();
+                    RegisterActivity.this.dismissMessageDialog();
                     if (TextUtils.isEmpty(a.getMsg())) {
-                        RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                        RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                     } else {
-                        RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), a.getMsg());
+                        RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
                     }
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showErrorTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                RegisterActivity.this.dismissMessageDialog();
+                RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
             }
         });
     }
 
     private final void requestWechatAccessToken(final String code) {
-        showLoading("正在登录...");
+        showMessageDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((ObservableLife) RxHttp.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 String str = wechatLoginModel.openid;
@@ -196,21 +195,21 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+                RegisterActivity.this.dismissMessageDialog();
+                RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败，请重试");
             }
         });
     }
 
     private final void requestWechatUserInfo(String openid, String token) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{token, openid}, 2));
-        ((ObservableLife) RxHttp.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 if (wechatUserInfo.errcode != null) {
                     if (!(wechatUserInfo.errcode.length() == 0)) {
-                        RegisterActivity.this.hideLoading();
-                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+                        RegisterActivity.this.dismissMessageDialog();
+                        RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败，请重试");
                         return;
                     }
                 }
@@ -219,8 +218,8 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败，请重试");
+                RegisterActivity.this.dismissMessageDialog();
+                RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败，请重试");
             }
         });
     }
@@ -230,51 +229,51 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void startWechatLogin() {
-        ImageView agree = (ImageView) getCachedView(ViewIds.agree);
+        ImageView agree = (ImageView) getCachedView(R.id.agree);
         if (!agree.isSelected()) {
-            showTip((LinearLayout) getCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            showTimedDialog4((LinearLayout) getCachedView(R.id.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
-        WechatLoginHelper.init(this, "");
-        WechatLoginHelper.getInstance().setCallback(new WechatLoginHelper.Callback() {
+        WeChatAuthManager.init(this, "");
+        WeChatAuthManager.getInstance().callback = new WeChatAuthManager.AuthCallback() {
             @Override
             public void onFailure() {
-                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "登录失败");
+                RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败");
             }
 
             @Override
             public void onCancel() {
-                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.getCachedView(ViewIds.agreeLayout), "用户取消");
+                RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "用户取消");
             }
 
             @Override
             public void onSuccess(String code) {
                 RegisterActivity.this.requestWechatAccessToken(code);
             }
-        });
+        };
     }
 
     private final void validateRegisterForm() {
         String tip;
-        EditText et_account = (EditText) getCachedView(ViewIds.et_account);
+        EditText et_account = (EditText) getCachedView(R.id.et_account);
         String account = et_account.getText().toString();
         if (account.length() == 0) {
             tip = "请输入账号";
         } else if (account.length() < 6) {
             tip = "账号的长度不能少于6个字符";
         } else {
-            EditText et_password = (EditText) getCachedView(ViewIds.et_password);
+            EditText et_password = (EditText) getCachedView(R.id.et_password);
             String password = et_password.getText().toString();
             if (password.length() == 0) {
                 tip = "请输入密码";
             } else if (password.length() < 6) {
                 tip = "密码的长度不能少于6个字符";
             } else {
-                EditText et_password1 = (EditText) getCachedView(ViewIds.et_password1);
+                EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
                 if (!password.equals(et_password1.getText().toString())) {
                     tip = "密码不一致";
                 } else {
-                    ImageView agree = (ImageView) getCachedView(ViewIds.agree);
+                    ImageView agree = (ImageView) getCachedView(R.id.agree);
                     if (agree.isSelected()) {
                         registerAccount(account, password);
                         return;
@@ -283,34 +282,34 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         }
-        showTip((LinearLayout) getCachedView(ViewIds.agreeLayout), tip);
+        showTimedDialog4((LinearLayout) getCachedView(R.id.agreeLayout), tip);
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    public void init() {
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).setBackgroundAlpha(0);
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.e() == -1) {
+                if (result.getResultCode() == -1) {
                     RegisterActivity.this.finish();
                 }
             }
         });
-        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(ViewIds.wechatLogin);
+        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(R.id.wechatLogin);
         wechatLogin.setVisibility(8);
-        Button accountLogin = ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        Button accountLogin = ((QMUITopBarLayout) getCachedView(R.id.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         accountLogin.setTextColor(Color.parseColor("#AEAEAE"));
         accountLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +324,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean canDragBack() {
         return true;
     }
 
@@ -345,55 +344,55 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void registerBtnClick(View v) {
         int i2 = 0;
-        if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp))) {
-            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
-            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
+        if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.passwordOp))) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
+            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             passwordOp.setSelected(!passwordOp2.isSelected());
-            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp);
+            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             if (passwordOp3.isSelected()) {
-                ((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password = (EditText) getCachedView(ViewIds.et_password);
+                ((QMUIAlphaImageButton) getCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                EditText et_password = (EditText) getCachedView(R.id.et_password);
                 et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                ((QMUIAlphaImageButton) getCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password2 = (EditText) getCachedView(ViewIds.et_password);
+                ((QMUIAlphaImageButton) getCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                EditText et_password2 = (EditText) getCachedView(R.id.et_password);
                 et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = ViewIds.et_password;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op))) {
-            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
-            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
+            i2 = R.id.et_password;
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.password1Op))) {
+            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
+            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
             password1Op.setSelected(!password1Op2.isSelected());
-            QMUIAlphaImageButton password1Op3 = (QMUIAlphaImageButton) getCachedView(ViewIds.password1Op);
+            QMUIAlphaImageButton password1Op3 = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
             if (password1Op3.isSelected()) {
-                ((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password1 = (EditText) getCachedView(ViewIds.et_password1);
+                ((QMUIAlphaImageButton) getCachedView(R.id.password1Op)).setImageResource(R.mipmap.login_password_show);
+                EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
                 et_password1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                ((QMUIAlphaImageButton) getCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password12 = (EditText) getCachedView(ViewIds.et_password1);
+                ((QMUIAlphaImageButton) getCachedView(R.id.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                EditText et_password12 = (EditText) getCachedView(R.id.et_password1);
                 et_password12.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = ViewIds.et_password1;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.registerBtn))) {
+            i2 = R.id.et_password1;
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.registerBtn))) {
             validateRegisterForm();
             return;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(ViewIds.wechatLogin))) {
+        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.wechatLogin))) {
             startWechatLogin();
             return;
-        } else if (v.equals((LinearLayout) getCachedView(ViewIds.agreeLayout))) {
-            ImageView agree = (ImageView) getCachedView(ViewIds.agree);
-            ImageView agree2 = (ImageView) getCachedView(ViewIds.agree);
+        } else if (v.equals((LinearLayout) getCachedView(R.id.agreeLayout))) {
+            ImageView agree = (ImageView) getCachedView(R.id.agree);
+            ImageView agree2 = (ImageView) getCachedView(R.id.agree);
             agree.setSelected(!agree2.isSelected());
-            ImageView agree3 = (ImageView) getCachedView(ViewIds.agree);
+            ImageView agree3 = (ImageView) getCachedView(R.id.agree);
             boolean isSelected = agree3.isSelected();
-            ((ImageView) getCachedView(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+            ((ImageView) getCachedView(R.id.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             return;
-        } else if (v.equals((TextView) getCachedView(ViewIds.userAgreement))) {
-            PrivacyActivity.companion.launch(this, 0);
+        } else if (v.equals((TextView) getCachedView(R.id.userAgreement))) {
+            PrivacyActivity.launch(this, 1);
             return;
-        } else if (v.equals((TextView) getCachedView(ViewIds.privacyPolicy))) {
-            PrivacyActivity.companion.launch(this, 1);
+        } else if (v.equals((TextView) getCachedView(R.id.privacyPolicy))) {
+            PrivacyActivity.launch(this, 0);
             return;
         } else {
             return;
@@ -408,7 +407,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void launch(Context context, boolean isBuy) {
             if (context != null) {
-                AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
             }
         }
     }

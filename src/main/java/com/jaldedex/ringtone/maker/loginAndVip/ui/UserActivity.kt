@@ -3,12 +3,8 @@ package com.jaldedex.ringtone.maker.loginAndVip.ui
 import app.databinding.ui.list.media.MemberLevelNames
 import app.databinding.ui.list.media.UserManager
 import app.core.ui.common.util.click.ClickDebouncer
-import app.core.ui.common.util.click.ClickUtils
-import app.rx.base.LifeScope
-import app.ui.base.widget.dialog.MessageDialog
-import helper.android.base.internal.ActivityStarter
-import net.http.request.HttpRequest
-import net.http.request.HttpRequestFactory
+import app.core.ui.common.util.click.getLastClickTime
+import app.core.ui.common.util.click.setLastClickTime
 
 import android.content.Intent
 import android.text.TextUtils
@@ -22,25 +18,30 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.base.BaseActivity
 import com.jaldedex.ringtone.maker.loginAndVip.model.AdConfigModel
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rxjava.rxlife.RxLife
 
 import kotlinx.android.synthetic.main.activity_user.*
+import org.jetbrains.anko.internals.AnkoInternals
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.param.RxHttpFormParam
 
 class UserActivity : BaseActivity() {
     var launcher: ActivityResultLauncher<Intent>? = null
 
     override fun init() {
         //标题初始化
-        topBar.Tho4k9ĞTho4k9ȿĞ("个人中心")
+        topBar.setTitle("个人中心")
         //设置返回按钮
-        val backButton = topBar.u3fcjďu3fcjѮď()
+        val backButton = topBar.addLeftBackImageButton()
         backButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
                 // Ignore repeated clicks within 200 ms
-                if (currentTimeMillis - ClickDebouncer.getLastClickTime(backButton) > 200L
+                if (currentTimeMillis - backButton.getLastClickTime() > 200L
                     || backButton is Checkable
                 ) {
-                    ClickDebouncer.setLastClickTime(backButton, currentTimeMillis)
+                    backButton.setLastClickTime(currentTimeMillis)
                     finish()
                 }
             }
@@ -97,12 +98,12 @@ class UserActivity : BaseActivity() {
     }
 
     fun userBtnClick(view: View) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickDebouncer.isFastClick()) {
             return
         }
 
         if (view == changePassword) {
-            ActivityStarter.start(this, ChangePasswordActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity::class.java, arrayOf())
         } else if (view == continueVip) {
             if (launcher != null) {
                 launcher!!.launch(Intent(this, VipCenterActivity::class.java))
@@ -118,7 +119,7 @@ class UserActivity : BaseActivity() {
     }
 
     fun showDeleteAccountDialog() {
-        val builder = MessageDialog.Builder(context)
+        val builder = QMUIDialog.MessageDialogBuilder(context)
         builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。") // 内容
             .addAction("取消") { dialog, which -> dialog.dismiss() }
             .addAction("注销") { dialog, which ->
@@ -130,12 +131,12 @@ class UserActivity : BaseActivity() {
 
     fun requestDeleteAccount() {
         showDefaultMessageDialog()
-        val request: HttpRequest = HttpRequestFactory.create("api/delAccount")
-        request.addParam("username", UserManager.getInstance().user.username)
-        request.addParam("appid", "YOUR_APP_ID")
-        request.addParam("password", UserManager.getInstance().user.password)
-        request.parse(AdConfigModel::class.java)
-            .bindLife(LifeScope.scopeProvider(this@UserActivity))
+        val request: RxHttpFormParam = RxHttp.postForm("api/delAccount")
+        request.add("username", UserManager.getInstance().user.username)
+        request.add("appid", "YOUR_APP_ID")
+        request.add("password", UserManager.getInstance().user.password)
+        request.asClass(AdConfigModel::class.java)
+            .to(RxLife.toMain(this@UserActivity))
             .subscribe(
                 { model: AdConfigModel ->
                     dismissMessageDialog()
@@ -154,6 +155,7 @@ class UserActivity : BaseActivity() {
                 })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_user
+    override fun getLayoutId(): Int {
+        return R.layout.activity_user
+    }
 }

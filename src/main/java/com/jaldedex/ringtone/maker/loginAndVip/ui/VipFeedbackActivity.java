@@ -1,6 +1,5 @@
 package com.jaldedex.ringtone.maker.loginAndVip.ui;
 
-import android.app.Application;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -11,29 +10,31 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
+import app.databinding.ui.list.media.UserManager;
+
 import com.bumptech.glide.Glide;
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
 import com.jaldedex.ringtone.maker.App;
 import com.jaldedex.ringtone.maker.R;
-import com.jaldedex.ringtone.maker.ViewIds;
 import com.jaldedex.ringtone.maker.base.BaseActivity;
-import com.jaldedex.ringtone.maker.util.UserManager;
 import com.jaldedex.ringtone.maker.network.upload.ImageUploader;
 import com.jaldedex.ringtone.maker.network.upload.UploadCallback;
 import com.jaldedex.ringtone.maker.loginAndVip.model.User;
 import com.jaldedex.ringtone.maker.loginAndVip.model.VipConfigModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 会员反馈界面
@@ -69,41 +70,40 @@ public final class VipFeedbackActivity extends BaseActivity {
                 i++;
             }
         }
-        t p = r.p("api/saveContact");
-        p.s("appName", getString(R.string.app_name));
-        Application context = App.getContext();
-        p.s("packageName", context.getPackageName());
+        RxHttpFormParam p = RxHttp.postForm("api/saveContact");
+        p.add("appName", getString(R.string.app_name));
+        p.add("packageName", App.getInstance().getPackageName());
         UserManager userManager = UserManager.getInstance();
         // Expects a logged-in user; the send button checks isLogin before this can run.
         User curUser = userManager.getCurUser();
-        p.s("accountName", curUser.getUsername());
-        EditText contentText = (EditText) findView(ViewIds.content);
-        p.s("content", contentText.getText().toString());
-        EditText contactText = (EditText) findView(ViewIds.contact);
-        p.s("contact", contactText.getText().toString());
-        p.s("imgs", imgs);
-        ((com.rxjava.rxlife.f_2) p.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.n.e.c<VipConfigModel>() {
+        p.add("accountName", curUser.getUsername());
+        EditText contentText = (EditText) findView(R.id.content);
+        p.add("content", contentText.getText().toString());
+        EditText contactText = (EditText) findView(R.id.contact);
+        p.add("contact", contactText.getText().toString());
+        p.add("imgs", imgs);
+        p.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel vipConfigModel) {
                 // Only code 200 closes the screen. Any other code or an error keeps it open with a
                 // retry tip, so the typed content remains.
                 if (vipConfigModel.getCode() == 200) {
-                    hideLoading();
+                    dismissMessageDialog();
                     Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT);
                     toast.show();
                     finish();
                     return;
                 }
-                hideLoading();
+                dismissMessageDialog();
                 VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "提交失败，请稍后再试");
+                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
-                hideLoading();
+                dismissMessageDialog();
                 VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "提交失败，请稍后再试");
+                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
             }
         });
     }
@@ -116,41 +116,41 @@ public final class VipFeedbackActivity extends BaseActivity {
         // size leaves the views unchanged. 8 is View.GONE and 0 is View.VISIBLE.
         int size = this.imagePaths.size();
         if (size == 0) {
-            RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+            RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
             img1Layout.setVisibility(8);
-            RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+            RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
             img2Layout.setVisibility(8);
-            RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+            RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
             img3Layout.setVisibility(8);
         } else if (size != 1) {
             if (size == 2) {
-                RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+                RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
                 img1Layout.setVisibility(0);
-                RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+                RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
                 img2Layout.setVisibility(0);
-                RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+                RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
                 img3Layout.setVisibility(8);
-                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
-                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(ViewIds.img2));
+                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
+                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
             } else if (size == 3) {
-                RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+                RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
                 img1Layout.setVisibility(0);
-                RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+                RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
                 img2Layout.setVisibility(0);
-                RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+                RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
                 img3Layout.setVisibility(0);
-                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
-                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(ViewIds.img2));
-                Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findView(ViewIds.img3));
+                Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
+                Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
+                Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findView(R.id.img3));
             }
         } else {
-            RelativeLayout img1Layout = (RelativeLayout) findView(ViewIds.img1Layout);
+            RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
             img1Layout.setVisibility(0);
-            RelativeLayout img2Layout = (RelativeLayout) findView(ViewIds.img2Layout);
+            RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
             img2Layout.setVisibility(8);
-            RelativeLayout img3Layout = (RelativeLayout) findView(ViewIds.img3Layout);
+            RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
             img3Layout.setVisibility(8);
-            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(ViewIds.img1));
+            Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
         }
     }
 
@@ -158,7 +158,7 @@ public final class VipFeedbackActivity extends BaseActivity {
      * 上传图片
      */
     private final void uploadImages() {
-        showLoading("请稍后...");
+        showMessageDialog("请稍后...");
         // With no images the upload is skipped, and submitFeedback gets null, which sends imgs as
         // "".
         if (this.imagePaths.size() > 0) {
@@ -170,7 +170,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         submitFeedback(list);
                     } else {
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
-                        activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "图片上传失败");
+                        activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "图片上传失败");
                     }
                 }
             });
@@ -180,38 +180,38 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.login_activity_vipfeedback;
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) findView(ViewIds.topBar)).w("会员开通失败反馈");
-        ((QMUITopBarLayout) findView(ViewIds.topBar)).r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    public void init() {
+        ((QMUITopBarLayout) findView(R.id.topBar)).setTitle("会员开通失败反馈");
+        ((QMUITopBarLayout) findView(R.id.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) findView(ViewIds.topBar)).u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findView(R.id.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserManager userManager = UserManager.getInstance();
                 if (!userManager.isLogin()) {
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "您还未登录哦");
+                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "您还未登录哦");
                     return;
                 }
-                EditText contentText = (EditText) VipFeedbackActivity.this.findView(ViewIds.content);
+                EditText contentText = (EditText) VipFeedbackActivity.this.findView(R.id.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "请输入反馈内容");
+                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入反馈内容");
                     return;
                 }
-                EditText contactText = (EditText) VipFeedbackActivity.this.findView(ViewIds.contact);
+                EditText contactText = (EditText) VipFeedbackActivity.this.findView(R.id.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTip((QMUITopBarLayout) activity.findView(ViewIds.topBar), "请输入联系方式");
+                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入联系方式");
                     return;
                 }
                 uploadImages();
@@ -232,23 +232,23 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     public final void feedBtnClick(View view) {
-        if (view == (ImageView) findView(ViewIds.addImage)) {
+        if (view == (ImageView) findView(R.id.addImage)) {
             // The picker is asked for at most 3 - size more images, e.g. 1 already chosen allows 2
             // more, which keeps the list within the three slots.
             if (this.imagePaths.size() == 3) {
-                showError((QMUITopBarLayout) findView(ViewIds.topBar), "最多上传3张截图哦");
+                showTimedDialog3((QMUITopBarLayout) findView(R.id.topBar), "最多上传3张截图哦");
                 return;
             }
             this.picker.launch(new MediaPickerParameter().statusThemeDark().max(3 - this.imagePaths.size()).requestCode(1));
-        } else if (view == (ImageView) findView(ViewIds.deleteImg1)) {
+        } else if (view == (ImageView) findView(R.id.deleteImg1)) {
             // Removing shifts later paths left, and refreshImageViews rebinds the slots, e.g.
             // removing index 0 from [a,b,c] leaves b and c in slots 1 and 2.
             this.imagePaths.remove(0);
             refreshImageViews();
-        } else if (view == (ImageView) findView(ViewIds.deleteImg2)) {
+        } else if (view == (ImageView) findView(R.id.deleteImg2)) {
             this.imagePaths.remove(1);
             refreshImageViews();
-        } else if (view == (ImageView) findView(ViewIds.deleteImg3)) {
+        } else if (view == (ImageView) findView(R.id.deleteImg3)) {
             this.imagePaths.remove(2);
             refreshImageViews();
         }
