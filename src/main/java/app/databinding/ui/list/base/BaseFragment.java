@@ -4,7 +4,7 @@ import com.qmuiteam.qmui.arch.QMUIFragment;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseFragment extends QMUIFragment {
 
     public Context context;
-    public Activity activity;
+    public FragmentActivity activity;
 
     public QMUITipDialog loadingDialog;
     public QMUITipDialog dialog;
