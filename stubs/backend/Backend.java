@@ -142,6 +142,33 @@ public class Backend {
             case "api/userIsVip":
                 out = session == null ? fail("请先登录") : signed(userJson(session));
                 break;
+            case "api/doRegister":
+                out = register(ex, params);
+                break;
+            case "api/dologin":
+                Account a = accounts.get(params.get("username"));
+                if (a == null || !a.passwordHash.equals(params.get("pwd"))) {
+                    out = fail("账号或密码错误");
+                } else {
+                    startSession(ex, a);
+                    out = ok();
+                    out.add("obj", userJson(a));
+                }
+                break;
+            case "api/doLoginOnNew":
+            case "api/updatePswOnNew":
+                out = session == null ? fail("账号或密码错误") : signed(userJson(session));
+                break;
+            case "api/delAccount":
+                Account gone = accounts.get(params.get("username"));
+                if (gone == null || !gone.passwordHash.equals(params.get("password"))) {
+                    out = fail("注销失败");
+                } else {
+                    accounts.remove(gone.username);
+                    sessions.values().remove(gone.username);
+                    out = ok();
+                }
+                break;
             default:
                 out = fail("unknown endpoint " + path);
         }
@@ -151,6 +178,26 @@ public class Backend {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    private JsonObject register(HttpExchange ex, Map<String, String> params) {
+        String username = params.get("username");
+        if (accounts.containsKey(username)) {
+            JsonObject o = fail("账号已存在");
+            o.addProperty("code", 1);
+            return o;
+        }
+        Account a = new Account();
+        a.id = String.valueOf(accounts.size() + 1000);
+        a.username = username;
+        a.passwordHash = params.get("pwd");
+        a.nickName = params.getOrDefault("nickName", username);
+        a.loginType = params.getOrDefault("loginType", "1");
+        accounts.put(username, a);
+        startSession(ex, a);
+        JsonObject o = ok();
+        o.add("obj", userJson(a));
+        return o;
     }
 
     private JsonObject adConfig() {
