@@ -27,10 +27,10 @@ import com.jaldedex.ringtone.maker.activity.TransformActivity;
 import com.jaldedex.ringtone.maker.activity.VoiceActivity;
 import com.jaldedex.ringtone.maker.loginAndVip.ui.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,11 +44,16 @@ public class AudioToolsFragmentTest {
     private static final int AUDIO = MediaPickerParameter.TYPE_AUDIO;
     private MainActivity main;
 
+    @After
+    public void tearDown() {
+        Pick.closeAll();
+    }
+
     @Before
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Pick.open(MainActivity.class, null);
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,20 +16,49 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.doris.media.picker.ui.MediaPickerActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Media for the tool tests: input files made by the system ffmpeg (their duration handed to
- * ShadowMediaPlayer), the picker screen run the way a user runs it, and ffprobe on outputs.
+ * ShadowMediaPlayer), the picker screen run the way a user runs it, ffprobe on outputs, and the
+ * words of the dialog last shown.
  */
 public final class Pick {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Pick() {
+    }
+
+    /** Builds and shows an activity (null intent: its plain start); closeAll() destroys it again. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the activities open() built, as the system destroys screens once left, so none stays
+     * registered on EventBus to take the next test's ad-close event.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        OPENED.clear();
     }
 
     /** Makes a sine tone (or, for .mp4, a small video with sound) of the given length on external storage. */
@@ -56,7 +87,7 @@ public final class Pick {
     public static Intent through(Activity caller, String... names) {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), request.intent.getComponent().getClassName());
-        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, request.intent).setup().get();
+        MediaPickerActivity picker = open(MediaPickerActivity.class, request.intent);
         RecyclerView list = picker.findViewById(com.doris.media.picker.R.id.media_picker_list);
         for (String name : names) {
             View[] row = {null};
@@ -86,6 +117,26 @@ public final class Pick {
         String out = run("ffprobe", "-v", "error", "-show_entries", "format=format_name,duration",
                 "-of", "default=nw=1:nk=1", file.getPath());
         return out.trim().split("\\s+");
+    }
+
+    /** The texts on the dialog shown last (none before any dialog). */
+    public static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null) {
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static String run(String... command) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.databinding.ui.list.media.UserManager;
@@ -23,12 +21,11 @@ import com.jaldedex.ringtone.maker.TestUsers;
 import com.jaldedex.ringtone.maker.Wait;
 import com.jaldedex.ringtone.maker.view.CropView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -45,6 +42,11 @@ public class CropActivityTest {
     private CropActivity crop;
     private CropView cropView;
 
+    @After
+    public void tearDown() {
+        Pick.closeAll();
+    }
+
     /** Signs in a VIP, picks a 5 s file from the tools page and opens the crop screen on it. */
     @Before
     public void setUp() {
@@ -52,11 +54,11 @@ public class CropActivityTest {
         UserManager.getInstance().logout();
         TestUsers.signInVip("crop-user");
         Pick.make("song.mp3", 5);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Pick.open(MainActivity.class, null);
         main.findViewById(R.id.ivAudioCut).performClick();
         Intent screen = Pick.through(main, "song.mp3");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        crop = Robolectric.buildActivity(CropActivity.class, screen).setup().get();
+        crop = Pick.open(CropActivity.class, screen);
         shadowOf(players.get(0)).invokePreparedListener();
         cropView = crop.findViewById(R.id.crop_view);
     }
@@ -94,7 +96,7 @@ public class CropActivityTest {
         drag(5000, 900);
         crop.findViewById(R.id.tvSave).performClick();
         Wait.until(() -> true);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("裁剪时长最短1秒钟"));
+        assertTrue(Pick.dialogTexts().contains("裁剪时长最短1秒钟"));
         assertFalse(crop.isFinishing());
         assertArrayEquals(new File[0], new File(App.getInstance().getAudioPath2()).listFiles());
     }
@@ -113,17 +115,5 @@ public class CropActivityTest {
 
     private String text(int id) {
         return ((TextView) crop.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
