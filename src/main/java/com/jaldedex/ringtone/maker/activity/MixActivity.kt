@@ -153,7 +153,8 @@ class MixActivity : AdActivity() {
                                 MediaUtils.formatTime(startTime)
                             view.findViewById<TextView>(R.id.tvCropTime).text =
                                 MediaUtils.formatTime(endTime - startTime)
-                            view.findViewById<TextView>(R.id.tvCheckEndTime).text = duration
+                            view.findViewById<TextView>(R.id.tvCheckEndTime).text =
+                                MediaUtils.formatTime(endTime)
                         }
                     // Until the user drags, a clip spans the whole file.
                     mergeModel.endTime = it.duration
