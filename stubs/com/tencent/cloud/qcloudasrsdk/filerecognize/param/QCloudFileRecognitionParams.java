@@ -22,6 +22,18 @@ public class QCloudFileRecognitionParams {
         this.data = data;
     }
 
+    public byte[] getData() {
+        return data;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public QCloudSourceType getSourceType() {
+        return sourceType;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

@@ -61,7 +61,7 @@ public class OssUploader {
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
 
-        String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = App.getInstance().getString(R.string.oss_endpoint);
         ossClient = new OSSClient(App.getInstance(), endpoint, credentialProvider, conf);
         OSS ossClient2 = new OSSClient(App.getInstance(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
 
