@@ -1,9 +1,10 @@
 // Stand-in for the app's backend (the server behind R.string.base_url), which can't be had here:
 // a small HTTP server on 127.0.0.1 (JDK's com.sun.net.httpserver) with the endpoints the app calls
-// and its state in memory. The start run and the tests start it. Config answers are plain values
-// that keep the VIP gate in force; billing answers unpaid, and only a test's own call
-// (makeVip) makes a user VIP. The auth API's form values are RSA-encrypted for the real server and
-// can't be read here: those calls are answered for the user signed in on the session cookie.
+// (and the privacy policy page api/getPolicyInfo names) and its state in memory. The start run and
+// the tests start it. Config answers are plain values that keep the VIP gate in force; billing
+// answers unpaid, and only a test's own call (makeVip) makes a user VIP. The auth API's form values
+// are RSA-encrypted for the real server and can't be read here: those calls are answered for the
+// user signed in on the session cookie.
 package backend;
 
 import com.google.gson.Gson;
@@ -57,6 +58,11 @@ public class Backend {
     private final Map<String, String> sessions = new HashMap<>();
     private String latestVersion = "2.1.7";
     private String latestNotes = "";
+    private String policyPage = POLICY_PAGE;
+    private boolean adsClosed;
+
+    /** The privacy policy page api/getPolicyInfo names, served here under that path. */
+    public static final String POLICY_PAGE = "policy/privacy.html";
 
     private Backend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -90,6 +96,8 @@ public class Backend {
         sessions.clear();
         latestVersion = "2.1.7";
         latestNotes = "";
+        policyPage = POLICY_PAGE;
+        adsClosed = false;
     }
 
     /** A test's own call: the user becomes a VIP (member type, remaining days). */
@@ -106,11 +114,25 @@ public class Backend {
         latestNotes = notes;
     }
 
+    /** A test's own call: the page api/getPolicyInfo names, or null to answer it with an error. */
+    public synchronized void setPolicyPage(String pageUrl) {
+        policyPage = pageUrl;
+    }
+
+    /** A test's own call: the ad config answers closeAd 1 (ads off). */
+    public synchronized void setAdsClosed(boolean closed) {
+        adsClosed = closed;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
         params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
         requests.add(new Request(path, params));
+        if (path.equals(POLICY_PAGE)) {
+            send(ex, "text/html; charset=utf-8", POLICY_HTML.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Account session = sessionAccount(ex);
         JsonObject out;
         switch (path) {
@@ -129,6 +151,17 @@ public class Backend {
             case "api/querySupportQq":
                 out = ok();
                 out.addProperty("obj", "800012345");
+                break;
+            case "api/getPolicyInfo":
+                if (policyPage == null) {
+                    out = fail("no policy page");
+                } else {
+                    out = ok();
+                    JsonObject policy = new JsonObject();
+                    policy.addProperty("id", 1);
+                    policy.addProperty("pageUrl", policyPage);
+                    out.add("obj", policy);
+                }
                 break;
             case "api/appIsRenew":
                 JsonObject update = new JsonObject();
@@ -172,13 +205,22 @@ public class Backend {
             default:
                 out = fail("unknown endpoint " + path);
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
     }
+
+    private static final String POLICY_HTML = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<title>隐私政策</title></head><body><h3>隐私政策</h3>"
+            + "<p>铃声制作由本公司提供。我们只在您录音、剪辑和保存作品时申请麦克风和存储权限，"
+            + "音频只保存在您的设备上；账号只用于识别会员状态；语音转文字的片段识别后不保留；"
+            + "我们不向第三方出售您的信息；您可以在个人中心注销账号。</p></body></html>";
 
     private JsonObject register(HttpExchange ex, Map<String, String> params) {
         String username = params.get("username");
@@ -208,7 +250,7 @@ public class Backend {
         o.addProperty("videoCodeId", "945000001");
         o.addProperty("dialogCodeId", "945000002");
         o.addProperty("bannerCodeId", "945000003");
-        o.addProperty("closeAd", 0);
+        o.addProperty("closeAd", adsClosed ? 1 : 0);
         o.addProperty("vacationNormal", 1);
         o.addProperty("adGeneralMode", 1);
         o.addProperty("isShowSplashAd", 1);
