@@ -216,6 +216,10 @@ class RecordActivity : AdActivity() {
             setupSeekBar()
         } else {
             FileUtils.deleteFile(recordUtils.getFilePath())
+            // Nothing was kept, so save must not report a recording: back to the start, as after
+            // a failed start.
+            recordState = 0
+            findViewById<TextView>(R.id.tvRecord).text = "开始录制"
             showTimedDialog3(findViewById<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
         }
     }
