@@ -63,6 +63,7 @@ public class RecordActivityTest {
         withText(main.getWindow().getDecorView(), "录音").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), intent.getComponent().getClassName());
+        players.clear();
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         TextView tvRecord = record.findViewById(R.id.tvRecord);
 
