@@ -53,12 +53,12 @@ public class RecordActivityTest {
 
     @Before
     public void setUp() {
+        Backend.start().reset();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @Test
     public void recordsStopsPlaysBackRedoesAndSaves() throws Exception {
-        Backend.start().reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         withText(main.getWindow().getDecorView(), "录音").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -156,8 +156,6 @@ public class RecordActivityTest {
         }
     }
 
-    /** Runs in a sandbox of its own (its shadow), so it leaves the backend stand-in alone: the
-     *  port belongs to the default sandbox's server. */
     @Test
     @Config(shadows = BusyMicrophone.class)
     public void failedStartOrSilentRecordingLeavesNoFileAndNoPlayer() {
