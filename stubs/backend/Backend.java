@@ -7,6 +7,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +59,9 @@ public class Backend {
     private final Map<String, String> sessions = new HashMap<>();
     private String latestVersion = "2.1.7";
     private String latestNotes = "";
+    private int payMethod = 1;
+    private int wxPayMethod = 1;
+    private int uploads;
 
     private Backend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -90,6 +95,9 @@ public class Backend {
         sessions.clear();
         latestVersion = "2.1.7";
         latestNotes = "";
+        payMethod = 1;
+        wxPayMethod = 1;
+        uploads = 0;
     }
 
     /** A test's own call: the user becomes a VIP (member type, remaining days). */
@@ -106,14 +114,32 @@ public class Backend {
         latestNotes = notes;
     }
 
+    /**
+     * A test's own call: the pay switches (payMethod 1 both, 2 WeChat, 3 Alipay; wxPayMethod 1 the
+     * H5 pay page, 2 WeChat app pay). The switches still say that saving needs VIP.
+     */
+    public synchronized void setPaySwitches(int payMethod, int wxPayMethod) {
+        this.payMethod = payMethod;
+        this.wxPayMethod = wxPayMethod;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
-        params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            params.putAll(parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)));
+        } else {
+            params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        }
         requests.add(new Request(path, params));
         Account session = sessionAccount(ex);
         JsonObject out;
         switch (path) {
+            case "wxPayOnConfig/viewNewOnLoading":
+                sendHtml(ex, cashierPage(params));
+                return;
             case "api/queryAdIdByPackage":
                 out = adConfig();
                 break;
@@ -121,8 +147,8 @@ public class Backend {
                 out = ok();
                 JsonObject data = new JsonObject();
                 data.addProperty("if_need_vip", true);
-                data.addProperty("payMethod", 1);
-                data.addProperty("wxPayMethod", 1);
+                data.addProperty("payMethod", payMethod);
+                data.addProperty("wxPayMethod", wxPayMethod);
                 data.addProperty("payReferer", "http://127.0.0.1:" + PORT + "/");
                 out.add("data", data);
                 break;
@@ -169,15 +195,92 @@ public class Backend {
                     out = ok();
                 }
                 break;
+            case "api/queryVipPriceByKey":
+                out = ok();
+                JsonArray plans = new JsonArray();
+                plans.add(plan("11", "月度会员", "19.9", "39", "", "1", 0));
+                plans.add(plan("12", "季度会员", "39.9", "99", "热销", "2", 0));
+                plans.add(plan("14", "年度会员", "88", "199", "超值", "4", 1));
+                out.add("obj", plans);
+                out.addProperty("isWechatAppPay", wxPayMethod == 2);
+                out.addProperty("isAliAppPay", false);
+                break;
+            case "wxPayOnConfig/createOrderOnPackageName":
+                out = ok();
+                JsonObject pay = new JsonObject();
+                pay.addProperty("appId", "wx5a7c3e0f12d4b6a8");
+                pay.addProperty("partnerId", "1600000001");
+                pay.addProperty("prepayId", "wx" + params.get("code"));
+                pay.addProperty("packageValue", "Sign=WXPay");
+                pay.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+                pay.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                pay.addProperty("sign", "0");
+                out.add("data", pay);
+                break;
+            case "wxPayOnConfig/queryOrderStatusOnPackageName":
+                // Billing answers unpaid: no order is ever paid here.
+                out = ok();
+                JsonObject state = new JsonObject();
+                state.addProperty("trade_state", "NOTPAY");
+                out.add("data", state);
+                break;
+            case "orderApi/getOrderStatus":
+                // 2 would be paid; billing answers unpaid (1) for every order.
+                out = ok();
+                out.addProperty("data", 1);
+                break;
+            case "api/uploadImage":
+                uploads++;
+                out = ok();
+                out.addProperty("obj", "http://127.0.0.1:" + PORT + "/uploads/" + uploads + "-" + params.get("file"));
+                break;
+            case "api/saveContact":
+                out = ok();
+                break;
             default:
                 out = fail("unknown endpoint " + path);
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] answer = out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(200, answer.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            os.write(answer);
         }
+    }
+
+    private static void sendHtml(HttpExchange ex, String html) throws IOException {
+        byte[] answer = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, answer.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(answer);
+        }
+    }
+
+    /** The cashier page for an order: its name and price and the link that opens WeChat or Alipay. */
+    private String cashierPage(Map<String, String> params) throws IOException {
+        String code = params.getOrDefault("code", "");
+        String link = "alipay".equals(params.get("type"))
+                ? "alipays://platformapi/startapp?appId=20000067&orderCode=" + URLEncoder.encode(code, "UTF-8")
+                : "weixin://wap/pay?prepayid=wx" + URLEncoder.encode(code, "UTF-8");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>确认订单</title></head><body>"
+                + "<p>" + params.getOrDefault("name", "") + "</p>"
+                + "<a id=\"pay\" href=\"" + link + "\">立即支付</a>"
+                + "<script>window.AndroidJs && AndroidJs.showH5Loading();location.href=document.getElementById('pay').href;</script>"
+                + "</body></html>";
+    }
+
+    private static JsonObject plan(String id, String name, String price, String originalPrice, String paperWork,
+                                   String productKey, int isSelect) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("accName", name);
+        p.addProperty("productPrice", price);
+        p.addProperty("productOriginalPrice", originalPrice);
+        p.addProperty("paperWork", paperWork);
+        p.addProperty("productKey", productKey);
+        p.addProperty("isSelect", isSelect);
+        return p;
     }
 
     private JsonObject register(HttpExchange ex, Map<String, String> params) {
@@ -284,6 +387,41 @@ public class Backend {
             m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         return m;
+    }
+
+    /** A multipart form: plain parts by value, a file part by its file name and, as name.size, its length. */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> m = new LinkedHashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            String value = part.substring(end + 4, part.length() - 2);
+            String name = headerValue(head, "name");
+            String file = headerValue(head, "filename");
+            if (file != null) {
+                m.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                m.put(name + ".size", String.valueOf(value.length()));
+            } else {
+                m.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return m;
+    }
+
+    private static String headerValue(String head, String key) {
+        int i = head.indexOf(" " + key + "=\"");
+        if (i < 0) {
+            i = head.indexOf(";" + key + "=\"");
+        }
+        if (i < 0) {
+            return null;
+        }
+        int start = i + key.length() + 3;
+        return head.substring(start, head.indexOf('"', start));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
