@@ -29,4 +29,14 @@ public final class TestUsers {
         UserManager.getInstance().saveUser(user);
         return user;
     }
+
+    /** Registers and signs in a user that is not VIP. */
+    public static User signIn(String username) {
+        String hash = DigestUtils.hashPassword(PASSWORD);
+        User user = RxHttp.postForm("api/doRegister").add("username", username).add("pwd", hash)
+                .add("loginType", "1").asClass(ApiModel.class).blockingFirst().getObj();
+        user.setPassword(hash);
+        UserManager.getInstance().saveUser(user);
+        return user;
+    }
 }
