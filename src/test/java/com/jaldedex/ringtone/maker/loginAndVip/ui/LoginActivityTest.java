@@ -1,0 +1,78 @@
+package com.jaldedex.ringtone.maker.loginAndVip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.databinding.ui.list.media.DigestUtils;
+import app.databinding.ui.list.media.UserManager;
+
+import com.jaldedex.ringtone.maker.R;
+import com.jaldedex.ringtone.maker.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** Job 18: log in with account and password (LoginActivity, api/dologin). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+        backend.reset();
+        UserManager.getInstance().logout();
+        // an unpaid account that exists on the backend
+        Ui.signUp("plainuser", "secret1", "1", "plainuser");
+    }
+
+    private LoginActivity login(Intent intent, String account, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        Ui.type(screen, R.id.et_account, account);
+        Ui.type(screen, R.id.et_password, password);
+        Ui.click(screen, R.id.agreeLayout);
+        Ui.click(screen, R.id.login);
+        return screen;
+    }
+
+    @Test
+    public void buyingUserLogsInFromRegisterAndGoesOnToTheVipCenter() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VipCenterActivity.start(caller); // nobody signed in: the register screen, in buy mode
+        Intent toRegister = shadowOf(caller).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        Ui.click(register, R.id.top_bar_right_text); // 密码登录
+        Intent toLogin = shadowOf(register).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity screen = login(toLogin, "plainuser", "secret1");
+        Wait.until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(DigestUtils.hashPassword("secret1"), backend.requests().get(1).params.get("pwd"));
+        assertEquals("plainuser", UserManager.getInstance().getUser().getUsername());
+        assertEquals(VipCenterActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(register).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordGetsTheServersMessage() {
+        LoginActivity screen = login(new Intent(), "plainuser", "wrong12");
+        Wait.until(() -> Ui.dialogText().contains("账号或密码错误"));
+        assertFalse(screen.isFinishing());
+        assertNull(UserManager.getInstance().getUser());
+    }
+}
