@@ -72,12 +72,15 @@ public class UserManager {
         return user != null && user.getIsVip() == 1;
     }
 
+    /**
+     * The signed-in user, or a blank one when nobody is signed in (the user centre shows it).
+     */
     public User getUser() {
-        return user;
+        return user == null ? new User() : user;
     }
 
     public User getCurUser() {
-        return user;
+        return getUser();
     }
 
     public String getUserId() {

@@ -2,7 +2,6 @@ package com.jaldedex.ringtone.maker.loginAndVip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +72,6 @@ public class LoginActivityTest {
         LoginActivity screen = login(new Intent(), "plainuser", "wrong12");
         Wait.until(() -> Ui.dialogText().contains("账号或密码错误"));
         assertFalse(screen.isFinishing());
-        assertNull(UserManager.getInstance().getUser());
+        assertFalse(UserManager.getInstance().isLogin());
     }
 }

@@ -2,7 +2,6 @@ package com.jaldedex.ringtone.maker.loginAndVip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,7 @@ public class RegisterActivityTest {
         Ui.click(screen, R.id.registerBtn);
         Wait.until(() -> Ui.dialogText().contains("账号已存在"));
         assertFalse(screen.isFinishing());
-        assertNull(UserManager.getInstance().getUser());
+        assertFalse(UserManager.getInstance().isLogin());
     }
 
     @Test
