@@ -61,6 +61,16 @@ public class UserActivityTest {
     }
 
     @Test
+    public void signedOutTheMineButtonShowsANonMember() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.click(main, R.id.ivMine);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        assertEquals("未开通会员", Ui.text(screen, R.id.vipState));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.continueVip).getVisibility());
+    }
+
+    @Test
     public void wechatUserShowsNicknameAndRenewOpensTheVipCenterThenShowsTheNewState() throws Exception {
         UserManager.getInstance().saveUser(Ui.signUp("openid-1", "openid-1", "2", "小明"));
 
