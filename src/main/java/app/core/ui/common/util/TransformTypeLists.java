@@ -41,25 +41,25 @@ public class TransformTypeLists {
 
         // 搞怪
         TransformTypeModel model = new TransformTypeModel("搞怪");
-        // asetrate assumes 48 kHz input. 2^(10/12) ≈ 1.782 raises pitch by 10 semitones (about
+        // aresample brings any input to the 48 kHz that asetrate assumes. 2^(10/12) ≈ 1.782 raises pitch by 10 semitones (about
         // 85535 Hz), and atempo ≈ 0.561 restores the original speed.
-        model.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
+        model.setCmd("aresample=48000,asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
         items.add(model);
 
         // 大叔
         model = new TransformTypeModel("大叔");
         // A negative exponent lowers pitch by 6 semitones. Tempo is compensated the same way.
-        model.setCmd("asetrate=48000*2^(-6/12),atempo=1/2^(-6/12)");
+        model.setCmd("aresample=48000,asetrate=48000*2^(-6/12),atempo=1/2^(-6/12)");
         items.add(model);
 
         // 萝莉
         model = new TransformTypeModel("萝莉");
-        model.setCmd("asetrate=48000*2^(6/12),atempo=1/2^(6/12)");
+        model.setCmd("aresample=48000,asetrate=48000*2^(6/12),atempo=1/2^(6/12)");
         items.add(model);
 
         // 机器人
         model = new TransformTypeModel("机器人");
-        model.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.88:6:0.4");
+        model.setCmd("aresample=48000,asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.88:6:0.4");
         items.add(model);
 
         // 空灵
@@ -75,7 +75,7 @@ public class TransformTypeLists {
 
         // 恐怖
         model = new TransformTypeModel("恐怖");
-        model.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.9:1000:0.3");
+        model.setCmd("aresample=48000,asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.9:1000:0.3");
         items.add(model);
 
         return items;

@@ -322,7 +322,7 @@ class SpeedActivity : AdActivity() {
             }
 
         // With pitchLevel 12 the filter uses rate 96000 and atempo 0.5; with 0 both factors are 1.
-        // The base rate is fixed at 48000 whatever the input's own rate.
+        // The input is first resampled to the 48000 base rate the filter assumes.
         val cmd = RxFFmpegCommandList()
         cmd.append("-i").append(mMediaModel.path)
         // Start and length are passed in whole seconds and truncated: trimStart 2500 gives 2, and
@@ -330,7 +330,7 @@ class SpeedActivity : AdActivity() {
         cmd.append("-ss").append("${trimStart / 1000}")
         cmd.append("-t").append("${(duration - trimStart) / 1000}")
         // Shifts the pitch by pitchLevel semitones while keeping the tempo
-        cmd.append("-filter_complex").append("asetrate=48000*2^($pitchLevel/12),atempo=1/2^($pitchLevel/12)")
+        cmd.append("-filter_complex").append("aresample=48000,asetrate=48000*2^($pitchLevel/12),atempo=1/2^($pitchLevel/12)")
         cmd.append(outPath)
         // Kept in a field so onDestroy can dispose the running command.
         subscriber = object : RxFFmpegSubscriber() {
