@@ -74,7 +74,7 @@ public class SpeedActivityTest {
         }
         bar.setProgress(0);
         speed.findViewById(R.id.tvSave).performClick();
-        assertTrue(ToolAudio.tip().contains("未改变，无需保存"));
+        ToolAudio.withText(null, "未改变，无需保存");
         assertNull(shadowOf(speed).getNextStartedActivity());
         assertTrue(ToolAudio.written().isEmpty());
     }

@@ -124,17 +124,9 @@ final class ToolAudio {
         }
     }
 
-    /** The words of the dialog shown last. */
-    static String tip() {
-        StringBuilder words = new StringBuilder();
-        for (TextView text : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())) {
-            words.append(text.getText()).append(' ');
-        }
-        return words.toString();
-    }
-
-    /** The view under root that shows text. */
+    /** The view under root (or the last dialog when null) that shows text. */
     static View withText(View root, String text) {
+        if (root == null) root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         return texts(root, new ArrayList<>()).stream().filter(v -> v.getText().toString().equals(text))
                 .findFirst().orElseThrow(() -> new AssertionError("no " + text));
     }
