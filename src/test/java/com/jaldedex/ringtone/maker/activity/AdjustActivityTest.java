@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.databinding.ui.list.media.UserManager;
 
 import com.doris.media.picker.model.MediaModel;
+import com.jaldedex.ringtone.maker.Pick;
 import com.jaldedex.ringtone.maker.R;
 import com.jaldedex.ringtone.maker.TestUsers;
 
@@ -35,7 +36,7 @@ public class AdjustActivityTest {
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
-        List<MediaPlayer> players = ToolAudio.players();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
         // 300 Hz for 2 s, then 600 Hz: the clip's tone tells where it starts
         model = ToolAudio.tone("adjust.mp3", 300, 2, 600, 4);
         adjust = ToolAudio.open(AdjustActivity.class, c -> AdjustActivity.Launcher.start2(c, model));
@@ -45,7 +46,7 @@ public class AdjustActivityTest {
 
     @After
     public void tearDown() {
-        ToolAudio.closeAll();
+        Pick.closeAll();
     }
 
     @Test
@@ -55,7 +56,7 @@ public class AdjustActivityTest {
         choose(R.id.qtv_ab, "32 kbit/s");
         assertEquals("11025", text(R.id.qtv_ar));
         assertEquals("32 kbit/s", text(R.id.qtv_ab));
-        ToolAudio.drag(adjust.findViewById(R.id.cropView), model.getDuration(), 0, 2500);
+        FfmpegFiles.drag(adjust.findViewById(R.id.cropView), (int) model.getDuration(), 0, 2500);
         assertEquals("00:03", text(R.id.tv_time2));
 
         String out = ToolAudio.save(adjust, R.id.btn_save);

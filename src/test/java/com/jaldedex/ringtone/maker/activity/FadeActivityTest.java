@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.databinding.ui.list.media.UserManager;
 
 import com.doris.media.picker.model.MediaModel;
+import com.jaldedex.ringtone.maker.Pick;
 import com.jaldedex.ringtone.maker.R;
 import com.jaldedex.ringtone.maker.TestUsers;
 
@@ -35,7 +36,7 @@ public class FadeActivityTest {
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
-        List<MediaPlayer> players = ToolAudio.players();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
         model = ToolAudio.tone("fade.mp3", 440, 9);
         fade = ToolAudio.open(FadeActivity.class, c -> FadeActivity.Companion.start(c, model));
         shadowOf(players.get(0)).invokePreparedListener();
@@ -44,7 +45,7 @@ public class FadeActivityTest {
 
     @After
     public void tearDown() {
-        ToolAudio.closeAll();
+        Pick.closeAll();
     }
 
     @Test
@@ -71,7 +72,7 @@ public class FadeActivityTest {
         click(R.id.qib_add_in, 3);
         assertFalse(fade.findViewById(R.id.qib_add_in).isEnabled());
         assertEquals("3秒", text(R.id.tv_time_in_v));
-        drag((int) model.getDuration(), 2500);
+        drag((int) (int) model.getDuration(), 2500);
         assertFalse("under 3 s allows no fade", fade.findViewById(R.id.qib_add_out).isEnabled());
         drag(2500, 7000);
         assertEquals("0秒", text(R.id.tv_time_in_v));
@@ -83,7 +84,7 @@ public class FadeActivityTest {
     }
 
     private void drag(int fromMs, int toMs) {
-        ToolAudio.drag(fade.findViewById(R.id.crop_view), model.getDuration(), fromMs, toMs);
+        FfmpegFiles.drag(fade.findViewById(R.id.crop_view), (int) model.getDuration(), fromMs, toMs);
     }
 
     private void click(int id, int times) {

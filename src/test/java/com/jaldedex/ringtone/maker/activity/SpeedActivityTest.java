@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.databinding.ui.list.media.UserManager;
 
 import com.doris.media.picker.model.MediaModel;
+import com.jaldedex.ringtone.maker.Pick;
 import com.jaldedex.ringtone.maker.R;
 import com.jaldedex.ringtone.maker.TestUsers;
 
@@ -37,7 +38,7 @@ public class SpeedActivityTest {
         Backend.start().reset();
         UserManager.getInstance().logout();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<MediaPlayer> players = ToolAudio.players();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
         MediaModel model = ToolAudio.tone("speed.mp3", 440, 6);
         speed = ToolAudio.open(SpeedActivity.class, c -> SpeedActivity.Companion.start(c, model));
         shadowOf(players.get(0)).invokePreparedListener();
@@ -45,7 +46,7 @@ public class SpeedActivityTest {
 
     @After
     public void tearDown() {
-        ToolAudio.closeAll();
+        Pick.closeAll();
     }
 
     @Test
@@ -74,9 +75,9 @@ public class SpeedActivityTest {
         }
         bar.setProgress(0);
         speed.findViewById(R.id.tvSave).performClick();
-        ToolAudio.withText(null, "未改变，无需保存");
+        assertTrue(FfmpegFiles.dialogSaid("未改变，无需保存"));
         assertNull(shadowOf(speed).getNextStartedActivity());
-        assertTrue(ToolAudio.written().isEmpty());
+        assertEquals(0, FfmpegFiles.outputs().length);
     }
 
     private String text(int id) {

@@ -15,6 +15,7 @@ import app.databinding.ui.list.media.UserManager;
 
 import com.doris.media.picker.model.MediaModel;
 import com.jaldedex.ringtone.maker.App;
+import com.jaldedex.ringtone.maker.Pick;
 import com.jaldedex.ringtone.maker.R;
 import com.jaldedex.ringtone.maker.TestUsers;
 import com.jaldedex.ringtone.maker.Wait;
@@ -34,7 +35,7 @@ import backend.Backend;
 public class VoiceActivityTest {
     @After
     public void tearDown() {
-        ToolAudio.closeAll();
+        Pick.closeAll();
     }
 
     @Test
@@ -42,7 +43,8 @@ public class VoiceActivityTest {
         Backend.start().reset();
         UserManager.getInstance().logout();
         TestUsers.signInVip("voice-user");
-        List<MediaPlayer> players = ToolAudio.players();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        ToolAudio.knowAllFiles();
         MediaModel model = ToolAudio.tone("voice.mp3", 440, 4);
         VoiceActivity voice = ToolAudio.open(VoiceActivity.class, c -> VoiceActivity.Companion.start(c, model));
         MediaPlayer player = players.get(0);
