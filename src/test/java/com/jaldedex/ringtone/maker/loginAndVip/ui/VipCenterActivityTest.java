@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.Backend;
@@ -174,9 +175,20 @@ public class VipCenterActivityTest {
     /** The switches as the main screen loads them from the backend, with these pay methods. */
     private void loadSwitches(int payMethod, int wxPayMethod) {
         backend.setPaySwitches(payMethod, wxPayMethod);
-        FuncSwitchUtils.loadSwitchData();
-        Wait.until(() -> !FuncSwitchUtils.getSavedReferer().isEmpty()
-                && FuncSwitchUtils.getPayMethod() == payMethod && FuncSwitchUtils.getWechatPayMode() == wxPayMethod);
+        BooleanSupplier loaded = () -> !FuncSwitchUtils.getSavedReferer().isEmpty()
+                && FuncSwitchUtils.getPayMethod() == payMethod && FuncSwitchUtils.getWechatPayMode() == wxPayMethod;
+        // a load an earlier screen started (the pay page reloads them when it closes) may answer
+        // late with the old switches: load again until they hold for a while
+        for (int i = 0; i < 10; i++) {
+            FuncSwitchUtils.loadSwitchData();
+            Wait.until(loaded);
+            long settled = System.currentTimeMillis() + 300;
+            Wait.until(() -> System.currentTimeMillis() > settled);
+            if (loaded.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("the switches did not hold");
     }
 
     /** The VIP center as VipCenterActivity.start opens it, once its plans are shown. */
