@@ -139,7 +139,8 @@ public final class Pick {
         }
     }
 
-    private static String run(String... command) {
+    /** Runs a command and returns its output (stdout and stderr); a failure fails the test. */
+    public static String run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.doris.media.picker.model.MediaModel;
 import com.jaldedex.ringtone.maker.App;
+import com.jaldedex.ringtone.maker.Pick;
 import com.jaldedex.ringtone.maker.view.CropView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -18,8 +19,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,20 +28,6 @@ final class FfmpegFiles {
     private FfmpegFiles() {
     }
 
-    /** Runs a command and returns its output (stdout and stderr). */
-    static String run(String... command) {
-        try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                throw new AssertionError(String.join(" ", command) + "\n" + out);
-            }
-            return out;
-        } catch (IOException | InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Makes a file on external storage from ffmpeg lavfi inputs, tells the player its duration,
      *  and returns it as the picker would. */
     static MediaModel make(String name, String... inputArgs) {
@@ -50,7 +35,7 @@ final class FfmpegFiles {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         command.addAll(Arrays.asList(inputArgs));
         command.add(file.getPath());
-        run(command.toArray(new String[0]));
+        Pick.run(command.toArray(new String[0]));
         int ms = (int) Math.round(duration(file) * 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
         return new MediaModel(file.getPath(), file.getName(), ms, file.length());
@@ -62,7 +47,7 @@ final class FfmpegFiles {
 
     /** ffprobe's values for the entries, e.g. "format=duration". */
     static String probe(File file, String entries) {
-        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).trim();
+        return Pick.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).trim();
     }
 
     static double duration(File file) {
@@ -74,7 +59,7 @@ final class FfmpegFiles {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-hide_banner"));
         command.addAll(Arrays.asList(inputOptions));
         command.addAll(List.of("-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
-        String out = run(command.toArray(new String[0]));
+        String out = Pick.run(command.toArray(new String[0]));
         String line = out.substring(out.indexOf("mean_volume:") + "mean_volume:".length());
         return Double.parseDouble(line.substring(0, line.indexOf("dB")).trim());
     }
