@@ -54,6 +54,7 @@ public class PrivacyDialog {
             return true;
         }
         Dialog dialog = new Dialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_privacy);
         dialog.setCancelable(false);
