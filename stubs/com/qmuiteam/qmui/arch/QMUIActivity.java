@@ -1,7 +1,9 @@
 // Stand-in for QMUI arch's QMUIActivity (com.qmuiteam:arch, not served by any registry): an
 // AppCompatActivity that makes the status bar translucent, puts its content view inside a
 // SwipeBackLayout (drag from the left edge to go back, unless it is the task's first activity or
-// canDragBack() says no), and sends back presses to doOnBackPressed().
+// canDragBack() says no), sends back presses to doOnBackPressed(), and is registered with QMUI's
+// default skin manager while started, so QMUI views take their skin colours (the top bar's icon
+// tint) from the theme.
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 public class QMUIActivity extends AppCompatActivity {
@@ -32,6 +35,18 @@ public class QMUIActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QMUIStatusBarHelper.translucent(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        QMUISkinManager.defaultInstance(this).register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        QMUISkinManager.defaultInstance(this).unRegister(this);
+        super.onStop();
     }
 
     @Override

@@ -62,7 +62,8 @@ public class StartRun {
         shot(main.getWindow().getDecorView(), null, "3-main");
     }
 
-    private static void shot(View screen, View dialog, String name) {
+    /** Draws the screen (and the dialog over its middle) to target/screens/name.png and returns it. */
+    public static Bitmap shot(View screen, View dialog, String name) {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
@@ -77,5 +78,6 @@ public class StartRun {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        return bitmap;
     }
 }

@@ -3,10 +3,13 @@ package com.jaldedex.ringtone.maker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jaldedex.ringtone.maker.R;
+import com.jaldedex.ringtone.maker.StartRun;
 import com.jaldedex.ringtone.maker.Wait;
 
 import org.junit.After;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.databinding.ui.list.media.AppConfig;
 import backend.Backend;
@@ -51,6 +56,27 @@ public class AboutUsActivityTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals(View.GONE, about.findViewById(R.id.tv_customer_service).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.tv_service_des).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theBackArrowIsDrawnDarkOnTheBarAndCloses() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        Bitmap shot = StartRun.shot(about.getWindow().getDecorView(), null, "about");
+        View back = about.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        int darkest = 255;
+        for (int x = at[0]; x < at[0] + back.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + back.getHeight(); y++) {
+                int c = shot.getPixel(x, y);
+                darkest = Math.min(darkest, (Color.red(c) + Color.green(c) + Color.blue(c)) / 3);
+            }
+        }
+        assertTrue("darkest arrow pixel " + darkest, darkest < 128);
+        back.performClick();
+        assertTrue(about.isFinishing());
     }
 
     private static String text(AboutUsActivity about, int id) {
