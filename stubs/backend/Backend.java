@@ -65,6 +65,7 @@ public class Backend {
     private int uploads;
     private String policyPage = POLICY_PAGE;
     private boolean adsClosed;
+    private boolean couponsOffered = true;
 
     /** The privacy policy page api/getPolicyInfo names, served here under that path. */
     public static final String POLICY_PAGE = "policy/privacy.html";
@@ -106,6 +107,7 @@ public class Backend {
         uploads = 0;
         policyPage = POLICY_PAGE;
         adsClosed = false;
+        couponsOffered = true;
     }
 
     /** A test's own call: the user becomes a VIP (member type, remaining days). */
@@ -139,6 +141,11 @@ public class Backend {
     /** A test's own call: the ad config answers closeAd 1 (ads off). */
     public synchronized void setAdsClosed(boolean closed) {
         adsClosed = closed;
+    }
+
+    /** A test's own call: whether the VIP activity config offers its coupons (one per plan). */
+    public synchronized void setCouponsOffered(boolean offered) {
+        couponsOffered = offered;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -238,6 +245,9 @@ public class Backend {
                 out.addProperty("isWechatAppPay", wxPayMethod == 2);
                 out.addProperty("isAliAppPay", false);
                 break;
+            case "api/vip/queryActivityConfig":
+                out = activityConfig();
+                break;
             case "wxPayOnConfig/createOrderOnPackageName":
                 out = ok();
                 JsonObject pay = new JsonObject();
@@ -308,6 +318,37 @@ public class Backend {
         p.addProperty("productKey", productKey);
         p.addProperty("isSelect", isSelect);
         return p;
+    }
+
+    /** The VIP activity: a new-user offer of two hours and, when offered, a coupon for each plan. */
+    private JsonObject activityConfig() {
+        JsonObject o = ok();
+        JsonObject config = new JsonObject();
+        config.addProperty("id", 1);
+        config.addProperty("activeId", "1");
+        config.addProperty("activeType", 1);
+        config.addProperty("activeName", "新人专享");
+        config.addProperty("state", 1);
+        config.addProperty("newUserTime", 2 * 60 * 60 * 1000);
+        o.add("obj", config);
+        JsonArray coupons = new JsonArray();
+        if (couponsOffered) {
+            coupons.add(coupon(31, "1", "5"));
+            coupons.add(coupon(32, "2", "10"));
+            coupons.add(coupon(34, "4", "20"));
+        }
+        o.add("couponList", coupons);
+        return o;
+    }
+
+    private static JsonObject coupon(long id, String vipType, String price) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id);
+        c.addProperty("cDown", 30);
+        c.addProperty("price", price);
+        c.addProperty("vipType", vipType);
+        c.addProperty("retContent", "限时立减" + price + "元");
+        return c;
     }
 
     private static final String POLICY_HTML = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

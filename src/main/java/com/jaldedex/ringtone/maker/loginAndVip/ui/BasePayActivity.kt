@@ -89,6 +89,7 @@ abstract class BasePayActivity : AdActivity() {
         mSpUtils = SharedPrefsStore(context, "sp_name_constant")
         mActivityStartTime = mSpUtils.getLong("key_activity_start_time", 0L)
         initPayViews()
+        loadCouponData()
         launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
                 refreshUserInfo()
@@ -153,6 +154,10 @@ abstract class BasePayActivity : AdActivity() {
         }
 
         return if (displayPrice.isNullOrEmpty() || displayPrice.toDouble() < 0) originPrice else displayPrice
+    }
+
+    /** 读取优惠券与活动配置，默认无 */
+    open fun loadCouponData() {
     }
 
     /** 当前优惠券，默认无 */

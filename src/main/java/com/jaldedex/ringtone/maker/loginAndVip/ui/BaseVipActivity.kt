@@ -128,7 +128,7 @@ abstract class BaseVipActivity : BasePayActivity() {
         }
     }
 
-    fun loadCouponData() {
+    override fun loadCouponData() {
         val enableCoupons =
             mSpUtils.getBoolean("key_is_has_coupon", false) || AdConfig2.isHuaweiDevice()
         setCouponEnabled(enableCoupons)

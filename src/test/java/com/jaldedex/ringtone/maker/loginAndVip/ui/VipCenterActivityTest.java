@@ -164,11 +164,44 @@ public class VipCenterActivityTest {
         member.onBackPressed();
         assertTrue(member.isFinishing());
 
+        // an activity config with no coupons
+        backend.setCouponsOffered(false);
         TestUsers.signIn("leaver");
         VipCenterActivity vip = openVipCenter();
+        Wait.until(() -> backend.requests().stream().anyMatch(r -> r.path.equals("api/vip/queryActivityConfig")));
         vip.onBackPressed();
         assertFalse(vip.isFinishing());
         tapInDialog(R.id.tvClose);
+        assertTrue(vip.isFinishing());
+    }
+
+    @Test
+    public void theRenewLinkOpensTheVipCenterWhoseCouponIsClaimedAndOfferedOnLeaving() {
+        User user = TestUsers.signIn("saver");
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class).setup().get();
+        tap(centre, R.id.continueVip);
+        ActivityController<VipCenterActivity> controller = Robolectric.buildActivity(VipCenterActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        opened.add(controller);
+        VipCenterActivity vip = controller.get();
+        Wait.until(() -> vip.findViewById(R.id.viewCoupon).getVisibility() == View.VISIBLE
+                && ((RecyclerView) vip.findViewById(R.id.rvVipConfig)).getChildCount() == 3);
+        Backend.Request config = backend.requests().stream()
+                .filter(r -> r.path.equals("api/vip/queryActivityConfig")).findFirst().get();
+        assertEquals(user.getId(), config.params.get("userId"));
+        assertEquals("点击领取优惠劵，最高享0元购", text(vip, R.id.tvCouponDesc));
+        assertEquals("88", text(vip, R.id.tvTotalPrice));
+
+        // the year plan's coupon takes 20 off
+        tap(vip, R.id.viewCoupon);
+        assertEquals("年度会员优惠券立减20", text(vip, R.id.tvCouponDesc));
+        assertEquals("68.00", text(vip, R.id.tvTotalPrice));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.viewTimeTip).getVisibility());
+
+        vip.onBackPressed();
+        assertTrue(dialogWith("送您一张会员优惠券"));
+        assertFalse(vip.isFinishing());
+        tapInDialog(R.id.skip_button);
         assertTrue(vip.isFinishing());
     }
 
