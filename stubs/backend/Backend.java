@@ -324,11 +324,8 @@ public class Backend {
     private JsonObject activityConfig() {
         JsonObject o = ok();
         JsonObject config = new JsonObject();
-        config.addProperty("id", 1);
-        config.addProperty("activeId", "1");
         config.addProperty("activeType", 1);
         config.addProperty("activeName", "新人专享");
-        config.addProperty("state", 1);
         config.addProperty("newUserTime", 2 * 60 * 60 * 1000);
         o.add("obj", config);
         JsonArray coupons = new JsonArray();
