@@ -84,9 +84,12 @@ public class FileLogger {
                 }
 
 
-                fr.write(buffer.toString());
-                fr.flush();
-                fr.close();
+                try {
+                    fr.write(buffer.toString());
+                    fr.flush();
+                } finally {
+                    fr.close();
+                }
 
             } catch (Exception e) {
             }

@@ -170,7 +170,8 @@ public final class SensorCollector implements SensorEventListener {
     public final synchronized void unregisterListener() {
         try {
             if (sensorManager != null) {
-                if (--registerCount == 0) {
+                // A registration that failed was not counted, so there is nothing to take back.
+                if (registerCount > 0 && --registerCount == 0) {
                     sensorManager.unregisterListener(this);
                 }
             }

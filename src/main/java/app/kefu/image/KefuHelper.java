@@ -84,8 +84,8 @@ public class KefuHelper {
 
 
     public final String getLoginTypeName(String loginType) {
-        // Switching on a null String throws NullPointerException; unlisted codes yield 未知.
-        switch (loginType) {
+        // A null or unlisted code yields 未知.
+        switch (loginType == null ? "" : loginType) {
             case "1":
                 return "账号登录";
             case "2":

@@ -68,6 +68,9 @@ public class KefuImageLoader implements IMoorImageLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onLoadFailed(null);
+                        }
                     }
                 }
             }).start();

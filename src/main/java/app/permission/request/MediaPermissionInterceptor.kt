@@ -52,19 +52,19 @@ class MediaPermissionInterceptor(private var mTitle: String, private val mConten
                 normalList.add(permission)//普通权限
             }
             // MANAGE_EXTERNAL_STORAGE below Android 11 is sorted into specialList but never clears
-            // the flag. The loop stops at the first special permission not yet granted.
+            // the flag. Every permission is sorted, whether or not a special one is still missing.
             if (XXPermissions.isSpecial(permission)
                 && !XXPermissions.isGranted(activity, permission) && !isLegacyManageStorage(
                     permission
                 )
             ) {
                 allSpecialPermissionsGranted = false
-                break
             }
         }
-        if (backwardCompatibility && allSpecialPermissionsGranted) {
-            // isRequesting was set to true above, so the explanation popup is always shown on this
-            // path. Only the still-denied permissions are requested.
+        if ((backwardCompatibility || specialList.isEmpty()) && allSpecialPermissionsGranted) {
+            // In landscape only a request without special permissions comes here; the others go
+            // through the dialog below. isRequesting was set to true above, so the explanation
+            // popup is always shown on this path. Only the still-denied permissions are requested.
             launchPermissionFragment(activity, ArrayList(deniedPermissions), callback, isRequesting)
         } else if(specialList.isNotEmpty()) {
             val editor = QMUIDialog.MessageDialogBuilder(activity)

@@ -64,10 +64,11 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
         // Zero means full width.
         val width = if(horizontalMargin!=0) DisplayUtils.getScreenWidth(context) - horizontalMargin*2 else ViewGroup.LayoutParams.MATCH_PARENT
         val screenHeight = DisplayUtils.getScreenHeight(context)
-        // A nonzero margin trims top and bottom; zero leaves the height wrapping content.
+        // -1 gives the full screen height, another nonzero margin trims top and bottom, and zero
+        // leaves the height wrapping content.
         val height = when {
-            verticalMargin != 0 -> screenHeight - verticalMargin*2
             verticalMargin == -1 -> screenHeight
+            verticalMargin != 0 -> screenHeight - verticalMargin*2
             else -> ViewGroup.LayoutParams.WRAP_CONTENT
         }
         attributes?.width = width

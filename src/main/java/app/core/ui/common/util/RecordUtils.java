@@ -31,15 +31,16 @@ public class RecordUtils {
     }
 
     public File stopRecording() {
-        // The reference and flag are cleared even when stop or release throws, so the next start
-        // always builds a new recorder.
+        // The recorder is released and the reference and flag are cleared even when stop throws,
+        // so the next start always builds a new recorder.
         if (recorder != null) {
             if (recording) {
                 try {
                     recorder.stop();
-                    recorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    recorder.release();
                 }
             }
             recorder = null;

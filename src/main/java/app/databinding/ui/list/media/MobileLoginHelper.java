@@ -59,8 +59,8 @@ public class MobileLoginHelper {
 
     /**
      * Creates and initializes the SDK on the first call only. A stored result is republished only
-     * when it was a success, under 110 s have passed since the last success, and under 60 s since
-     * the last error; otherwise the SDK is queried again.
+     * when it was a success, under 110 s have passed since the last success, and no error came in
+     * the last 60 s; otherwise the SDK is queried again.
      */
     public void prefetchMobileNumber() {
         if (quickLogin == null) {
@@ -69,7 +69,7 @@ public class MobileLoginHelper {
         }
         if (null != prefetchModel && prefetchModel.isPrefetchResult()
                 && System.currentTimeMillis() - successTime <= 110 * 1000
-                && System.currentTimeMillis() - errorTime <= 60 * 1000) {
+                && System.currentTimeMillis() - errorTime > 60 * 1000) {
             loginResult.setValue(prefetchModel);
             return;
         }

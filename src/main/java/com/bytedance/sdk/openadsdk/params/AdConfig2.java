@@ -146,7 +146,8 @@ public class AdConfig2 {
         }
 
         public Builder setExtras(GeoPoint extras) {
-            builder.putObject(262102, extras);
+            // Stored as the point's SparseArray, the form getExtras reads back.
+            builder.putObject(262102, extras != null ? extras.values.sparseArray() : null);
             return this;
         }
 

@@ -20,7 +20,8 @@ import sdk.core.internal.rpc.util.StringUtils;
  */
 public class ReportClient implements ReportApi {
 
-    public static DataReportResult lastResult;
+    // Written by the report thread and polled by reportData.
+    public static volatile DataReportResult lastResult;
     public static ReportClient instance;
     public x rpcClient = null;
     public BugTrackMessageService bugTrackService = null;
@@ -91,8 +92,11 @@ public class ReportClient implements ReportApi {
         return ret;
     }
 
+    /**
+     * Synchronized so that one request at a time uses the shared result.
+     */
     @Override
-    public DataReportResult reportData(final DataReportRequest request) throws InterruptedException {
+    public synchronized DataReportResult reportData(final DataReportRequest request) throws InterruptedException {
         if (request == null) {
             return null;
         }

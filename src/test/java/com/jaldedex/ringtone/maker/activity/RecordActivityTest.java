@@ -154,6 +154,16 @@ public class RecordActivityTest {
             }
             super.start();
         }
+
+        /** As on a device, stopping a recorder that received no sound throws. */
+        @Implementation
+        @Override
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
     }
 
     @Test
@@ -176,8 +186,11 @@ public class RecordActivityTest {
         BusyMicrophone.busy = false;
         tvRecord.performClick();
         assertTrue(file.exists());
+        ShadowMediaRecorder silent = shadowOf(recorder(record));
         tvRecord.performClick();
         idle(500);
+        // its stop throws, and the recorder is still released
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, silent.getState());
         assertFalse(file.exists());
         assertEquals(View.GONE, record.findViewById(R.id.viewMusic).getVisibility());
         // nothing was kept, so save closes nothing and the button records anew
@@ -185,6 +198,17 @@ public class RecordActivityTest {
         idle(800);
         assertFalse(record.isFinishing());
         assertEquals("开始录制", tvRecord.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheFirstTapStillAsksForTheMicrophoneAndStorage() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record.findViewById(R.id.tvRecord).performClick();
+        idle(0);
+        Intent ask = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                List.of(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
     }
 
     private static MediaRecorder recorder(RecordActivity record) {

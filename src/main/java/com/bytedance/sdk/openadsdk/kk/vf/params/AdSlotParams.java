@@ -89,7 +89,7 @@ public class AdSlotParams {
             final MediationSlotProvider mediationSlotProvider = new MediationSlotProvider(
                     FunctionAdapter.toFunction(values.objectValue(8260028, Object.class)));
             builder.setAdId(values.stringValue(260001))
-                    .setCodeId(values.stringValue(260002))
+                    .setCreativeId(values.stringValue(260002))
                     .setExt(values.stringValue(260003))
                     .setCodeId(values.stringValue(260004))
                     .setIsAutoPlay(values.booleanValue(260005))
