@@ -78,7 +78,8 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                 // SeekBar progress is relative to the crop start. With startTime 5000 and a
                 // position of 12000, progress is 7000.
                 findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - startTime
-            } else {
+            } else if (currentPosition >= endTime) {
+                // Only the end of the selection rewinds; a pause keeps its place.
                 if (player.isPlaying) player.pause()
                 player.seekTo(startTime)
                 findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
@@ -91,12 +92,14 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     /**
      * Setting the flag before calling stopProgressTimer makes that call run its body: it shuts
      * down any previous executor, creates a fresh two-thread one and sets the flag back to false.
-     * So every call here replaces the executor before scheduling a new 50 ms tick.
+     * The flag is set again once the 50 ms tick is scheduled, so the tick runs until onDestroy
+     * shuts it down.
      */
     private fun startProgressTimer() {
         if (!isTimerRunning) {
             isTimerRunning = true
             stopProgressTimer()
+            isTimerRunning = true
             progressExecutor!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -174,6 +177,8 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopProgressTimer(true)
+        progressHandler.removeCallbacksAndMessages(null)
+        player.release()
         // Disposing stops FFmpeg callbacks from reaching this activity after it is gone.
         processSubscriber?.dispose()
     }
@@ -257,8 +262,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         }
 
         findViewById<QMUIAlphaImageButton>(R.id.btn_save).setOnClickListener {
-            // The ffmpeg -ss and -t values below are whole seconds from integer division, so a
-            // selection under 1000 ms would give a length of 0.
+            // A selection must last at least one second.
             if(endTime - startTime < 1000) {
                 showTimedDialog4(findViewById(R.id.topBar), "裁剪时长最短1秒钟")
             } else {
@@ -281,11 +285,11 @@ class AdjustActivity : AdActivity(), CropView.Listener {
             append("-i")//输入文件
             append(mMediaModel.path)//数据来源
             append("-ss")//开始时间，可以为秒、分:秒
-            // Milliseconds are truncated to seconds. With startTime 2500 and endTime 9800, this
-            // gives -ss 2 and -t 7.
-            append((startTime / 1000).toString())
+            // Milliseconds become decimal seconds. With startTime 2500 and endTime 9800, this
+            // gives -ss 2.5 and -t 7.3.
+            append((startTime / 1000.0).toString())
             append("-t")//获取时长，可以为秒、分:秒
-            append(((endTime - startTime) / 1000).toString())
+            append(((endTime - startTime) / 1000.0).toString())
             append("-ar")//音频采样率
             append(findViewById<QMUIAlphaTextView>(R.id.qtv_ar).text.toString())
             append("-ab")//音频比特率

@@ -63,7 +63,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
     private val mediaPlayer: MediaPlayer = MediaPlayer()
     private var startTime = 0
     private var endTime = 0
-    private var volume = 0f
+    // The volume slider starts at 100%.
+    private var volume = 1f
     private var progressExecutor: ScheduledThreadPoolExecutor? = null
     private lateinit var transformType: TransformTypeModel
     private var progressRunning: Boolean = false
@@ -80,10 +81,9 @@ class AudioActivity : AdActivity(), CropView.Listener {
             }
             val currentPosition = mediaPlayer.currentPosition
 
-            // Each tick ends up here when playback passes endTime or the player is not playing.
-            // The timer keeps running after a pause from the play button, so the next tick also
-            // rewinds to startTime.
-            if (!mediaPlayer.isPlaying || currentPosition >= endTime) {
+            // Each tick ends up here once playback reaches endTime. The timer keeps running after a
+            // pause from the play button, and a paused player keeps its place.
+            if (currentPosition >= endTime) {
                 if (mediaPlayer.isPlaying) {
                     mediaPlayer.pause()
                 }
@@ -166,6 +166,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
                 // Maps the bar value to a fraction. With the bar at 50, volume is 0.5.
                 volume = p1 / 100f
+                mediaPlayer.setVolume(volume, volume)
                 findViewById<TextView>(R.id.tvVolumeValue).text = "${p1}%"
             }
 
@@ -250,10 +251,11 @@ class AudioActivity : AdActivity(), CropView.Listener {
     private fun startProgressTimer() {
         // The flag is set before the stop call on purpose, because stopProgressTimer only acts
         // while it is true. That call shuts down any old executor and creates the one used below.
-        // It also sets the flag back to false, so every start replaces the executor.
+        // It also sets the flag back to false, so it is set again for onDestroy to stop the timer.
         if (!progressRunning) {
             progressRunning = true
             stopProgressTimer(false)
+            progressRunning = true
             progressExecutor!!.scheduleAtFixedRate(
                 { handler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
         }
@@ -305,6 +307,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopProgressTimer(true)
+        handler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
         convertSubscriber?.dispose()
     }
 
@@ -351,13 +355,16 @@ class AudioActivity : AdActivity(), CropView.Listener {
         commend.append("-i")
         commend.append(mediaModel.path)
         commend.append("-ss")
-        // Both -ss and -t are whole seconds from integer division. With a start of 2500 and an end
-        // of 6900, this gives -ss 2 -t 4.
-        val startTimeStr = (startTime / 1000).toString()
+        // Both -ss and -t are decimal seconds. With a start of 2500 and an end of 6900, this gives
+        // -ss 2.5 -t 4.4.
+        val startTimeStr = (startTime / 1000.0).toString()
         commend.append(startTimeStr)
-        val durationTimeStr = ((endTime - startTime) / 1000).toString()
+        val durationTimeStr = ((endTime - startTime) / 1000.0).toString()
         commend.append("-t")
         commend.append(durationTimeStr)
+        // The volume slider's level, 1.0 at 100%.
+        commend.append("-af")
+        commend.append("volume=$volume")
         commend.append("-vn")
         commend.append("-acodec")
         // wav and pcm are encoded as 16-bit little-endian PCM samples

@@ -126,6 +126,8 @@ class CropActivity : AdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopProgressTimer(true)
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
         ffmpegSubscriber?.dispose()
     }
 
@@ -229,11 +231,13 @@ class CropActivity : AdActivity(), CropView.Listener {
     fun startProgressTimer() {
         if (!progressTimerRunning) {
             // Setting the flag first lets stopProgressTimer pass its guard, which clears the flag
-            // again. So every play press shuts down the previous executor and builds a new one,
-            // and progressExecutor is non-null by the scheduling line.
+            // again. So it shuts down any previous executor and builds a new one, and
+            // progressExecutor is non-null by the scheduling line. The flag is then set again, so
+            // the tick runs until onDestroy stops it.
             progressTimerRunning = true
             // Replaces the executor with a fresh one before scheduling
             stopProgressTimer(false)
+            progressTimerRunning = true
             progressExecutor!!.scheduleAtFixedRate(
                 {
                     // This runs every 50 ms on a pool thread. The handler hands each tick to the
@@ -278,13 +282,13 @@ class CropActivity : AdActivity(), CropView.Listener {
             if (tracking) return
             val currPos = mediaPlayer.currentPosition
             // Reaching endTime ends the preview. Playback pauses, rewinds to startTime and the bar
-            // resets to 0.
+            // resets to 0. A paused player keeps its place.
             if (mediaPlayer.isPlaying && currPos < endTime) {
                 findViewById<TextView>(R.id.tv_play).text = "播放：" + MediaUtils.formatTime(currPos)
                 // Bar progress is relative to the selection. For example, currPos 7000 with
                 // startTime 5000 gives progress 2000.
                 findViewById<SeekBar>(R.id.sbMusic).progress = currPos - startTime
-            } else {
+            } else if (currPos >= endTime) {
                 if (mediaPlayer.isPlaying) mediaPlayer.pause()
                 mediaPlayer.seekTo(startTime)
                 findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
@@ -315,11 +319,11 @@ class CropActivity : AdActivity(), CropView.Listener {
         commandList.append("-i")
         commandList.append(mMediaModel.path)
         commandList.append("-ss")
-        // Integer division truncates to whole seconds. For example, startTime 1500 and endTime
-        // 4700 give -ss 1 and -t 3.
-        commandList.append("${startTime / 1000}")
+        // Times are decimal seconds. For example, startTime 1500 and endTime 4700 give -ss 1.5
+        // and -t 3.2.
+        commandList.append("${startTime / 1000.0}")
         commandList.append("-t")
-        commandList.append("${(endTime - startTime) / 1000}")
+        commandList.append("${(endTime - startTime) / 1000.0}")
         commandList.append(outputPath)
 
         val subscriber = object : RxFFmpegSubscriber() {
@@ -363,7 +367,7 @@ class CropActivity : AdActivity(), CropView.Listener {
     }
 
     private fun onSaveClick(view: View) {
-        // Under 1000 ms, the division for -t would come out as 0.
+        // A crop must last at least one second.
         if (endTime - startTime < 1000) {
             showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
             return

@@ -61,8 +61,8 @@ class FadeActivity : AdActivity() , CropView.Listener{
     private var prepared = false
     /**
      * Runs on the main looper because ticks come from executor threads and only the main thread
-     * may touch views. The seek bar counts from the crop start, not from 0. Once playback stops or
-     * passes endMs, the player rewinds to startMs and the controls reset.
+     * may touch views. The seek bar counts from the crop start, not from 0. Once playback reaches
+     * endMs, the player rewinds to startMs and the controls reset; a pause keeps its place.
      */
     private inner class ProgressHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -72,7 +72,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
             if(player.isPlaying && currentPosition < endMs){
                 findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(currentPosition)
                 findViewById<SeekBar>(R.id.sb_music).progress = currentPosition - startMs
-            }else{
+            }else if(currentPosition >= endMs){
                 if(player.isPlaying){
                     player.pause()
                 }
@@ -88,13 +88,15 @@ class FadeActivity : AdActivity() , CropView.Listener{
     private var timerRunning = false
     private var progressExecutor: ScheduledThreadPoolExecutor? = null
     /**
-     * The timerRunning guard keeps one schedule active. The period of 50 ms gives 20 UI updates
+     * The timerRunning guard keeps one schedule active; it is set again after stopProgressTimer
+     * clears it, so onDestroy shuts the schedule down. The period of 50 ms gives 20 UI updates
      * per second.
      */
     private fun startProgressTimer() {
         if (timerRunning) return
         timerRunning = true
         stopProgressTimer(false)
+        timerRunning = true
         progressExecutor!!.scheduleAtFixedRate(
             {
                 progressHandler.sendEmptyMessage(0)
@@ -256,11 +258,11 @@ class FadeActivity : AdActivity() , CropView.Listener{
         // -ss and -t come before -i, so they cut the input and the fade times below count from
         // the start of the clip, not of the source file.
         commandList.append("-ss")
-        // The start is truncated to whole seconds: startMs 1,500 becomes 1.
-        commandList.append((startMs/1000).toString())
-        // Integer division drops the fraction: a 2,900 ms selection saves as 2 s. The save check
-        // rejects selections under 1,000 ms, so this is at least 1.
-        val duration = (endMs - startMs) / 1000
+        // Times are decimal seconds: startMs 1,500 becomes 1.5.
+        commandList.append((startMs/1000.0).toString())
+        // A 2,900 ms selection saves as 2.9 s. The save check rejects selections under 1,000 ms,
+        // so this is at least 1.
+        val duration = (endMs - startMs) / 1000.0
         commandList.append("-t")
         commandList.append(duration.toString())
         commandList.append("-i")
@@ -268,7 +270,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
         commandList.append("-af")
         // The first filter fades in from 0 for fadeInSeconds. The second starts fading out
         // fadeOutSeconds before the end of the clip. Example: duration 10, in 2, out 3 gives
-        // st=7:d=3. Each value is capped at a third of the clip, so the two fades never overlap.
+        // st=7.0:d=3. Each value is capped at a third of the clip, so the two fades never overlap.
         commandList.append("afade=t=in:ss=0:d=$fadeInSeconds,afade=t=out:st=${duration - fadeOutSeconds}:d=$fadeOutSeconds")
         commandList.append(dstmp3)
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
@@ -336,6 +338,8 @@ class FadeActivity : AdActivity() , CropView.Listener{
         super.onDestroy()
         // Passing true leaves no executor behind.
         stopProgressTimer(true)
+        progressHandler.removeCallbacksAndMessages(null)
+        player.release()
         ffmpegSubscriber?.dispose()
     }
     override fun onPause() {

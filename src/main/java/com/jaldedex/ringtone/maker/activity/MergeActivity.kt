@@ -105,6 +105,7 @@ class MergeActivity : AdActivity() {
         if (subscriber != null) {
             subscriber!!.dispose()
         }
+        mergeList.forEach { it.mediaPlayer?.release() }
     }
 
     /**
@@ -134,8 +135,7 @@ class MergeActivity : AdActivity() {
     fun onSaveClick(view: View) {
         var check = true
         mergeList.forEach {
-            // Every clip must span at least 1000 ms, because the duration is sent to ffmpeg in
-            // whole seconds and a shorter range would give "-t 0".
+            // Every clip must span at least 1000 ms.
             if (it.endTime - it.startTime < 1000) {
                 check = false
             }
@@ -175,11 +175,11 @@ class MergeActivity : AdActivity() {
         commands.append("-i")
         commands.append(mergeModel.mediaModel.path)
         commands.append("-ss")
-        // Millisecond times become whole seconds by integer division, so a 2500–3700 ms range
-        // gives "-ss 2" and "-t 1".
-        commands.append((mergeModel.startTime / 1000).toString())
+        // Millisecond times become decimal seconds, so a 2500–3700 ms range gives "-ss 2.5" and
+        // "-t 1.2".
+        commands.append((mergeModel.startTime / 1000.0).toString())
         commands.append("-t")
-        commands.append(((mergeModel.endTime - mergeModel.startTime) / 1000).toString())
+        commands.append(((mergeModel.endTime - mergeModel.startTime) / 1000.0).toString())
         commands.append("-af")
         commands.append("volume=${mergeModel.volume}")
         commands.append(pathTemp)

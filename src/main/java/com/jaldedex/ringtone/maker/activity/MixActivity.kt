@@ -77,8 +77,7 @@ class MixActivity : AdActivity() {
         populateMusicList()
 
         tvSave.setOnClickListener {
-            // Every clip must keep at least 1000 ms. Below that, the whole-second -t passed to
-            // FFmpeg would be 0.
+            // Every clip must keep at least 1000 ms.
             val isValidCut = mergeList.all { it.endTime - it.startTime >= 1000 }
             if (isValidCut) {
                 PermissionHelper.requestPermission(this,"用于保存音频",object : PermissionHelper.PermissionCallback {
@@ -101,6 +100,7 @@ class MixActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         subscriber?.dispose()
+        mergeList.forEach { it.mediaPlayer?.release() }
     }
 
     override fun onPause() {
@@ -233,12 +233,12 @@ class MixActivity : AdActivity() {
         cmdList.append("-i")
         cmdList.append(mergeModel.mediaModel.path)
         cmdList.append("-ss")
-        // Milliseconds are turned into whole seconds by integer division. A start of 1500 ms
-        // becomes "1", and a length of 2999 ms becomes "2".
-        cmdList.append((mergeModel.startTime / 1000).toString())
+        // Milliseconds are turned into decimal seconds. A start of 1500 ms becomes "1.5", and a
+        // length of 2999 ms becomes "2.999".
+        cmdList.append((mergeModel.startTime / 1000.0).toString())
         cmdList.append("-t")
         // The 1000 ms minimum checked on save keeps this value at 1 or more.
-        cmdList.append(((mergeModel.endTime - mergeModel.startTime) / 1000).toString())
+        cmdList.append(((mergeModel.endTime - mergeModel.startTime) / 1000.0).toString())
         cmdList.append("-af")
         // Slider progress of 50 gives volume=0.5, and 100 keeps the clip at its original level.
         cmdList.append("volume=${mergeModel.volume}")

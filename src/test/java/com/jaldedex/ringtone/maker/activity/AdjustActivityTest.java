@@ -31,12 +31,13 @@ import backend.Backend;
 public class AdjustActivityTest {
     private MediaModel model;
     private AdjustActivity adjust;
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
-        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        players = FfmpegFiles.capturePlayers();
         // 300 Hz for 2 s, then 600 Hz: the clip's tone tells where it starts
         model = ToolAudio.tone("adjust.mp3", 300, 2, 600, 4);
         adjust = ToolAudio.open(AdjustActivity.class, c -> AdjustActivity.Launcher.start2(c, model));
@@ -62,8 +63,13 @@ public class AdjustActivityTest {
         String out = ToolAudio.save(adjust, R.id.btn_save);
         assertEquals("11025", ToolAudio.probe(out, "sample_rate"));
         assertEquals("32000", ToolAudio.probe(out, "bit_rate"));
-        assertEquals(3.0, ToolAudio.seconds(out), 0.1);
+        assertEquals(3.5, ToolAudio.seconds(out), 0.1);
         assertEquals(600, ToolAudio.hz(out, 0.2, 0.8), 5);
+    }
+
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(adjust, players.get(0), R.id.btn_play, Pick::closeAll);
     }
 
     @Test

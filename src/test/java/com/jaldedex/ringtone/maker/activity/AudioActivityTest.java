@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Environment;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,12 +122,26 @@ public class AudioActivityTest {
         assertEquals("00:03", text(audio, R.id.tvCheckEndTime));
         assertEquals("00:02", text(audio, R.id.tvCropTime));
         chooseFormat(audio, 1);
+        // half volume, for the preview and the file
+        ((SeekBar) audio.findViewById(R.id.sbVolume)).setProgress(50);
+        assertEquals(0.5f, shadowOf(preview).getLeftVolume(), 0.001);
 
         File wav = save(audio);
         assertTrue(wav.getName().endsWith(".wav"));
         assertEquals("wav", FfmpegFiles.probe(wav, "format=format_name"));
         assertEquals("pcm_s16le\naudio", FfmpegFiles.probe(wav, "stream=codec_name,codec_type"));
         assertEquals(2.0, FfmpegFiles.duration(wav), 0.1);
+        File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        assertEquals(-6.0, FfmpegFiles.meanVolume(wav) - FfmpegFiles.meanVolume(video, "-ss", "1", "-t", "2"), 0.5);
+    }
+
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        AudioActivity audio = open(SOUND);
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(audio, players.get(0), R.id.qib_play, () -> {
+            screen.pause().stop().destroy();
+            screen = null;
+        });
     }
 
     @Test

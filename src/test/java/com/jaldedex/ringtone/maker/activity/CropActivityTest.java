@@ -92,6 +92,11 @@ public class CropActivityTest {
     }
 
     @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(crop, players.get(0), R.id.ivMusicPlay, Pick::closeAll);
+    }
+
+    @Test
     public void refusesARangeUnderOneSecond() {
         drag(5000, 900);
         crop.findViewById(R.id.tvSave).performClick();

@@ -31,12 +31,13 @@ import backend.Backend;
 public class FadeActivityTest {
     private MediaModel model;
     private FadeActivity fade;
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
-        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        players = FfmpegFiles.capturePlayers();
         model = ToolAudio.tone("fade.mp3", 440, 9);
         fade = ToolAudio.open(FadeActivity.class, c -> FadeActivity.Companion.start(c, model));
         shadowOf(players.get(0)).invokePreparedListener();
@@ -58,12 +59,17 @@ public class FadeActivityTest {
         assertEquals("1秒", text(R.id.tv_time_out_v));
 
         String out = ToolAudio.save(fade, R.id.qib_save);
-        assertEquals(6.0, ToolAudio.seconds(out), 0.1);
+        assertEquals(6.5, ToolAudio.seconds(out), 0.1);
         double full = ToolAudio.meanDb(out, 2.5, 2);
         assertTrue("fade-in starts the clip", ToolAudio.meanDb(out, 0, 0.3) < full - 10);
         assertEquals("fade-in over by 2 s", full, ToolAudio.meanDb(out, 2.1, 0.4), 1);
-        assertEquals("fade-out from 5 s", full, ToolAudio.meanDb(out, 4.5, 0.4), 1);
-        assertTrue("fade-out ends the clip", ToolAudio.meanDb(out, 5.7, 0.25) < full - 10);
+        assertEquals("fade-out from 5.5 s", full, ToolAudio.meanDb(out, 5.0, 0.4), 1);
+        assertTrue("fade-out ends the clip", ToolAudio.meanDb(out, 6.2, 0.25) < full - 10);
+    }
+
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(fade, players.get(0), R.id.qib_play, Pick::closeAll);
     }
 
     /** Each stepper stops at a third of the range, a new range frees it; saving is gated. */

@@ -1,8 +1,14 @@
 package com.jaldedex.ringtone.maker.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +88,30 @@ final class FfmpegFiles {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return players;
+    }
+
+    /**
+     * Plays for a second with the screen's play button, pauses, and lets the progress timer tick:
+     * the player keeps its place. Then closes the screen: the player is released and no tick
+     * comes after.
+     */
+    static void pausesInPlaceAndReleasesOnClose(Activity screen, MediaPlayer player, int playId, Runnable close)
+            throws InterruptedException {
+        View play = screen.findViewById(playId);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        play.performClick();
+        int paused = player.getCurrentPosition();
+        assertTrue(paused >= 1000);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, player.getCurrentPosition());
+
+        close.run();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** True when a dialog shown so far (e.g. a timed tip) holds the text. */

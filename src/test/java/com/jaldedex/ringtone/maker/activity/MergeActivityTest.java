@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +97,9 @@ public class MergeActivityTest {
 
         merge.findViewById(R.id.tvSave).performClick();
         Wait.until(merge::isFinishing);
+        screen.pause().stop().destroy();
+        screen = null;
+        players.forEach(p -> assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState()));
 
         File[] out = FfmpegFiles.outputs();
         assertEquals(1, out.length);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class MixActivityTest {
         Wait.until(mix::isFinishing);
         // as the system does with a finished screen: it leaves the event bus
         screen.pause().stop().destroy();
+        players.forEach(p -> assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState()));
 
         File[] out = FfmpegFiles.outputs();
         assertEquals(1, out.length);
