@@ -186,11 +186,10 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     override fun onPause() {
         if (player.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
-            // The position is saved only while playing; otherwise the last saved value, initially
-            // 0, is restored on resume.
-            savedPosition = player.currentPosition
             player.pause()
         }
+        // The position is saved playing or not, and restored on resume.
+        savedPosition = player.currentPosition
         super.onPause()
     }
 

@@ -291,10 +291,10 @@ class AudioActivity : AdActivity(), CropView.Listener {
     override fun onPause() {
         if (mediaPlayer.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.drawable.ic_play_black_24dp)
-            // The saved position is restored by onResume through seekTo.
-            pausedPosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
         }
+        // The saved position, playing or not, is restored by onResume through seekTo.
+        pausedPosition = mediaPlayer.currentPosition
         super.onPause()
         Jzvd.releaseAllVideos()
     }

@@ -132,13 +132,12 @@ class CropActivity : AdActivity(), CropView.Listener {
     }
 
     override fun onPause() {
-        // A position is saved only while playing. onResume seeks to it, or to 0 if nothing was
-        // saved yet.
+        // The position is saved playing or not, and onResume seeks back to it.
         if (mediaPlayer.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
-            savedPosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
         }
+        savedPosition = mediaPlayer.currentPosition
         super.onPause()
     }
 

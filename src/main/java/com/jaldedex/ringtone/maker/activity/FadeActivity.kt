@@ -346,11 +346,10 @@ class FadeActivity : AdActivity() , CropView.Listener{
         if(player.isPlaying){
             findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(
                 R.mipmap.ic_play)
-            // The position is stored only when playing; onResume seeks to it, which is 0 if the
-            // player was never paused here.
-            pausePosition = player.currentPosition
             player.pause()
         }
+        // The position is stored playing or not; onResume seeks back to it.
+        pausePosition = player.currentPosition
         super.onPause()
     }
     override fun onResume() {

@@ -122,11 +122,11 @@ class RecordActivity : AdActivity() {
             if (seeking) return
             val currentPosition = mediaPlayer.currentPosition
             // The bar is in the same milliseconds as the player. With playOffset 0 and position
-            // 1500, the progress is 1500. Once playback stops or reaches duration, the player
-            // rewinds to playOffset and the bar goes back to 0.
+            // 1500, the progress is 1500. Once playback reaches duration, the player rewinds to
+            // playOffset and the bar goes back to 0; a pause keeps its place.
             if (mediaPlayer.isPlaying && currentPosition < duration) {
                 findViewById<SeekBar>(R.id.sbMusic).progress = (currentPosition - playOffset)
-            } else {
+            } else if (currentPosition >= duration) {
                 if (mediaPlayer.isPlaying) mediaPlayer.pause()
                 mediaPlayer.seekTo(playOffset)
                 findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_music_play)
@@ -140,8 +140,9 @@ class RecordActivity : AdActivity() {
             progressTimerRunning = true
             // The flag is set before this call on purpose. stopProgressTimer only acts while the
             // flag is true, so it shuts down any old executor and, with false, leaves a new one.
-            // That is why the !! below holds.
+            // That is why the !! below holds. The flag is set again so onDestroy stops the timer.
             stopProgressTimer(false)
+            progressTimerRunning = true
             // Ticks run on a pool thread every 50 ms. onProgressTick only posts to the main-looper
             // handler, so views are touched on the UI thread.
             executor!!.scheduleAtFixedRate({
@@ -290,6 +291,9 @@ class RecordActivity : AdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopProgressTimer(true)
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
     }
 
     override fun doOnBackPressed() {

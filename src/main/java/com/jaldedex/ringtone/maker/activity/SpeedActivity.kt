@@ -51,7 +51,7 @@ class SpeedActivity : AdActivity() {
 
     private var duration = 0
 
-    // Moves the progress bar while playing; rewinds to the start once the end is reached or playback stopped
+    // Moves the progress bar while playing; rewinds to the start once the end is reached, and a pause keeps its place
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // While the user drags the music bar, timer ticks are ignored so they cannot overwrite
@@ -64,7 +64,7 @@ class SpeedActivity : AdActivity() {
                 // Bar progress is relative to trimStart: with trimStart 2000 and position 5000 the
                 // bar shows 3000.
                 findViewById<SeekBar>(R.id.sbMusic).progress = currentPosition - trimStart
-            } else {
+            } else if (currentPosition >= duration) {
                 if (player.isPlaying) {
                     player.pause()
                 }
@@ -194,10 +194,10 @@ class SpeedActivity : AdActivity() {
     override fun onPause() {
         if (player.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.drawable.ic_play)
-            // Saved so onResume can seek back to where playback stopped; before any pause it is 0.
-            myPause = player.currentPosition
             player.pause()
         }
+        // Saved, playing or not, so onResume can seek back to where the player was.
+        myPause = player.currentPosition
         super.onPause()
     }
 
@@ -211,6 +211,8 @@ class SpeedActivity : AdActivity() {
         super.onDestroy()
         // true means no replacement executor is created.
         stopProgressTimer(true)
+        handler.removeCallbacksAndMessages(null)
+        player.release()
         subscriber?.dispose()
     }
 
@@ -272,8 +274,10 @@ class SpeedActivity : AdActivity() {
         if (timerRunning) return
         timerRunning = true
         // timerRunning is set first so stopProgressTimer passes its guard; it shuts the old
-        // executor down and creates the fresh one used below.
+        // executor down and creates the fresh one used below. It is set again so onDestroy stops
+        // the timer.
         stopProgressTimer(false)
+        timerRunning = true
         // Ticks every 50 ms on a pool thread; the handler moves each tick onto the main thread.
         executor!!.scheduleAtFixedRate({handler.sendEmptyMessage(0)},0,50, TimeUnit.MILLISECONDS)
     }
@@ -325,10 +329,10 @@ class SpeedActivity : AdActivity() {
         // The input is first resampled to the 48000 base rate the filter assumes.
         val cmd = RxFFmpegCommandList()
         cmd.append("-i").append(mMediaModel.path)
-        // Start and length are passed in whole seconds and truncated: trimStart 2500 gives 2, and
-        // duration 65300 gives length 62.
-        cmd.append("-ss").append("${trimStart / 1000}")
-        cmd.append("-t").append("${(duration - trimStart) / 1000}")
+        // Start and length are passed in decimal seconds: trimStart 2500 gives 2.5, and duration
+        // 65300 gives length 62.8.
+        cmd.append("-ss").append("${trimStart / 1000.0}")
+        cmd.append("-t").append("${(duration - trimStart) / 1000.0}")
         // Shifts the pitch by pitchLevel semitones while keeping the tempo
         cmd.append("-filter_complex").append("aresample=48000,asetrate=48000*2^($pitchLevel/12),atempo=1/2^($pitchLevel/12)")
         cmd.append(outPath)

@@ -50,8 +50,9 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
 
     /**
      * Runs on the main looper because it touches views. Each tick (about every 50 ms, from
-     * startTimer) syncs the UI. Once playback stops or reaches endTime, it pauses and rewinds to
-     * startTime. That way only the selected range [startTime, endTime) is ever played.
+     * startTimer) syncs the UI. Once playback reaches endTime, it pauses and rewinds to startTime;
+     * a pause keeps its place. That way only the selected range [startTime, endTime) is ever
+     * played.
      */
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -65,7 +66,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
                 // The seek bar is relative to the selection. For example, startTime 3000 and
                 // position 4500 give progress 1500.
                 sbMusic.progress = position - startTime
-            } else {
+            } else if (position >= endTime) {
                 if (player.isPlaying) {
                     player.pause()
                 }
@@ -135,7 +136,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         })
 
         tvSave.setOnClickListener {
-            // Needs at least 1000 ms selected, so the clip length passed to -t is never 0.
+            // Needs at least 1000 ms selected.
             if (endTime - startTime < 1000) {
                 showTimedDialog4(topBar, "裁剪时长最短1秒钟")
                 return@setOnClickListener
@@ -201,11 +202,11 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         list.append("-i")
         list.append(media.path)
         list.append("-ss")
-        // -ss and -t are in whole seconds, and integer division drops the sub-second part. With
-        // startTime 2500 and endTime 7900, the command gets -ss 2 -t 5.
-        list.append((startTime / 1000).toString())
+        // -ss and -t are in decimal seconds. With startTime 2500 and endTime 7900, the command
+        // gets -ss 2.5 -t 5.4.
+        list.append((startTime / 1000.0).toString())
         list.append("-t")
-        list.append(((endTime - startTime) / 1000).toString())
+        list.append(((endTime - startTime) / 1000.0).toString())
         list.append(outputPath)
 
         subscriber = object : RxFFmpegSubscriber() {
@@ -324,8 +325,9 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
             timerRunning = true
             // timerRunning must be set before this call, or stopTimer skips its body. It is that
             // body that creates the executor used on the next line. With the order swapped,
-            // scheduler stays null and the !! throws.
+            // scheduler stays null and the !! throws. It is set again so onDestroy stops the timer.
             stopTimer(false)
+            timerRunning = true
             scheduler!!.scheduleAtFixedRate({
                 handler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -336,20 +338,21 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
     override fun onDestroy() {
         super.onDestroy()
         stopTimer(true)
+        handler.removeCallbacksAndMessages(null)
+        player.release()
         subscriber?.dispose()
     }
 
     private var pausedPosition = 0
     /**
-     * The position is saved only when pausing playback that is running. Otherwise onResume seeks
-     * to the last saved value, which starts at 0.
+     * The position is saved whether or not playback is running, so onResume seeks back to it.
      */
     override fun onPause() {
         if (player.isPlaying) {
             ivMusicPlay.setImageResource(R.drawable.ic_play)
-            pausedPosition = player.currentPosition
             player.pause()
         }
+        pausedPosition = player.currentPosition
         super.onPause()
     }
 
@@ -388,6 +391,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
                     // for the whole file.
                     val buffer = ByteArray(inStream.available())
                     inStream.read(buffer)
+                    inStream.close()
                     setData(buffer)
                     setSourceType(QCloudSourceType.QCloudSourceTypeData)
                 } else {

@@ -226,12 +226,11 @@ class TransformActivity : AdActivity() {
         commandBuilder.append("-i")
         commandBuilder.append(mediaModel.path)
         commandBuilder.append("-ss")
-        // startTime is never changed from 0, so this is always "-ss 0" and the whole file is
-        // converted. Values are whole seconds: a duration of 65400 ms gives "-t 65", dropping the
-        // last 400 ms.
-        commandBuilder.append((startTime / 1000).toString())
+        // startTime is never changed from 0, so this is always "-ss 0.0" and the whole file is
+        // converted. Values are decimal seconds: a duration of 65400 ms gives "-t 65.4".
+        commandBuilder.append((startTime / 1000.0).toString())
         commandBuilder.append("-t")
-        commandBuilder.append(((endTime - startTime) / 1000).toString())
+        commandBuilder.append(((endTime - startTime) / 1000.0).toString())
         // The preset's extra arguments are split on single spaces and each token becomes its own
         // argument. A double space would add an empty argument.
         mTransformType.cmd?.split(" ")?.forEach {

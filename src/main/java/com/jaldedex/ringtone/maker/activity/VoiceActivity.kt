@@ -73,10 +73,10 @@ class VoiceActivity : AdActivity() {
                 // Progress is an offset from startPosition. With start 2000 ms and playback at
                 // 5000 ms, the bar shows 3000.
                 sbMusic.progress = time - startPosition
-            } else {
+            } else if (time >= endPosition) {
                 if (player.isPlaying) player.pause()
-                // Reaching endPosition, or stopping, rewinds to startPosition and resets the bar
-                // to zero.
+                // Reaching endPosition rewinds to startPosition and resets the bar to zero; a
+                // pause keeps its place.
                 player.seekTo(startPosition)
                 ivMusicPlay.setImageResource(R.drawable.app_ic_play)
                 sbMusic.progress = 0
@@ -202,6 +202,9 @@ class VoiceActivity : AdActivity() {
             // Picking the same path again is ignored. prepared is cleared so the prepared listener
             // refills the labels for the new file.
             if (mediaModel.path != picker.path) {
+                // The old preview goes; the new file is what the original item plays.
+                if (outputPath.isNotEmpty() && outputPath != mediaModel.path) FileUtils.deleteFile(outputPath)
+                outputPath = picker.path
                 mediaModel = picker
                 prepared = false
                 preparePlayerForModel()
@@ -280,9 +283,10 @@ class VoiceActivity : AdActivity() {
         if (timerRunning) return
         timerRunning = true
         stopTimer()
+        timerRunning = true
         // Setting the flag before stopTimer makes stopTimer shut down any earlier executor and
-        // build a fresh one, so executor is non-null here. stopTimer leaves the flag false again,
-        // so every play click rebuilds the executor.
+        // build a fresh one, so executor is non-null here. stopTimer leaves the flag false, so it
+        // is set again for onDestroy to stop the timer.
         executor!!.scheduleAtFixedRate({
             // The pool thread only posts a message. Seek bar and player work runs in the handler
             // on the main looper.
@@ -316,10 +320,10 @@ class VoiceActivity : AdActivity() {
         // Saving filters the source file again, not the preview file in outputPath.
         cmdlist.append(mediaModel.path)
         cmdlist.append("-ss")
-        // Integer division drops milliseconds. Start 1500 and end 4800 give -ss 1 and -t 3.
-        cmdlist.append((startPosition / 1000).toString())
+        // Decimal seconds: start 1500 and end 4800 give -ss 1.5 and -t 3.3.
+        cmdlist.append((startPosition / 1000.0).toString())
         cmdlist.append("-t")
-        cmdlist.append(((endPosition - startPosition) / 1000).toString())
+        cmdlist.append(((endPosition - startPosition) / 1000.0).toString())
         val cmd = (adapter.getItem(selectedPosition) as TransformTypeModel).cmd
         // A null or empty cmd adds no filter, so the source is only re-encoded to wav.
         if (!cmd.isNullOrEmpty()) {
@@ -402,17 +406,18 @@ class VoiceActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopTimer(true)
+        handler.removeCallbacksAndMessages(null)
+        player.release()
         subscriber?.dispose() // 取消RxFFmpeg任务
     }
 
     override fun onPause() {
         if (player.isPlaying) {
             ivMusicPlay.setImageResource(R.drawable.app_ic_play)
-            // Recorded only when playing, so onResume seeks to the last recorded position, or 0 if
-            // none.
-            pausedPosition = player.currentPosition
             player.pause()
         }
+        // Recorded playing or not, so onResume seeks back to where the player was.
+        pausedPosition = player.currentPosition
         super.onPause()
     }
 

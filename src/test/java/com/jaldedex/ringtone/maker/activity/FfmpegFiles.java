@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.doris.media.picker.model.MediaModel;
 import com.jaldedex.ringtone.maker.App;
 import com.jaldedex.ringtone.maker.Pick;
@@ -92,8 +94,8 @@ final class FfmpegFiles {
 
     /**
      * Plays for a second with the screen's play button, pauses, and lets the progress timer tick:
-     * the player keeps its place. Then closes the screen: the player is released and no tick
-     * comes after.
+     * the player keeps its place, also when the user leaves the screen and comes back. Then closes
+     * the screen: the player is released and no tick comes after.
      */
     static void pausesInPlaceAndReleasesOnClose(Activity screen, MediaPlayer player, int playId, Runnable close)
             throws InterruptedException {
@@ -105,6 +107,9 @@ final class FfmpegFiles {
         assertTrue(paused >= 1000);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, player.getCurrentPosition());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         assertEquals(paused, player.getCurrentPosition());
 
         close.run();

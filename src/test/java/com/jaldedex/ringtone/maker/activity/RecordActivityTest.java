@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -209,6 +210,20 @@ public class RecordActivityTest {
         Intent ask = shadowOf(record).getNextStartedActivityForResult().intent;
         assertEquals(List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 List.of(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+    }
+
+    @Test
+    public void pausedPlaybackKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity record = screen.get();
+        TextView tvRecord = record.findViewById(R.id.tvRecord);
+        tvRecord.performClick();
+        recorded(record, tvRecord);
+        shadowOf(players.get(0)).invokePreparedListener();
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(record, players.get(0), R.id.ivMusicPlay,
+                () -> screen.pause().stop().destroy());
     }
 
     private static MediaRecorder recorder(RecordActivity record) {

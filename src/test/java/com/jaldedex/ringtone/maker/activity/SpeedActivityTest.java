@@ -32,13 +32,14 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedActivityTest {
     private SpeedActivity speed;
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
         Backend.start().reset();
         UserManager.getInstance().logout();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        players = FfmpegFiles.capturePlayers();
         MediaModel model = ToolAudio.tone("speed.mp3", 440, 6);
         speed = ToolAudio.open(SpeedActivity.class, c -> SpeedActivity.Companion.start(c, model));
         shadowOf(players.get(0)).invokePreparedListener();
@@ -78,6 +79,11 @@ public class SpeedActivityTest {
         assertTrue(FfmpegFiles.dialogSaid("未改变，无需保存"));
         assertNull(shadowOf(speed).getNextStartedActivity());
         assertEquals(0, FfmpegFiles.outputs().length);
+    }
+
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(speed, players.get(0), R.id.ivMusicPlay, Pick::closeAll);
     }
 
     private String text(int id) {

@@ -125,6 +125,14 @@ public class TextActivityTest {
         assertEquals("quota used up", box.getText().toString());
     }
 
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        TextActivity text = open(makeAudio("tone.mp3", 3000, "-f", "lavfi", "-i", "sine=duration=3"), 3000);
+        ActivityController<?> screen = opened.remove(opened.size() - 1);
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(text, players.get(players.size() - 1), R.id.ivMusicPlay,
+                () -> screen.pause().stop().destroy());
+    }
+
     /** Makes an input with ffmpeg under external storage, where speech.wav holds an espeak-ng phrase. */
     private static File makeAudio(String name, int durationMs, String... input) throws Exception {
         File dir = Environment.getExternalStorageDirectory();

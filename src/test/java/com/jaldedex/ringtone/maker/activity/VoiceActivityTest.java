@@ -75,4 +75,38 @@ public class VoiceActivityTest {
         assertEquals(311, ToolAudio.hz(out, 1, 3), 4);
         assertFalse("preview removed", preview.exists());
     }
+
+    /** The original item, then another file, then an effect: the first file stays. */
+    @Test
+    public void anEffectOnANewlyPickedFileKeepsTheFileBefore() {
+        Backend.start().reset();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        ToolAudio.knowAllFiles();
+        MediaModel first = ToolAudio.tone("voice-a.mp3", 440, 2);
+        ToolAudio.tone("voice-b.mp3", 550, 2);
+        VoiceActivity voice = ToolAudio.open(VoiceActivity.class, c -> VoiceActivity.Companion.start(c, first));
+        MediaPlayer player = players.get(0);
+        shadowOf(player).invokePreparedListener();
+        RecyclerView grid = voice.findViewById(R.id.recyclerMusic);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Wait.until(player::isPlaying);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Wait.until(player::isPlaying);
+
+        voice.findViewById(R.id.viewMusic).performClick();
+        Pick.through(voice, "voice-b.mp3");
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Wait.until(player::isPlaying);
+        assertTrue(new File(first.getPath()).exists());
+    }
+
+    @Test
+    public void pausedPreviewKeepsItsPlaceAndClosingReleasesThePlayer() throws Exception {
+        Backend.start().reset();
+        List<MediaPlayer> players = FfmpegFiles.capturePlayers();
+        MediaModel model = ToolAudio.tone("voice-p.mp3", 440, 3);
+        VoiceActivity voice = ToolAudio.open(VoiceActivity.class, c -> VoiceActivity.Companion.start(c, model));
+        shadowOf(players.get(0)).invokePreparedListener();
+        FfmpegFiles.pausesInPlaceAndReleasesOnClose(voice, players.get(0), R.id.ivMusicPlay, Pick::closeAll);
+    }
 }
