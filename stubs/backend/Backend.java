@@ -66,6 +66,7 @@ public class Backend {
     private String policyPage = POLICY_PAGE;
     private boolean adsClosed;
     private boolean couponsOffered = true;
+    private boolean uploadsRefused;
 
     /** The privacy policy page api/getPolicyInfo names, served here under that path. */
     public static final String POLICY_PAGE = "policy/privacy.html";
@@ -108,6 +109,7 @@ public class Backend {
         policyPage = POLICY_PAGE;
         adsClosed = false;
         couponsOffered = true;
+        uploadsRefused = false;
     }
 
     /** A test's own call: the user becomes a VIP (member type, remaining days). */
@@ -146,6 +148,11 @@ public class Backend {
     /** A test's own call: whether the VIP activity config offers its coupons (one per plan). */
     public synchronized void setCouponsOffered(boolean offered) {
         couponsOffered = offered;
+    }
+
+    /** A test's own call: api/uploadImage answers with an error. */
+    public synchronized void setUploadsRefused(boolean refused) {
+        uploadsRefused = refused;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -273,6 +280,10 @@ public class Backend {
                 out.addProperty("data", 1);
                 break;
             case "api/uploadImage":
+                if (uploadsRefused) {
+                    out = fail("upload refused");
+                    break;
+                }
                 uploads++;
                 out = ok();
                 out.addProperty("obj", "http://127.0.0.1:" + PORT + "/uploads/" + uploads + "-" + params.get("file"));

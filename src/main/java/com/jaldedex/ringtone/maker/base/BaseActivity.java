@@ -148,7 +148,9 @@ public abstract class BaseActivity extends QMUIActivity {
      * @param tip 内容
      */
     public void showMessageDialogPermanent(String tip) {
-        // Differs from showMessageDialog only in passing false to create.
+        // Differs from showMessageDialog only in passing false to create. A dialog still showing
+        // is dismissed before it is replaced.
+        dismissMessageDialog();
         messageDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -163,6 +165,7 @@ public abstract class BaseActivity extends QMUIActivity {
      * @param tip 内容
      */
     public void showMessageDialog(String tip) {
+        dismissMessageDialog();
         messageDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -176,11 +179,13 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(2);
         builder.setTipWord(msg);
+        dismissTimedDialog();
         timedDialog = builder.create();
         timedDialog.show();
 
-        // The callback reads timedDialog when it fires, one second later. If another timed dialog
-        // was shown in between, that newer one is dismissed. The view must be non-null.
+        // A timed dialog still showing is dismissed first. The callback reads timedDialog when it
+        // fires, one second later. If another timed dialog was shown in between, that newer one is
+        // dismissed. The view must be non-null.
         view.postDelayed(this::dismissTimedDialog, 1000);
     }
 
@@ -189,6 +194,7 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
+        dismissTimedDialog();
         timedDialog = builder.create();
         timedDialog.show();
 
@@ -200,6 +206,7 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
+        dismissTimedDialog();
         timedDialog = builder.create();
         timedDialog.show();
 

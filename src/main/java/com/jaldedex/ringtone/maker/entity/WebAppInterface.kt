@@ -17,8 +17,10 @@ class WebAppInterface(val context: Context) {
         tipMessage: String = "加载中",
         isCancelable: Boolean = false
     ) {
-        // Dialogs must be created and shown on the UI thread, so the work is posted there.
+        // Dialogs must be created and shown on the UI thread, so the work is posted there. One
+        // still showing is dismissed before it is replaced.
         context.runOnUiThread {
+            progressLoadingDialog?.dismiss()
             progressLoadingDialog = TipsDialog(context, tipMessage, isCancelable)
             progressLoadingDialog?.show()
         }

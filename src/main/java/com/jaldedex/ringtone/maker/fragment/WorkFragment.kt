@@ -97,9 +97,9 @@ class WorkFragment : BaseFragment() {
                     dialogAction.cancel()
                     val model: MediaModel = mAdapter.getItem(position)
                     val builder = QMUIDialog.EditTextDialogBuilder(context)
-                    // The title is the name before its first dot, e.g. "song.mp3" gives "song"; a
+                    // The title is the name before its last dot, e.g. "song.mp3" gives "song"; a
                     // name without a dot is shown whole.
-                    builder.setTitle(model.name.substringBefore("."))
+                    builder.setTitle(model.name.substringBeforeLast("."))
                     builder.addAction("取消") { dialog, _ ->
                         dialog.dismiss()
                     }
@@ -113,12 +113,12 @@ class WorkFragment : BaseFragment() {
                         } else {
                             dialog.dismiss()
                             // The new path is audioPath + "/" + input + the old extension, e.g.
-                            // input "ring" on "song.mp3" gives audioPath/ring.mp3 (no extension
+                            // input "ring" on "song.v2.mp3" gives audioPath/ring.mp3 (no extension
                             // when the old name has none).
                             val file = FileUtils.renameFile(
                                 model.path,
                                 App.getInstance().audioPath2 + "/" + str + model.name.removePrefix(
-                                    model.name.substringBefore(".")
+                                    model.name.substringBeforeLast(".")
                                 )
                             )
                             if (file == null) {

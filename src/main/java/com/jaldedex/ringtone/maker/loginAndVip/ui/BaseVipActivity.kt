@@ -132,11 +132,12 @@ abstract class BaseVipActivity : BasePayActivity() {
         val enableCoupons =
             mSpUtils.getBoolean("key_is_has_coupon", false) || AdConfig2.isHuaweiDevice()
         setCouponEnabled(enableCoupons)
-        // The saved coupons are read before the possible delete, so userCoupons still holds those
-        // rows in memory when coupons are disabled.
+        // The saved coupons are read before the possible delete; when coupons are disabled the
+        // rows are deleted and the list is dropped with them, so no later save writes them back.
         userCoupons = LitePal.findAll(CouponModel::class.java)
         if (!isCouponEnabled()) {
             LitePal.deleteAll(CouponModel::class.java)
+            userCoupons = null
         }
         requestActivityConfig()
     }

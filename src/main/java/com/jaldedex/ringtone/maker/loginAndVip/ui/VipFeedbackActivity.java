@@ -165,11 +165,13 @@ public final class VipFeedbackActivity extends BaseActivity {
             ImageUploader.getInstance().upload(this.imagePaths, new UploadCallback<List<String>>() {
                 @Override
                 public final void onUploaded(List<String> list) {
-                    // A null list means the upload failed, and the feedback is not submitted.
+                    // A null list means the upload failed: the wait dialog goes and the feedback is
+                    // not submitted.
                     if (list != null) {
                         submitFeedback(list);
                     } else {
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
+                        activity.dismissMessageDialog();
                         activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "图片上传失败");
                     }
                 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.databinding.ui.list.media.DigestUtils;
 import app.databinding.ui.list.media.UserManager;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -65,6 +70,23 @@ public class LoginActivityTest {
 
         shadowOf(register).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertTrue(register.isFinishing());
+    }
+
+    /** Two quick taps: once both answers are in, no wait dialog stays, and a second later no tip. */
+    @Test
+    public void twoQuickTapsLeaveNoDialogBehind() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Ui.type(screen, R.id.et_account, "plainuser");
+        Ui.type(screen, R.id.et_password, "wrong12");
+        Ui.click(screen, R.id.agreeLayout);
+        screen.findViewById(R.id.login).performClick();
+        screen.findViewById(R.id.login).performClick();
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> VipCenterActivityTest.texts(d.getWindow().getDecorView()).contains("账号或密码错误"))
+                .count() == 2);
+        assertFalse(VipCenterActivityTest.dialogWith("正在登录..."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.databinding.ui.list.media.UserManager;
 import com.jaldedex.ringtone.maker.R;
 import com.jaldedex.ringtone.maker.TestUsers;
 import com.jaldedex.ringtone.maker.Wait;
+import com.jaldedex.ringtone.maker.entity.WebAppInterface;
 import com.jaldedex.ringtone.maker.loginAndVip.model.User;
 import com.jaldedex.ringtone.maker.util.FuncSwitchUtils;
 
@@ -155,6 +156,14 @@ public class VipCenterActivityTest {
         String link = followPayLink(page.get().findViewById(R.id.webView));
         assertTrue(link, link.startsWith("alipays://platformapi/startapp?"));
         assertEquals(link, shadowOf(page.get()).getNextStartedActivity().getDataString());
+
+        // the page asks twice for its loading dialog; leaving the page hides it
+        WebAppInterface js = (WebAppInterface) shadowOf((WebView) page.get().findViewById(R.id.webView))
+                .getJavascriptInterface("AndroidJs");
+        js.showH5Loading();
+        js.showH5Loading();
+        page.pause();
+        assertFalse(dialogWith("加载中"));
     }
 
     @Test
@@ -279,7 +288,7 @@ public class VipCenterActivityTest {
                 .anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
     }
 
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());

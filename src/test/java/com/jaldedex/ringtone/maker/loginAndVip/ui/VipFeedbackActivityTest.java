@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -60,28 +61,8 @@ public class VipFeedbackActivityTest {
     @Test
     public void sendsPickedScreenshotsTextAndContact() throws Exception {
         TestUsers.signIn("unhappy");
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
-        dir.mkdirs();
-        for (String name : List.of("a.png", "b.png", "c.png")) {
-            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                    "color=c=red:s=16x16", "-frames:v", "1", new File(dir, name).getPath()).inheritIO().start();
-            assertEquals(0, p.waitFor());
-        }
         VipFeedbackActivity feedback = controller.get();
-        feedback.findViewById(R.id.addImage).performClick();
-        Intent pick = shadowOf(feedback).getNextStartedActivity();
-        MediaPickerParameter parameter = (MediaPickerParameter) pick.getSerializableExtra(MediaPickerActivity.EXTRA_PARAMETER);
-        assertEquals(3, parameter.getMax());
-        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
-        RecyclerView list = picker.findViewById(com.doris.media.picker.R.id.media_picker_list);
-        Wait.until(() -> list.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            list.getChildAt(i).performClick();
-        }
-        picker.findViewById(com.doris.media.picker.R.id.media_picker_confirm).performClick();
-        Intent result = shadowOf(picker).getResultIntent();
-        List<MediaModel> picked = result.getParcelableArrayListExtra(MediaPickerActivity.EXTRA_RESULT);
-        shadowOf(feedback).receiveResult(pick, shadowOf(picker).getResultCode(), result);
+        List<MediaModel> picked = pickScreenshots(feedback, "a.png", "b.png", "c.png");
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.img3Layout).getVisibility());
 
         // a fourth is refused; removing the first leaves the other two in order
@@ -109,6 +90,47 @@ public class VipFeedbackActivityTest {
         assertEquals("付款后没有开通会员", saved.params.get("content"));
         assertEquals("13800000000", saved.params.get("contact"));
         assertEquals("unhappy", saved.params.get("accountName"));
+    }
+
+    @Test
+    public void aFailedUploadSaysSoAndTakesTheWaitDialogAway() throws Exception {
+        TestUsers.signIn("unlucky");
+        VipFeedbackActivity feedback = controller.get();
+        pickScreenshots(feedback, "shot.png");
+        backend.setUploadsRefused(true);
+        ((EditText) feedback.findViewById(R.id.content)).setText("付款后没有开通会员");
+        ((EditText) feedback.findViewById(R.id.contact)).setText("13800000000");
+        feedback.findViewById(R.id.top_bar_right_image).performClick();
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> VipCenterActivityTest.texts(d.getWindow().getDecorView()).contains("图片上传失败")));
+        assertFalse(VipCenterActivityTest.dialogWith("请稍后..."));
+        assertFalse(feedback.isFinishing());
+        assertTrue(requests("api/saveContact").isEmpty());
+    }
+
+    /** Makes the named screenshots under Pictures and picks them all with the picker screen. */
+    private static List<MediaModel> pickScreenshots(VipFeedbackActivity feedback, String... names) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        for (String name : names) {
+            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                    "color=c=red:s=16x16", "-frames:v", "1", new File(dir, name).getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        feedback.findViewById(R.id.addImage).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivity();
+        MediaPickerParameter parameter = (MediaPickerParameter) pick.getSerializableExtra(MediaPickerActivity.EXTRA_PARAMETER);
+        assertEquals(3, parameter.getMax());
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
+        RecyclerView list = picker.findViewById(com.doris.media.picker.R.id.media_picker_list);
+        Wait.until(() -> list.getChildCount() == names.length);
+        for (int i = 0; i < names.length; i++) {
+            list.getChildAt(i).performClick();
+        }
+        picker.findViewById(com.doris.media.picker.R.id.media_picker_confirm).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(feedback).receiveResult(pick, shadowOf(picker).getResultCode(), result);
+        return result.getParcelableArrayListExtra(MediaPickerActivity.EXTRA_RESULT);
     }
 
     @Test
