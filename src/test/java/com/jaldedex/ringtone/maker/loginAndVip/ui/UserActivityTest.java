@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import app.databinding.ui.list.media.UserManager;
@@ -31,7 +32,10 @@ public class UserActivityTest {
     private Backend backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // an earlier test's user load may still answer: let it land before the sign-out
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         backend = Backend.start();
         backend.reset();
         UserManager.getInstance().logout();
