@@ -81,9 +81,7 @@ public class LoginActivityTest {
         Ui.click(screen, R.id.agreeLayout);
         screen.findViewById(R.id.login).performClick();
         screen.findViewById(R.id.login).performClick();
-        Wait.until(() -> ShadowDialog.getShownDialogs().stream()
-                .filter(d -> VipCenterActivityTest.texts(d.getWindow().getDecorView()).contains("账号或密码错误"))
-                .count() == 2);
+        Wait.until(() -> VipCenterActivityTest.dialogsShownWith("账号或密码错误") == 2);
         assertFalse(VipCenterActivityTest.dialogWith("正在登录..."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

@@ -288,7 +288,13 @@ public class VipCenterActivityTest {
                 .anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
     }
 
-    static List<String> texts(View view) {
+    /** How many dialogs shown so far, showing or not, held the text (a timed tip may be gone). */
+    static long dialogsShownWith(String text) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> texts(d.getWindow().getDecorView()).contains(text)).count();
+    }
+
+    private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -101,8 +100,7 @@ public class VipFeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.content)).setText("付款后没有开通会员");
         ((EditText) feedback.findViewById(R.id.contact)).setText("13800000000");
         feedback.findViewById(R.id.top_bar_right_image).performClick();
-        Wait.until(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> VipCenterActivityTest.texts(d.getWindow().getDecorView()).contains("图片上传失败")));
+        Wait.until(() -> VipCenterActivityTest.dialogsShownWith("图片上传失败") > 0);
         assertFalse(VipCenterActivityTest.dialogWith("请稍后..."));
         assertFalse(feedback.isFinishing());
         assertTrue(requests("api/saveContact").isEmpty());
