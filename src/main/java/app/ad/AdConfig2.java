@@ -9,11 +9,11 @@ import com.jaldedex.ringtone.maker.App;
 public class AdConfig2 {
 
     public static boolean adNoticeOpen = true;
-    public static String bannerSlotId = "YOUR_BANNER_SLOT_ID";
-    //插屏广告id
-    public static String interstitialSlotId = "YOUR_INTERSTITIAL_SLOT_ID";
-    //原生广告位Id
-    public static String nativeSlotId = "YOUR_NATIVE_SLOT_ID";
+    public static String adAppId = "YOUR_BANNER_SLOT_ID";
+    //开屏广告位id
+    public static String splashCodeId = "YOUR_INTERSTITIAL_SLOT_ID";
+    //banner广告位Id
+    public static String bannerCodeId = "YOUR_NATIVE_SLOT_ID";
     public static boolean bannerEnabled = true;
     public static boolean adClosed = false;
     //是否向服务端查询广告配置
@@ -24,19 +24,19 @@ public class AdConfig2 {
     public static String videoCodeId = "";
     public static String dialogCodeId = "";
 
-    public static String getBannerSlotId() {
-        return bannerSlotId;
+    public static String getAdAppId() {
+        return adAppId;
     }
 
     //广告显示样式
     public static int adStyle = 1;
 
-    public static void setBannerSlotId(String s) {
-        bannerSlotId = s;
+    public static void setAdAppId(String s) {
+        adAppId = s;
     }
 
-    public static void setInterstitialSlotId(String s) {
-        interstitialSlotId = s;
+    public static void setSplashCodeId(String s) {
+        splashCodeId = s;
     }
 
     public static void setVideoCodeId(String s) {
@@ -47,16 +47,16 @@ public class AdConfig2 {
         dialogCodeId = s;
     }
 
-    public static void setNativeSlotId(String s) {
-        nativeSlotId = s;
+    public static void setBannerCodeId(String s) {
+        bannerCodeId = s;
     }
 
-    public static String getNativeSlotId() {
-        return nativeSlotId;
+    public static String getBannerCodeId() {
+        return bannerCodeId;
     }
 
-    public static String getInterstitialSlotId() {
-        return interstitialSlotId;
+    public static String getSplashCodeId() {
+        return splashCodeId;
     }
 
     public static boolean isHuaweiDevice() {

@@ -71,7 +71,7 @@ public class AdManager {
 
         float currentScreenWidthDp = DisplayUtils.getScreenWidthDp(activity);
         //创建一个 AdSlot 对象
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(AdConfig2.getNativeSlotId()).setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(AdConfig2.getBannerCodeId()).setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(currentScreenWidthDp, 0).build();
         // A one-element array lets the anonymous callbacks store and read the loaded ad.

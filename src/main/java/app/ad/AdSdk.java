@@ -129,7 +129,7 @@ public class AdSdk {
         // The personalised-ads flag is read once, when the config is built.
         final String personalAdsJson = buildPersonalAdsJson(isAdNoticeOpen());
         return (new TTAdConfig.Builder())
-                .appId(AdConfig2.getBannerSlotId())
+                .appId(AdConfig2.getAdAppId())
                 .directDownloadNetworkType()
                 .data(personalAdsJson)
                 .allowShowNotify(true)

@@ -116,11 +116,11 @@ public class LauncherActivity extends BaseActivity {
                         if (model.getCode() == 200 && 1 == model.getStatus()) {
 
 
-                            AdConfig2.setBannerSlotId(model.getAdAppId());
-                            AdConfig2.setInterstitialSlotId(model.getSplashCodeId());
+                            AdConfig2.setAdAppId(model.getAdAppId());
+                            AdConfig2.setSplashCodeId(model.getSplashCodeId());
                             AdConfig2.setVideoCodeId(model.getVideoCodeId());
                             AdConfig2.setDialogCodeId(model.getDialogCodeId());
-                            AdConfig2.setNativeSlotId(model.getBannerCodeId());
+                            AdConfig2.setBannerCodeId(model.getBannerCodeId());
                             String channel = App.getInstance().getString(R.string.md_channel);
                             // adClosed is true only when this channel's field equals "2.1.7",
                             // ignoring case. A channel with no case here keeps its earlier
@@ -254,7 +254,7 @@ public class LauncherActivity extends BaseActivity {
         TTAdNative ad = AdSdk.getAdManager().createAdNative(this);
         //创建开屏广告请求参数 AdSlot, 具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AdConfig2.getInterstitialSlotId()) //广告位id
+                .setCodeId(AdConfig2.getSplashCodeId()) //广告位id
                 .setExpressViewAcceptedSize(expressWidth,adjustedHeight)
                 .setImageAcceptedSize(screenWidth, screenHeight)
                 .build();
@@ -342,7 +342,7 @@ public class LauncherActivity extends BaseActivity {
 
        // An empty splash slot id closes ads before the SDK starts, so onInitSuccess falls through
        // to the main screen.
-       if( TextUtils.isEmpty(AdConfig2.getInterstitialSlotId()))
+       if( TextUtils.isEmpty(AdConfig2.getSplashCodeId()))
         {
             AdConfig2.adClosed = true;
         }
