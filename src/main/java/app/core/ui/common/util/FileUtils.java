@@ -128,7 +128,7 @@ public class FileUtils {
      * Any existing file at the path is deleted first, so the file returned is empty. Failures are
      * only logged, and the File is returned either way.
      */
-    public static File createFile2(String fullName) {
+    public static File createFile(String fullName) {
         File file = new File(fullName);
         if (file.exists()) {
             boolean delete = file.delete();

@@ -178,7 +178,7 @@ class RecordActivity : AdActivity() {
         when (recordState) {
             0 -> {
                 recordState = 3
-                recordFile = FileUtils.createFile2(recordUtils.getFilePath())
+                recordFile = FileUtils.createFile(recordUtils.getFilePath())
                 // A recorder that fails to start leaves no file and no recording behind.
                 if (!recordUtils.startRecording(recordFile!!)) {
                     FileUtils.deleteFile(recordUtils.getFilePath())

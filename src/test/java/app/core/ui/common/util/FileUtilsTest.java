@@ -18,7 +18,7 @@ public class FileUtilsTest {
     @Test
     public void renameMovesTheFileAndAFailedRenameGivesNull() throws Exception {
         File dir = Files.createTempDirectory("works").toFile();
-        File a = FileUtils.createFile2(new File(dir, "a.mp3").getPath());
+        File a = FileUtils.createFile(new File(dir, "a.mp3").getPath());
         assertTrue(a.exists());
 
         File b = FileUtils.renameFile(a.getPath(), new File(dir, "b.mp3").getPath());
