@@ -14,7 +14,7 @@ object DecimalUtils {
      * @throws IllegalAccessException 精度为负值时
      */
     @Throws(IllegalAccessException::class)
-    fun divide2(a: Double, b: Double, scale:Int):Double  {
+    fun divide(a: Double, b: Double, scale:Int):Double  {
         if (scale < 0) {
             throw IllegalAccessException("精确度不能小于0")
         }

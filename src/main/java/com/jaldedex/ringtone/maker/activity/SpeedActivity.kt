@@ -226,7 +226,7 @@ class SpeedActivity : AdActivity() {
                 // "x1.5".
                 speedIndex = progress
                 findViewById<TextView>(R.id.tvSpeed).text =
-                    "音速：x" + DecimalUtils.divide2(
+                    "音速：x" + DecimalUtils.divide(
                         progress.toDouble(),
                         2.0,
                         1
