@@ -8,8 +8,8 @@ public class AegisPreferences {
 
     public static SharedPreferences sharedPreferences = null;
 
-    public static String getString2(String key, String se, Context context) {
-        return getPreferences(context).getString(key, se);
+    public static String getString(String key, String defValue, Context context) {
+        return getPreferences(context).getString(key, defValue);
     }
 
     /**
@@ -31,16 +31,16 @@ public class AegisPreferences {
         return sharedPreferences;
     }
 
-    public static void putString2(String key, String value, Context context) {
+    public static void putString(String key, String value, Context context) {
         // apply() updates memory at once and writes to disk in the background.
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static void putLong2(String key, long value, Context context) {
+    public static void putLong(String key, long value, Context context) {
         getPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(String key, long defValue, Context context) {
+    public static long getLong(String key, long defValue, Context context) {
         return getPreferences(context).getLong(key, defValue);
     }
 }

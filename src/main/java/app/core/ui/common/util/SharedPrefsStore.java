@@ -23,8 +23,8 @@ public class SharedPrefsStore {
         editor.apply();
     }
 
-    public boolean getBoolean(String key, boolean value) {
-        return getPrefs().getBoolean(key, value);
+    public boolean getBoolean(String key, boolean defValue) {
+        return getPrefs().getBoolean(key, defValue);
     }
 
     public final SharedPreferences getPrefs() {
@@ -35,18 +35,18 @@ public class SharedPrefsStore {
         getEditor().putBoolean(key, value).apply();
     }
 
-    public void putString(String key, String str) {
-        getEditor().putString(key, str).apply();
+    public void putString(String key, String value) {
+        getEditor().putString(key, value).apply();
     }
 
-    public void putLong(String str, long j) {
+    public void putLong(String key, long value) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putLong(str, j);
+        editor.putLong(key, value);
         editor.apply();
     }
 
-    public int getInt2(String key, int value) {
-        return getPrefs().getInt(key, value);
+    public int getInt(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
     }
 
     public String getString(String key, String defValue) {
