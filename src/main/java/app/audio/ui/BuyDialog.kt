@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jaldedex.ringtone.maker.R
 
 class BuyDialog(context: Context, private val listener: BuyListener?) :
-    Dialog(context, 2131820792) {
+    Dialog(context, R.style.DialogTheme) {
 
     interface BuyListener {
         /**
@@ -39,7 +39,7 @@ class BuyDialog(context: Context, private val listener: BuyListener?) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427391)
+        setContentView(R.layout.dialog_buy)
         setWindowWidth()
         setCanceledOnTouchOutside(false)
         // Back press cannot close the dialog, so only the two buttons dismiss it, each notifying

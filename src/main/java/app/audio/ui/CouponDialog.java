@@ -46,7 +46,7 @@ public class CouponDialog extends Dialog {
      * @param listener    交互回调
      */
     public CouponDialog(Context context, VipActivityModel activityNew, long downTime, CouponListener listener) {
-        super(context, 2131820792);
+        super(context, R.style.DialogTheme);
         this.listener = listener;
         this.downTime = downTime;
         if (activityNew != null) {
@@ -84,7 +84,7 @@ public class CouponDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427390);
+        setContentView(R.layout.dialog_coupon);
         adjustWidth();
         // Neither an outside touch nor back dismisses the dialog. Only the skip and close buttons
         // do.

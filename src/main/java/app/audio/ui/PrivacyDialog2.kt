@@ -21,7 +21,7 @@ import com.jaldedex.ringtone.maker.util.SpanUtils
 class PrivacyDialog2(
     context: Context,
     private val listener: OnOpenVipListener?
-) : Dialog(context, 2131820792) {
+) : Dialog(context, R.style.DialogTheme) {
 
     companion object Launcher {
         fun show2(context: Context, listener: OnOpenVipListener?) {
@@ -59,7 +59,7 @@ class PrivacyDialog2(
         val spanUtils = SpanUtils()
         spanUtils.append("我已阅读并同意")
         spanUtils.append("《购买协议》")
-        spanUtils.setForegroundColor(ContextCompat.getColor(context, 2131034329))
+        spanUtils.setForegroundColor(ContextCompat.getColor(context, R.color.c_privacy_link))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.launch(context, 2)
@@ -68,7 +68,7 @@ class PrivacyDialog2(
             override fun updateDrawState(ds: android.text.TextPaint) {
                 // Keeps the clickable text in the same colour as the rest of the segment instead
                 // of ClickableSpan's default link colour.
-                ds.color = ContextCompat.getColor(context, 2131034329)
+                ds.color = ContextCompat.getColor(context, R.color.c_privacy_link)
                 ds.isUnderlineText = true
             }
         })
@@ -81,7 +81,7 @@ class PrivacyDialog2(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427392)
+        setContentView(R.layout.dialog_vip_agreement)
         adjustWidth()
         setCanceledOnTouchOutside(false)
         // Back presses and outside taps are both disabled, so the dialog closes only through the

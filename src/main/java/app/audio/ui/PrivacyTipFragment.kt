@@ -1,6 +1,7 @@
 package app.audio.ui
 
 import android.view.View
+import com.jaldedex.ringtone.maker.R
 import screens.common.base.dialog.content.ContentDialogFragment
 import app.databinding.ui.list.binding.TitleBinding
 
@@ -16,7 +17,7 @@ class PrivacyTipFragment : ContentDialogFragment<TitleBinding>() {
     }
 
     override fun provideLayoutId(): Int {
-        return 2131427395
+        return R.layout.dialog_confirm_delete
     }
 
     private fun onConfirmClick(view: View) {
@@ -27,7 +28,7 @@ class PrivacyTipFragment : ContentDialogFragment<TitleBinding>() {
 
     override fun onContentReady() {
         super.onContentReady()
-        views?.imageLeft?.setImageResource(2131558435)
+        views?.imageLeft?.setImageResource(R.mipmap.icon_close_gry)
         binding?.title?.setOnClickListener { onConfirmClick(it) }
     }
 

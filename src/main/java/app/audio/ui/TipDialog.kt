@@ -15,11 +15,11 @@ class TipDialog(
     private val tipContent: String,
     private val buttonText: String,
     private val event: (msgWhat: Int, tipDialog: Dialog) -> Unit
-) : Dialog(context, 2131820792) {
+) : Dialog(context, R.style.DialogTheme) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427400)
+        setContentView(R.layout.dialog_tip)
         // With cancel and outside-touch both off, the button is the only way out, so the caller
         // must dismiss the dialog from the event callback.
         setCancelable(false)

@@ -11,11 +11,11 @@ import com.jaldedex.ringtone.maker.R
 class TipsDialog(
     private val mContext: Context, private val tipsContent: String,
     private val cancelable: Boolean?
-) : Dialog(mContext, 2131820819) {
+) : Dialog(mContext, R.style.TipsDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427504)
+        setContentView(R.layout.dialog_tips)
         val layoutParams: WindowManager.LayoutParams? = window?.attributes
         layoutParams?.let {
             // Widen the dialog to the full screen width.

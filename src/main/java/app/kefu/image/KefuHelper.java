@@ -62,8 +62,8 @@ public class KefuHelper {
             json.put("包名", "com.jaldedex.ringtone.maker");
             json.put("App版本", "v2.1.7");
             json.put("App名称", App.getInstance().getString(R.string.app_name));
-            json.put("公司", App.getInstance().getString(2131755120));
-            json.put("渠道", App.getInstance().getString(2131755112));
+            json.put("公司", App.getInstance().getString(com.jaldedex.ringtone.maker.R.string.company_name));
+            json.put("渠道", App.getInstance().getString(com.jaldedex.ringtone.maker.R.string.md_channel));
             json.put("手机型号", Build.MODEL);
             json.put("手机类型", Build.BRAND);
             json.put("手机系统版本", Build.VERSION.RELEASE);

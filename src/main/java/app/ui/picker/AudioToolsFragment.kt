@@ -34,7 +34,7 @@ class AudioToolsFragment : BaseFragment() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427403
+        return R.layout.fragment_home
     }
 
     override fun onFirstLoad() {

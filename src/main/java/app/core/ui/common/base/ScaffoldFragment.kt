@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.jaldedex.ringtone.maker.R
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.greenrobot.eventbus.EventBus
 
@@ -48,7 +49,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
      */
     fun isStateSaved(manager: FragmentManager?): Boolean = manager?.isStateSaved ?: true
     fun setDialogStyle() {
-        setStyle(STYLE_NO_TITLE, 2131820810)
+        setStyle(STYLE_NO_TITLE, R.style.ScaffoldDialog)
     }
     fun setWindowLayout(
         gravity: Int,

@@ -6,6 +6,7 @@ import app.databinding.ui.list.media.RsaEncryptor;
 import android.text.TextUtils;
 
 import com.jaldedex.ringtone.maker.App;
+import com.jaldedex.ringtone.maker.R;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -28,7 +29,7 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("appId", "YOUR_APP_ID");
         builder.addHeader("packageName", "com.jaldedex.ringtone.maker");
         builder.addHeader("versionCode", String.valueOf(217));
-        builder.addHeader("channel", App.getInstance().getString(2131755112));
+        builder.addHeader("channel", App.getInstance().getString(R.string.md_channel));
         // 如果是需要加密接口
         boolean authApi = ApiUrls.isAuthApi(request.url().toString());
         if (authApi) {

@@ -7,6 +7,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaldedex.ringtone.maker.R;
+
 public class GridItemBinding extends RecyclerBinding {
     
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -14,7 +16,7 @@ public class GridItemBinding extends RecyclerBinding {
     static {
         // Sends the view with this id to slot 1 of bindings, which the constructor casts to
         // RecyclerView.
-        sViewsWithIds.put(2131231528, 1);
+        sViewsWithIds.put(R.id.recyclerView, 1);
     }
     /**
      * Starts with every bit set, so hasPendingBindings reports true until the first

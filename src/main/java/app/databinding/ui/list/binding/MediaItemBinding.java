@@ -10,6 +10,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.core.ui.common.util.FileUtils;
 import com.doris.media.picker.model.MediaModel;
+import com.jaldedex.ringtone.maker.R;
 
 public class MediaItemBinding extends MediaItemBindingBase {
     
@@ -18,8 +19,8 @@ public class MediaItemBinding extends MediaItemBindingBase {
     static {
         // These ids send the two image views to slots 3 and 4. Slots 1 and 2 hold the tagged text
         // views, and slot 0 holds the root.
-        sViewsWithIds.put(2131231169, 3);
-        sViewsWithIds.put(2131231164, 4);
+        sViewsWithIds.put(R.id.ivDel, 3);
+        sViewsWithIds.put(R.id.imageMusic, 4);
     }
     // bit 0x1: media changed, bit 0x2: rebind everything
     public long mDirtyFlags = -1L;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.jaldedex.ringtone.maker.R;
+
 public class PickerItemBinding extends MainLayoutBinding {
     
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -17,10 +19,10 @@ public class PickerItemBinding extends MainLayoutBinding {
     static {
         // Each id sends its view to a slot in bindings. Slots 1 to 4 feed the superclass arguments
         // below, and slot 0 is the root.
-        sViewsWithIds.put(2131231172, 1);
-        sViewsWithIds.put(2131231805, 2);
-        sViewsWithIds.put(2131231162, 3);
-        sViewsWithIds.put(2131231959, 4);
+        sViewsWithIds.put(R.id.imageRight, 1);
+        sViewsWithIds.put(R.id.titleView, 2);
+        sViewsWithIds.put(R.id.imageLeft, 3);
+        sViewsWithIds.put(R.id.relativeLayout, 4);
     }
     public long mDirtyFlags = -1L;
 
