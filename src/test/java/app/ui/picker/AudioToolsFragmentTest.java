@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 4: the tools page on the main screen's first tab. */
+/** The tools page on the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToolsFragmentTest {
     private static final int AUDIO = MediaPickerParameter.TYPE_AUDIO;
