@@ -32,9 +32,8 @@ class TipDialog(
         tvPositive.setOnClickListener {
             val now = System.currentTimeMillis()
             // A Checkable view bypasses the throttle, so every toggle reaches the handler.
-            val b = now - tvPositive.getLastClickTime() > 200L
-                    || tvPositive is Checkable
-            if (b) {
+            if (now - tvPositive.getLastClickTime() > 200L
+                    || tvPositive is Checkable) {
                 // Only accepted clicks move the timestamp.
                 tvPositive.setLastClickTime(now)
                 event.invoke(1, this)

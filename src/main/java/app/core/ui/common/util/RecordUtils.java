@@ -50,8 +50,7 @@ public class RecordUtils {
     }
 
     public String getRecordDirectory() {
-        String  absolutePath = App.getInstance().getAudioPath2();
-        return absolutePath;
+        return App.getInstance().getAudioPath2();
     }
 
     public String generateFileName() {

@@ -63,8 +63,8 @@ public class ToastHelper {
             return;
         this.toast = new Toast(this.context);
         View view = LayoutInflater.from(this.context).inflate(R.layout.toast_normal, null, false);
-        this.textView = (TextView) view.findViewById(R.id.message);
-        this.imageView = (ImageView) view.findViewById(R.id.icon);
+        this.textView = view.findViewById(R.id.message);
+        this.imageView = view.findViewById(R.id.icon);
         this.toast.setView(view);
         // 17 is Gravity.CENTER. The 0 duration below is Toast.LENGTH_SHORT.
         setGravity(17);

@@ -17,7 +17,7 @@ public interface SamsungDeviceIdService extends IInterface {
                 // A binder from this process returns the local object directly, and any other
                 // binder is wrapped in a Proxy.
                 IInterface iin = binder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                return (SamsungDeviceIdService) (iin != null && iin instanceof SamsungDeviceIdService ? (SamsungDeviceIdService) iin : new Proxy(binder));
+                return iin != null && iin instanceof SamsungDeviceIdService ? (SamsungDeviceIdService) iin : new Proxy(binder);
             }
         }
 
