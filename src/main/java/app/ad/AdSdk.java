@@ -1,5 +1,6 @@
 package app.ad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
@@ -26,8 +27,7 @@ public class AdSdk {
 
     public static boolean isAdNoticeOpen() {
         // "isOpen" defaults to true, so personalised ads stay on until the user turns them off.
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("isOpen", true);
     }
 
@@ -48,7 +48,7 @@ public class AdSdk {
      * so the choice also holds after a restart.
      */
     public static void setAdNoticeOpen(boolean newValue) {
-        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("isOpen", newValue).apply();
         TTAdConfig config = (new TTAdConfig.Builder())
                 .data(buildPersonalAdsJson(newValue))

@@ -1,6 +1,7 @@
 package app.core.ui.common.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,8 +67,7 @@ public class ToastHelper {
         this.textView = view.findViewById(R.id.message);
         this.imageView = view.findViewById(R.id.icon);
         this.toast.setView(view);
-        // 17 is Gravity.CENTER. The 0 duration below is Toast.LENGTH_SHORT.
-        setGravity(17);
-        setDuration(0);
+        setGravity(Gravity.CENTER);
+        setDuration(Toast.LENGTH_SHORT);
     }
 }
