@@ -20,9 +20,9 @@ public class ChainedOaidSupplier implements IdFetcher {
             initialized = true;
         }
 
-        boolean is = OuidSdk.isInitialized();
-        OaidLogger.log("getOAID", "isSupported", is);
-        if (!is) {
+        boolean supported = OuidSdk.isInitialized();
+        OaidLogger.log("getOAID", "isSupported", supported);
+        if (!supported) {
             return null;
         }
         return OuidSdk.getOuid(context);

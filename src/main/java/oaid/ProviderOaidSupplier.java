@@ -14,9 +14,9 @@ public class ProviderOaidSupplier implements IdFetcher {
 
         // Support is checked and logged on every call; unsupported devices return null without
         // requesting the ID.
-        boolean is = ProviderIdHelper.isSupported();
-        OaidLogger.log("getOAID", "isSupported", is);
-        if (!is) {
+        boolean supported = ProviderIdHelper.isSupported();
+        OaidLogger.log("getOAID", "isSupported", supported);
+        if (!supported) {
             return null;
         }
         return ProviderIdHelper.getOaid(context);

@@ -16,9 +16,9 @@ public class SdkOaidSupplier implements IdFetcher {
 
         // Support is checked and logged each call; when unsupported, null is returned before the
         // ID is read.
-        boolean is = SdkHelper.isSupported();
-        OaidLogger.log("getOAID", "isSupported", is);
-        if (!is) {
+        boolean supported = SdkHelper.isSupported();
+        OaidLogger.log("getOAID", "isSupported", supported);
+        if (!supported) {
             return null;
         }
         return SdkHelper.getOaid(context);

@@ -14,9 +14,9 @@ public class VendorOaidSupplier implements IdFetcher {
 
         // Support depends on the context here and is checked and logged each call; unsupported
         // devices yield null.
-        boolean is = VendorIdHelper.isSupported(context);
-        OaidLogger.log("getOAID", "isSupported", is);
-        if (!is) {
+        boolean supported = VendorIdHelper.isSupported(context);
+        OaidLogger.log("getOAID", "isSupported", supported);
+        if (!supported) {
             return null;
         }
         return VendorIdHelper.getOaid(context);

@@ -37,7 +37,7 @@ class MediaPermissionInterceptor(private var mTitle: String, private val mConten
     ) {
         isRequesting = true
         val deniedPermissions = XXPermissions.getDenied(activity, allPermissions)//拒绝的权限
-        val backwardCompatibility =
+        val isPortrait =
             activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT //竖屏
         // The title passed to the constructor is replaced by text built from the currently denied
         // permissions.
@@ -61,7 +61,7 @@ class MediaPermissionInterceptor(private var mTitle: String, private val mConten
                 allSpecialPermissionsGranted = false
             }
         }
-        if ((backwardCompatibility || specialList.isEmpty()) && allSpecialPermissionsGranted) {
+        if ((isPortrait || specialList.isEmpty()) && allSpecialPermissionsGranted) {
             // In landscape only a request without special permissions comes here; the others go
             // through the dialog below. isRequesting was set to true above, so the explanation
             // popup is always shown on this path. Only the still-denied permissions are requested.

@@ -73,8 +73,8 @@ class AudioToolsFragment : BaseFragment() {
             pickerMedia.launch(App.audioPickerParameter().min(2).max(2).requestCode(10))
         }
 
-        val audioEtract = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioExtraction)
-        audioEtract.setOnClickListener{
+        val audioExtract = requireView().findViewById<QMUIAlphaImageButton>(R.id.ivAudioExtraction)
+        audioExtract.setOnClickListener{
             // Picks a video instead of audio; code 4 opens AudioActivity with its path.
             pickerMedia.launch(MediaPickerParameter().statusThemeDark().video().requestCode(4))
         }

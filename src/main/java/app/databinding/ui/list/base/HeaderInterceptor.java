@@ -39,13 +39,13 @@ public class HeaderInterceptor implements Interceptor {
                 FormBody.Builder form = new FormBody.Builder();
                 FormBody formBody = (FormBody) body;
                 for (int i = 0; i < formBody.size(); i++) {
-                    String m = URLDecoder.decode(formBody.encodedValue(i));
-                    String k = URLDecoder.decode(formBody.encodedName(i));
-                    String value = RsaEncryptor.encryptWithDefaultKey(m);
-                    if (TextUtils.isEmpty(k) || TextUtils.isEmpty(value)) {
+                    String rawValue = URLDecoder.decode(formBody.encodedValue(i));
+                    String name = URLDecoder.decode(formBody.encodedName(i));
+                    String value = RsaEncryptor.encryptWithDefaultKey(rawValue);
+                    if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
                         continue;
                     }
-                    form.add(k.trim(), value.trim());
+                    form.add(name.trim(), value.trim());
                 }
                 builder.method(request.method(), form.build());
             }
