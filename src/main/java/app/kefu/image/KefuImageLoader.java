@@ -1,11 +1,11 @@
 package app.kefu.image;
 
-import app.bumptech.glide.Glide;
-import app.bumptech.glide.load.engine.DiskCacheStrategy;
-import app.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import app.bumptech.glide.request.RequestOptions;
-import app.bumptech.glide.request.target.CustomTarget;
-import app.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
