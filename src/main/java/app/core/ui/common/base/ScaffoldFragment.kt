@@ -141,7 +141,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
     override fun onDestroy() {
         super.onDestroy()
         Log.d(TAG, "============onDestroy============")
-        releaseAd()
+        unregisterEventBus()
     }
 
     override fun onDestroyView() {
@@ -207,7 +207,7 @@ abstract class ScaffoldFragment<T : ViewDataBinding> : androidx.fragment.app.Dia
         0,
         -1)
 
-    fun releaseAd() {
+    fun unregisterEventBus() {
         // The release call runs once per registration; clearing the flag makes repeat calls do
         // nothing.
         if (registered) {
