@@ -60,7 +60,7 @@ class CropActivity : AdActivity(), CropView.Listener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_crop
     }
 
     override fun init() {
@@ -134,7 +134,7 @@ class CropActivity : AdActivity(), CropView.Listener {
     override fun onPause() {
         // The position is saved playing or not, and onResume seeks back to it.
         if (mediaPlayer.isPlaying) {
-            findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
+            findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_play)
             mediaPlayer.pause()
         }
         savedPosition = mediaPlayer.currentPosition
@@ -189,15 +189,15 @@ class CropActivity : AdActivity(), CropView.Listener {
             timeInitialized = true
         }
         mediaPlayer.setOnCompletionListener {
-            findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
+            findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_play)
         }
         findViewById<TextView>(R.id.tvMusicTitle).text = mMediaModel.name
         findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setOnClickListener {
             if (mediaPlayer.isPlaying) {
-                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
+                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
             } else {
-                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558446)
+                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
                 startProgressTimer()
             }
@@ -290,7 +290,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             } else if (currPos >= endTime) {
                 if (mediaPlayer.isPlaying) mediaPlayer.pause()
                 mediaPlayer.seekTo(startTime)
-                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(2131558449)
+                findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setImageResource(R.mipmap.ic_play)
                 findViewById<TextView>(R.id.tv_play).text = "播放：" + MediaUtils.formatTime(startTime)
                 findViewById<SeekBar>(R.id.sbMusic).progress = 0
             }
@@ -299,8 +299,8 @@ class CropActivity : AdActivity(), CropView.Listener {
 
     private fun showCropProgress() {
 
-        val dialog = Dialog(context, 2131820792).apply {
-            setContentView(2131427399)
+        val dialog = Dialog(context, R.style.DialogTheme).apply {
+            setContentView(R.layout.dialog_progress)
         }
 
         dialog.findViewById<TextView>(R.id.progress_title).text = "裁剪中"
