@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 13: sample rate and bit rate over a range; started only by its own intent. */
+/** Sample rate and bit rate over a range; started only by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustActivityTest {
     private MediaModel model;

@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 8: extract the audio of a video, a range of it in the chosen format. */
+/** Extract the audio of a video, a range of it in the chosen format. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest {
     private static final String[] SOUND = {"-f", "lavfi", "-i", "sine=duration=4", "-shortest"};

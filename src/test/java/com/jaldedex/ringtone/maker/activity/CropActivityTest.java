@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 5: crop a range of a picked file into Music/<app name>. */
+/** Crop a range of a picked file into Music/<app name>. */
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();

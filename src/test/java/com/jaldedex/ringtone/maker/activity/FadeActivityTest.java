@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 14: fade in and out over a range; started only by its own intent. */
+/** Fade in and out over a range; started only by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class FadeActivityTest {
     private MediaModel model;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 12: merge two audio files, each cut to its own range at its own volume. */
+/** Merge two audio files, each cut to its own range at its own volume. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeActivityTest {
     private List<MediaPlayer> players;

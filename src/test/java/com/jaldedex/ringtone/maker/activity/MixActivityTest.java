@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 11: mix two to five audio files, each cut to its own range. */
+/** Mix two to five audio files, each cut to its own range. */
 @RunWith(RobolectricTestRunner.class)
 public class MixActivityTest {
     private List<MediaPlayer> players;
