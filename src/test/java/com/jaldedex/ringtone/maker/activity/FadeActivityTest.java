@@ -78,7 +78,7 @@ public class FadeActivityTest {
         click(R.id.qib_add_in, 3);
         assertFalse(fade.findViewById(R.id.qib_add_in).isEnabled());
         assertEquals("3秒", text(R.id.tv_time_in_v));
-        drag((int) (int) model.getDuration(), 2500);
+        drag((int) model.getDuration(), 2500);
         assertFalse("under 3 s allows no fade", fade.findViewById(R.id.qib_add_out).isEnabled());
         drag(2500, 7000);
         assertEquals("0秒", text(R.id.tv_time_in_v));
