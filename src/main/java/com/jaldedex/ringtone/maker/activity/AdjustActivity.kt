@@ -442,7 +442,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     companion object Launcher {
 
         fun start2(context: Context?, model: MediaModel) {
-            // The extra key "Model" must match the one read in initView, which closes the screen
+            // The extra key "Model" must match the one read in init, which closes the screen
             // if it is missing.
             context?.startActivity<AdjustActivity>("Model" to model)
         }

@@ -160,17 +160,17 @@ class AudioActivity : AdActivity(), CropView.Listener {
         })
         findViewById<SeekBar>(R.id.sbVolume).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Maps the bar value to a fraction. With the bar at 50, volume is 0.5.
-                volume = p1 / 100f
+                volume = progress / 100f
                 mediaPlayer.setVolume(volume, volume)
-                findViewById<TextView>(R.id.tvVolumeValue).text = "${p1}%"
+                findViewById<TextView>(R.id.tvVolumeValue).text = "${progress}%"
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
 
         })
@@ -262,7 +262,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
     }
 
     // Shuts the progress executor down; a fresh one is prepared unless the screen is closing.
-    private fun stopProgressTimer(pause: Boolean) {
+    private fun stopProgressTimer(destroy: Boolean) {
         if (progressRunning){
             progressRunning = false
             try {
@@ -270,18 +270,18 @@ class AudioActivity : AdActivity(), CropView.Listener {
                     it.shutdown()
                     progressExecutor = null
                 }
-                if (pause) {
+                if (destroy) {
                     return
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (pause) {
+                if (destroy) {
                     return
                 }
             } finally {
                 // Runs on both the success and the exception path, so a caller passing false
                 // always gets a non-null executor.
-                if (!pause) {
+                if (!destroy) {
                     progressExecutor = ScheduledThreadPoolExecutor(2)
                 }
             }
@@ -351,40 +351,40 @@ class AudioActivity : AdActivity(), CropView.Listener {
         // The lowercase type is used both as the file extension and in the command arguments.
         val transType = transformType.type.lowercase(Locale.getDefault())
         val savePath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.$transType"
-        val commend = RxFFmpegCommandList()
-        commend.append("-i")
-        commend.append(mediaModel.path)
-        commend.append("-ss")
+        val command = RxFFmpegCommandList()
+        command.append("-i")
+        command.append(mediaModel.path)
+        command.append("-ss")
         // Both -ss and -t are decimal seconds. With a start of 2500 and an end of 6900, this gives
         // -ss 2.5 -t 4.4.
         val startTimeStr = (startTime / 1000.0).toString()
-        commend.append(startTimeStr)
+        command.append(startTimeStr)
         val durationTimeStr = ((endTime - startTime) / 1000.0).toString()
-        commend.append("-t")
-        commend.append(durationTimeStr)
+        command.append("-t")
+        command.append(durationTimeStr)
         // The volume slider's level, 1.0 at 100%.
-        commend.append("-af")
-        commend.append("volume=$volume")
-        commend.append("-vn")
-        commend.append("-acodec")
+        command.append("-af")
+        command.append("volume=$volume")
+        command.append("-vn")
+        command.append("-acodec")
         // wav and pcm are encoded as 16-bit little-endian PCM samples
         if (transType.equals("wav") || transType.equals("pcm")) {
-            commend.append("pcm_s16le")
-            commend.append("-f")
-            commend.append("s16le")
+            command.append("pcm_s16le")
+            command.append("-f")
+            command.append("s16le")
             // For wav, a second -f is added so the type name below becomes the output format. For
             // pcm, the raw s16le format stays the last format given.
             if (!transType.equals("pcm")) {
-                commend.append("-f")
+                command.append("-f")
             }
         }
         // For every type other than wav and pcm, the type string itself is the value of -acodec.
         if (!transType.equals("pcm")) {
-            commend.append(transType)
+            command.append(transType)
         }
-        commend.append(savePath)
+        command.append(savePath)
         println("\n==================savePath：${savePath}     ------transType：${transType}\n\n")
-        println("\n\n==================cmd：${commend}\n\n")
+        println("\n\n==================cmd：${command}\n\n")
         convertSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 MediaUtils.refreshSystemMedia(context, savePath)
@@ -412,7 +412,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             }
         }
         RxFFmpegInvoke.getInstance()
-            .runCommandRxJava(commend.build())
+            .runCommandRxJava(command.build())
             .subscribe(convertSubscriber)
     }
 

@@ -93,11 +93,11 @@ class CropActivity : AdActivity(), CropView.Listener {
         val pickerAudio =
             registerForActivityResult(MediaPickerContract()) { result: MediaPickerResult ->
                 if (result.isPicker.not()) return@registerForActivityResult
-                val newMd = result.first
+                val picked = result.first
                 // Picking the same path again is ignored. A new file clears timeInitialized so the
                 // prepared listener refills the labels and the crop range.
-                if (mMediaModel.path != newMd.path) {
-                    mMediaModel = newMd
+                if (mMediaModel.path != picked.path) {
+                    mMediaModel = picked
                     timeInitialized = false
                     preparePlayer()
                 }

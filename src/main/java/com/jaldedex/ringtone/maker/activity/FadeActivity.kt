@@ -184,12 +184,12 @@ class FadeActivity : AdActivity() , CropView.Listener{
             // Only the first prepare event for a file sets up the labels and crop range; a new
             // pick clears prepared first.
             if(!prepared){
-                val ts = MediaUtils.formatTime(player.duration)
-                findViewById<TextView>(R.id.tv_crop).text = "已选："+ ts
+                val durationText = MediaUtils.formatTime(player.duration)
+                findViewById<TextView>(R.id.tv_crop).text = "已选："+ durationText
                 findViewById<TextView>(R.id.tv_play).text = "播放：00:00"
-                findViewById<TextView>(R.id.tv_all).text = "全部："+ ts
+                findViewById<TextView>(R.id.tv_all).text = "全部："+ durationText
                 findViewById<TextView>(R.id.tv_time1).text = "00:00"
-                findViewById<TextView>(R.id.tv_time2).text = ts
+                findViewById<TextView>(R.id.tv_time2).text = durationText
                 findViewById<SeekBar>(R.id.sb_music).max = player.duration
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
                 findViewById<CropView>(R.id.crop_view).setListener(player.duration,this)
@@ -253,7 +253,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
     private fun saveClip(){
         showMessageDialog("保存中")
         val ctx = App.getInstance()
-        val dstmp3 = ctx.getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
+        val outputPath = ctx.getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
         val commandList = RxFFmpegCommandList()
         // -ss and -t come before -i, so they cut the input and the fade times below count from
         // the start of the clip, not of the source file.
@@ -272,7 +272,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
         // fadeOutSeconds before the end of the clip. Example: duration 10, in 2, out 3 gives
         // st=7.0:d=3. Each value is capped at a third of the clip, so the two fades never overlap.
         commandList.append("afade=t=in:ss=0:d=$fadeInSeconds,afade=t=out:st=${duration - fadeOutSeconds}:d=$fadeOutSeconds")
-        commandList.append(dstmp3)
+        commandList.append(outputPath)
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onCancel() {
                 println("Speed-Change-Tone-onCancel")
@@ -284,7 +284,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
             // The new file is scanned so it shows up in the media library, then the screen closes.
             override fun onFinish() {
                 dismissLoading()
-                MediaUtils.refreshSystemMedia(context, dstmp3)
+                MediaUtils.refreshSystemMedia(context, outputPath)
                 val toast = Toast.makeText(this@FadeActivity, "已保存", Toast.LENGTH_SHORT)
                 toast.show()
                 finish()
@@ -356,23 +356,23 @@ class FadeActivity : AdActivity() , CropView.Listener{
         super.onResume()
         player.seekTo(pausePosition)
     }
-    override fun onUpdateTime(s: Int, e: Int) {
+    override fun onUpdateTime(start: Int, end: Int) {
         // The player seeks only when the start handle moves; moving the end handle alone keeps the
         // playback position.
-        if(startMs != s){
-            startMs = s
-            player.seekTo(s)
+        if(startMs != start){
+            startMs = start
+            player.seekTo(start)
         }
-        if(endMs != e){
-            endMs = e
+        if(endMs != end){
+            endMs = end
         }
         findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(endMs - startMs)
         findViewById<TextView>(R.id.tv_crop).text = "已选："+ findViewById<TextView>(R.id.tv_time2).text
-        findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(s)
+        findViewById<TextView>(R.id.tv_play).text = "播放："+ MediaUtils.formatTime(start)
         // The seek bar range is the crop length, matching the relative progress used elsewhere.
         findViewById<SeekBar>(R.id.sb_music).max = endMs - startMs
         // Fades reset to 0 because old values could exceed the new cap for a shorter selection.
-        maxFadeSeconds = (e-s) / 3000
+        maxFadeSeconds = (end-start) / 3000
         fadeInSeconds = 0
         fadeOutSeconds = 0
         findViewById<TextView>(R.id.tv_time_in_v).text = (fadeInSeconds).toString()+"秒"

@@ -170,9 +170,9 @@ class MixActivity : AdActivity() {
             view.findViewById<QMUIAlphaImageButton>(R.id.qib_play1).setOnClickListener {
                 // Only one track plays at a time, so any other playing track is paused first and
                 // its icon reset.
-                mergeList.forEachIndexed { index, mergeModel2 ->
-                    if (mergeModel2 != mergeModel && mergeModel2.mediaPlayer?.isPlaying() == true) {
-                        mergeModel2.mediaPlayer?.pause()
+                mergeList.forEachIndexed { index, otherModel ->
+                    if (otherModel != mergeModel && otherModel.mediaPlayer?.isPlaying() == true) {
+                        otherModel.mediaPlayer?.pause()
                         val view2 = ll_music_list.getChildAt(index)
                         view2.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                             .setImageResource(R.drawable.base_ui_ic_play)
