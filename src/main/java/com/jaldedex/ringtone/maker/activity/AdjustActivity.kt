@@ -441,7 +441,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
 
     companion object Launcher {
 
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             // The extra key "Model" must match the one read in init, which closes the screen
             // if it is missing.
             context?.startActivity<AdjustActivity>("Model" to model)

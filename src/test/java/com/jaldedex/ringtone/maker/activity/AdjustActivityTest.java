@@ -40,7 +40,7 @@ public class AdjustActivityTest {
         players = FfmpegFiles.capturePlayers();
         // 300 Hz for 2 s, then 600 Hz: the clip's tone tells where it starts
         model = ToolAudio.tone("adjust.mp3", 300, 2, 600, 4);
-        adjust = ToolAudio.open(AdjustActivity.class, c -> AdjustActivity.Launcher.start2(c, model));
+        adjust = ToolAudio.open(AdjustActivity.class, c -> AdjustActivity.Launcher.start(c, model));
         shadowOf(players.get(0)).invokePreparedListener();
         shadowOf(Looper.getMainLooper()).idle();
     }
