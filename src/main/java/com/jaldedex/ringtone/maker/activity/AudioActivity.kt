@@ -357,8 +357,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         command.append("-ss")
         // Both -ss and -t are decimal seconds. With a start of 2500 and an end of 6900, this gives
         // -ss 2.5 -t 4.4.
-        val startTimeStr = (startTime / 1000.0).toString()
-        command.append(startTimeStr)
+        command.append((startTime / 1000.0).toString())
         val durationTimeStr = ((endTime - startTime) / 1000.0).toString()
         command.append("-t")
         command.append(durationTimeStr)

@@ -332,8 +332,7 @@ class CropActivity : AdActivity(), CropView.Listener {
                 // thread calls back.
                 runOnUiThread {
                     dialog.dismiss()
-                    val toast = Toast.makeText(this@CropActivity, "已保存", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@CropActivity, "已保存", Toast.LENGTH_SHORT).show()
                     finish()
                 }
             }

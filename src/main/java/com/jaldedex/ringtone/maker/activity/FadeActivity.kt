@@ -252,8 +252,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
     }
     private fun saveClip(){
         showMessageDialog("保存中")
-        val ctx = App.getInstance()
-        val outputPath = ctx.getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
+        val outputPath = App.getInstance().getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
         val commandList = RxFFmpegCommandList()
         // -ss and -t come before -i, so they cut the input and the fade times below count from
         // the start of the clip, not of the source file.
@@ -285,8 +284,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
             override fun onFinish() {
                 dismissLoading()
                 MediaUtils.refreshSystemMedia(context, outputPath)
-                val toast = Toast.makeText(this@FadeActivity, "已保存", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@FadeActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
             }
             override fun onProgress(progress: Int, progressTime: Long) {

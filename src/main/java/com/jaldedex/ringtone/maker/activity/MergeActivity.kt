@@ -120,8 +120,8 @@ class MergeActivity : AdActivity() {
                     pause()
                     // The child index matches because populateMusicList adds exactly one row per
                     // model, in order.
-                    val view = ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
-                    view.setImageResource(R.mipmap.ic_play)
+                    ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                        .setImageResource(R.mipmap.ic_play)
                 }
             }
         }
@@ -227,8 +227,7 @@ class MergeActivity : AdActivity() {
         }
         // This drops the trailing "|". For example, "concat:a|b|" becomes "concat:a|b". tempPaths
         // is never empty here because an empty media list closes the screen before any merge.
-        val commands2: String = sb.toString().substring(0,sb.length - 1)
-        commands.append(commands2)
+        commands.append(sb.toString().substring(0,sb.length - 1))
         // The audio stream is copied without re-encoding, so the cut clips are joined as they are.
         commands.append("-acodec")
         commands.append("copy")
@@ -245,11 +244,10 @@ class MergeActivity : AdActivity() {
                         // The file is scanned so the saved output becomes visible to media
                         // queries.
                         MediaUtils.refreshSystemMedia(context, pathCopy)
-                        val toast = Toast.makeText(
+                        Toast.makeText(
                             this@MergeActivity,
                             "已保存", Toast.LENGTH_SHORT
-                        )
-                        toast.show()
+                        ).show()
                         finish()
                     }
                 }
@@ -310,8 +308,8 @@ class MergeActivity : AdActivity() {
                         it.mediaPlayer?.apply {
                             if (isPlaying) {
                                 pause()
-                                val view = ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
-                                view.setImageResource(R.mipmap.ic_play)
+                                ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                                    .setImageResource(R.mipmap.ic_play)
                             }
                         }
                     }

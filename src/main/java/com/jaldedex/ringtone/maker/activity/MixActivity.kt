@@ -110,8 +110,7 @@ class MixActivity : AdActivity() {
         mergeList.forEachIndexed { index, mergeModel ->
             if (mergeModel.mediaPlayer?.isPlaying() == true) {
                 mergeModel.mediaPlayer?.pause()
-                val view = ll_music_list.getChildAt(index)
-                view.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                     .setImageResource(R.drawable.base_ui_ic_play)
             }
         }
@@ -173,8 +172,7 @@ class MixActivity : AdActivity() {
                 mergeList.forEachIndexed { index, otherModel ->
                     if (otherModel != mergeModel && otherModel.mediaPlayer?.isPlaying() == true) {
                         otherModel.mediaPlayer?.pause()
-                        val view2 = ll_music_list.getChildAt(index)
-                        view2.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                        ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                             .setImageResource(R.drawable.base_ui_ic_play)
                     }
                 }
