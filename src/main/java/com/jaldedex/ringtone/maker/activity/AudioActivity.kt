@@ -135,10 +135,10 @@ class AudioActivity : AdActivity(), CropView.Listener {
         val adapter = AudioTransformTypeAdapter()
         // Takes the adapter's initial checked item, so transformType is set before any click. It
         // is replaced only when updateCheckPosition accepts the new position.
-        transformType = adapter.checkData() as TransformTypeModel
+        transformType = adapter.checkData()
         adapter.setOnItemClickListener { _, _, position ->
             if (adapter.updateCheckPosition(position)) {
-                transformType = adapter.getItem(position) as TransformTypeModel
+                transformType = adapter.getItem(position)
             }
         }
         findViewById<RecyclerView>(R.id.recycler_transform).layoutManager = GridLayoutManager(this, 4)
