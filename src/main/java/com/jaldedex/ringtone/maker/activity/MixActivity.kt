@@ -55,9 +55,8 @@ class MixActivity : AdActivity() {
 
         // Swipe-back is turned off only when the content root is a SwipeBackLayout.
         if ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
-            val viewGroup = findViewById<View>(android.R.id.content) as? ViewGroup
-            val firstChild: SwipeBackLayout = viewGroup?.getChildAt(0) as SwipeBackLayout
-            firstChild.setEnableSwipeBack(false)
+            ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout)
+                .setEnableSwipeBack(false)
         }
         tvSave.text = "混合音频"
         loadIntentMedia()
