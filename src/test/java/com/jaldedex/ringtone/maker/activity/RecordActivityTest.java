@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 15: record, stop, play back, redo and save on RecordActivity, opened from the main screen. */
+/** Record, stop, play back, redo and save on RecordActivity, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();

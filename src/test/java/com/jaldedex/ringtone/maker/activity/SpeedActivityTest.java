@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 10: speed and tone. */
+/** Speed and tone. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedActivityTest {
     private SpeedActivity speed;

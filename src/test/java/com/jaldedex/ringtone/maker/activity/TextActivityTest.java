@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
 import backend.Backend;
 import ossserver.OssServer;
 
-/** Job 7: speech to text from a picked range of a file, and copying the text. */
+/** Speech to text from a picked range of a file, and copying the text. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
     /** Words as pocketsphinx writes them; an error message or the "nothing heard" notice is not. */

@@ -32,7 +32,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 6: convert the format of up to five picked files. */
+/** Convert the format of up to five picked files. */
 @RunWith(RobolectricTestRunner.class)
 public class TransformActivityTest {
     private TransformActivity transform;

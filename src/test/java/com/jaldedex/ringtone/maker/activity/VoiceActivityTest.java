@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 9: voice change, each effect previewed, the chosen one saved. */
+/** Voice change, each effect previewed, the chosen one saved. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActivityTest {
     @After
