@@ -54,7 +54,7 @@ class TransformActivity : AdActivity() {
             this.finish()
         }
 
-        topBar.addRightImageButton(R.mipmap.ic_logo_white, 2131231731)
+        topBar.addRightImageButton(R.mipmap.ic_logo_white, R.id.top_bar_right_image)
             .setOnClickListener {
                 // At most 5 files in total: with 3 already listed, the picker allows 2 more. With
                 // no list it allows 5.
