@@ -162,8 +162,8 @@ class RecordActivity : AdActivity() {
             try {
                 executor?.shutdown()
                 executor = null
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 if (!release) {
                     executor = ScheduledThreadPoolExecutor(2)
@@ -263,13 +263,13 @@ class RecordActivity : AdActivity() {
     fun setupSeekBar() {
         findViewById<QMUIAlphaImageButton>(R.id.ivMusicPlay).setOnClickListener { onPlayClick(it) }
         findViewById<SeekBar>(R.id.sbMusic).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p: SeekBar, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.tvPlayTime).text = MediaUtils.formatTime(progress)
             }
-            override fun onStartTrackingTouch(p: SeekBar) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
                 seeking = true
             }
-            override fun onStopTrackingTouch(p: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
                 seeking = false
                 // Maps the bar value back to a player position by adding playOffset, the reverse
                 // of the tick handler.

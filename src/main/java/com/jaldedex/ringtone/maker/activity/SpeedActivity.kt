@@ -42,7 +42,7 @@ class SpeedActivity : AdActivity() {
 
     /**
      * Indexed by speedIndex, which is the sbSpeed progress, so that progress must stay within
-     * 0..4; index 0 is treated as "speed unchanged" by the save check and by trimAudio. Each
+     * 0..4; index 0 is treated as "speed unchanged" by the save check and by changePitch. Each
      * value is progress/2, the factor the tvSpeed label shows.
      */
     val speedOptions = arrayListOf(0, 0.5f, 1f, 1.5f,2f)
@@ -78,7 +78,7 @@ class SpeedActivity : AdActivity() {
     
     var seeking = false
     private var executor : ScheduledThreadPoolExecutor? = null
-    private var isTimeStart = false
+    private var isPrepared = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_speed
@@ -144,14 +144,14 @@ class SpeedActivity : AdActivity() {
         player.isLooping = false
         player.prepare()
         player.setOnPreparedListener { mediaPlayer ->
-            if (!isTimeStart)  {
+            if (!isPrepared)  {
                 findViewById<TextView>(R.id.tvPlayTime).text = "00:00"
                 findViewById<TextView>(R.id.tvTotalTime).text =
                     MediaUtils.formatTime(player.duration)
                 findViewById<SeekBar>(R.id.sbMusic).max = player.duration
                 findViewById<SeekBar>(R.id.sbMusic).progress = 0
-                // Bar setup runs once per file; picking a new file clears isTimeStart again.
-                isTimeStart = true
+                // Bar setup runs once per file; picking a new file clears isPrepared again.
+                isPrepared = true
                 // Duration in ms bounds the timer and the trimmed length.
                 duration = player.duration
             }
@@ -172,7 +172,7 @@ class SpeedActivity : AdActivity() {
         }
         findViewById<SeekBar>(R.id.sbMusic)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, z: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     findViewById<TextView>(R.id.tvPlayTime).text =
                         MediaUtils.formatTime(progress)
                 }
@@ -197,14 +197,14 @@ class SpeedActivity : AdActivity() {
             player.pause()
         }
         // Saved, playing or not, so onResume can seek back to where the player was.
-        myPause = player.currentPosition
+        pausedPosition = player.currentPosition
         super.onPause()
     }
 
-    var myPause = 0
+    var pausedPosition = 0
     override fun onResume() {
         super.onResume()
-        player.seekTo(myPause)
+        player.seekTo(pausedPosition)
     }
 
     override fun onDestroy() {
@@ -257,7 +257,7 @@ class SpeedActivity : AdActivity() {
                 // Picking the same file again leaves the player as it is.
                 if (mMediaModel.path != model.path) {
                     mMediaModel = model
-                    isTimeStart = false
+                    isPrepared = false
                     preparePlayer()
                 }
             }
@@ -283,7 +283,7 @@ class SpeedActivity : AdActivity() {
     }
 
     // Shuts the current executor down; a fresh one is created unless the screen is being destroyed
-    private fun stopProgressTimer(b: Boolean) {
+    private fun stopProgressTimer(destroy: Boolean) {
         if (!timerRunning) return
         timerRunning = false
 
@@ -297,15 +297,15 @@ class SpeedActivity : AdActivity() {
         finally {
             // Runs even if shutdown throws, so a new executor exists unless the screen is being
             // destroyed.
-            if(!b) executor = ScheduledThreadPoolExecutor(2)
+            if(!destroy) executor = ScheduledThreadPoolExecutor(2)
         }
     }
 
     private fun startProcessing(){
-        // Pitch runs first; trimAudio passes its output on to changeSpeed itself when the speed
+        // Pitch runs first; changePitch passes its output on to changeSpeed itself when the speed
         // also changed.
         if(pitchLevel != 0){
-            trimAudio()
+            changePitch()
             return
         }
         changeSpeed(null)
@@ -314,7 +314,7 @@ class SpeedActivity : AdActivity() {
 
     
 
-    private fun trimAudio() {
+    private fun changePitch() {
         showMessageDialog("变调中")
 
         // Saved directly when the speed stays unchanged, otherwise kept as a temporary input for the speed change

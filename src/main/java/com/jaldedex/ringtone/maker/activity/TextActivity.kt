@@ -90,12 +90,12 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         // full duration starts with the whole track selected.
         player.setOnPreparedListener { mp -> //异步准备，但是注意这里没有start,需要手动点start
             if (!isPrepared) {
-                val tv = MediaUtils.formatTime(player.duration)
-                tv_crop.text = "已选：$tv"
+                val durationText = MediaUtils.formatTime(player.duration)
+                tv_crop.text = "已选：$durationText"
                 tv_play.text = "播放：" + "00:00"
-                tv_all.text = "全部：$tv"
+                tv_all.text = "全部：$durationText"
                 tvPlayTime.text = "00:00"
-                tvTotalTime.text = tv
+                tvTotalTime.text = durationText
                 sbMusic.max = player.duration
                 sbMusic.progress = 0
                 crop_view.setListener(player.duration, this)
@@ -263,11 +263,11 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
 
         val picker = registerForActivityResult(MediaPickerContract()){result: MediaPickerResult ->
             if (result.isPicker) {
-                val p = result.getFirst()
+                val picked = result.getFirst()
                 // Re-prepares only for a different file. isPrepared is cleared so the prepared
                 // listener refreshes the labels, the seek bar and the crop view.
-                if (media.path != p.path) {
-                    media = p
+                if (media.path != picked.path) {
+                    media = picked
                     isPrepared = false
                     preparePlayer()
                 }
@@ -447,11 +447,11 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         val scrollY: Int = et_content.scrollY
         // This is the maximum scroll offset: text layout height minus the visible content height.
         // It is 0 when the text fits.
-        val scrollY1: Int =
+        val maxScrollY: Int =
             et_content.layout.height - (et_content.height - et_content.compoundPaddingTop - et_content.compoundPaddingBottom)
-        if (scrollY1 == 0) {
+        if (maxScrollY == 0) {
             return false
-        } else if (scrollY <= 0 && scrollY >= scrollY1 - 1) {
+        } else if (scrollY <= 0 && scrollY >= maxScrollY - 1) {
             return false
         } else {
             return true

@@ -125,9 +125,9 @@ class TransformActivity : AdActivity() {
         rvMusic?.layoutManager = LinearLayoutManager(this)
         mediaAdapter?.setList(list)
         mediaAdapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>,
-                                                     view: View, i: Int ->
+                                                     view: View, position: Int ->
             if (view.getId() == R.id.ivDel) {
-                list?.removeAt(i)
+                list?.removeAt(position)
                 mediaAdapter?.setList(list)
             }
         }

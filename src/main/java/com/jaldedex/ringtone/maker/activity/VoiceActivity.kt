@@ -109,7 +109,7 @@ class VoiceActivity : AdActivity() {
         viewMusic.setOnClickListener { pickerAudio.launch(App.audioPickerParameter()) }
 
     }
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         finish()
     }
 
@@ -138,8 +138,8 @@ class VoiceActivity : AdActivity() {
             }
         })
         adapter = TransformTypeAdapter(TransformTypeLists.getEffectTypes())
-        adapter.setOnItemClickListener { baseQuickAdapter, view, i ->
-            onItemClick(baseQuickAdapter, view, i)
+        adapter.setOnItemClickListener { baseQuickAdapter, view, position ->
+            onItemClick(baseQuickAdapter, view, position)
         }
         recyclerMusic.layoutManager = GridLayoutManager(this, 4)
         (recyclerMusic.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -151,18 +151,18 @@ class VoiceActivity : AdActivity() {
     private fun onItemClick(
         baseQuickAdapter: BaseQuickAdapter<*, *>,
         view: View,
-        i: Int
+        position: Int
     ) {
         if (player.isPlaying) {
             ivMusicPlay.setImageResource(R.drawable.app_ic_play)
             player.pause()
         }
         // Only acts when updateCheckPosition returns true.
-        if (adapter.updateCheckPosition(i)) {
+        if (adapter.updateCheckPosition(position)) {
             // Item 0 is the unmodified audio. It plays the source directly instead of running
             // FFmpeg.
-            if (i != 0) {
-                selectedPosition = i
+            if (position != 0) {
+                selectedPosition = position
                 changeVoice()
             } else {
                 outputPath = mediaModel.path
@@ -198,14 +198,14 @@ class VoiceActivity : AdActivity() {
 
     private fun onPickerResult(result: MediaPickerResult) {
         if (result.isPicker) {
-            val picker = result.first
+            val picked = result.first
             // Picking the same path again is ignored. prepared is cleared so the prepared listener
             // refills the labels for the new file.
-            if (mediaModel.path != picker.path) {
+            if (mediaModel.path != picked.path) {
                 // The old preview goes; the new file is what the original item plays.
                 if (outputPath.isNotEmpty() && outputPath != mediaModel.path) FileUtils.deleteFile(outputPath)
-                outputPath = picker.path
-                mediaModel = picker
+                outputPath = picked.path
+                mediaModel = picked
                 prepared = false
                 preparePlayerForModel()
                 // The effect selection goes back to the original item for the new file.
@@ -238,9 +238,9 @@ class VoiceActivity : AdActivity() {
                 // The flag keeps the labels and bounds from being set more than once per source.
                 // Unlike onPrepared, this path does not start playback.
                 if (!prepared) {
-                    val te = MediaUtils.formatTime(duration)
+                    val durationText = MediaUtils.formatTime(duration)
                     tvPlayTime.text = "00:00"
-                    tvTotalTime.text = te
+                    tvTotalTime.text = durationText
                     sbMusic.max = duration
                     sbMusic.progress = 0
                     endPosition = duration
