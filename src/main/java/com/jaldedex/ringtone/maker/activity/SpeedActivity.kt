@@ -345,12 +345,11 @@ class SpeedActivity : AdActivity() {
                 if(speedIndex == 0) {
 
                     MediaUtils.refreshSystemMedia(context, outPath)
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         this@SpeedActivity,
                         "已保存",
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                     this@SpeedActivity.finish()
                     return
                 }
@@ -399,12 +398,11 @@ class SpeedActivity : AdActivity() {
                 FileUtils.deleteFile(filePath)
 
                 MediaUtils.refreshSystemMedia(context, outPath)
-                val toast = Toast.makeText(
+                Toast.makeText(
                     this@SpeedActivity,
                     "已保存",
                     Toast.LENGTH_SHORT
-                )
-                toast.show()
+                ).show()
                 this@SpeedActivity.finish()
             }
 

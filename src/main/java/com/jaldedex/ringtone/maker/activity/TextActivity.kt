@@ -106,7 +106,6 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         player.setOnCompletionListener { mp ->
             ivMusicPlay.setImageResource(R.drawable.ic_play)
         }
-        val media = media
         tvMusicTitle.text = media.name
         ivMusicPlay.setOnClickListener { view ->
             if (player.isPlaying) {

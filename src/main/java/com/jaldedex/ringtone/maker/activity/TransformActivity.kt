@@ -248,8 +248,7 @@ class TransformActivity : AdActivity() {
                 // has passed the end of the list, not after convertTotal items.
                 if (currentIndex >= (list?.size ?: 0)) {
                     dismissMessageDialog()
-                    val toast = Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT)
-                    toast.show();
+                    Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT).show()
                     finish()
 
                 }
