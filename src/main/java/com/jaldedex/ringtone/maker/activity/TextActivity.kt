@@ -255,7 +255,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             ?.apply {
                 if (this is SwipeBackLayout) {
-                    (this as SwipeBackLayout).setEnableSwipeBack(false)
+                    this.setEnableSwipeBack(false)
                 }
             }
         crop_view.post { crop_view.refreshView() }

@@ -27,7 +27,6 @@ import com.jaldedex.ringtone.maker.App
 import com.jaldedex.ringtone.maker.R
 import com.jaldedex.ringtone.maker.ad.AdActivity
 import com.jaldedex.ringtone.maker.adapter.TransformTypeAdapter
-import com.jaldedex.ringtone.maker.entity.TransformTypeModel
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
@@ -324,7 +323,7 @@ class VoiceActivity : AdActivity() {
         cmdlist.append((startPosition / 1000.0).toString())
         cmdlist.append("-t")
         cmdlist.append(((endPosition - startPosition) / 1000.0).toString())
-        val cmd = (adapter.getItem(selectedPosition) as TransformTypeModel).cmd
+        val cmd = adapter.getItem(selectedPosition).cmd
         // A null or empty cmd adds no filter, so the source is only re-encoded to wav.
         if (!cmd.isNullOrEmpty()) {
             cmdlist.append("-filter_complex")
@@ -363,7 +362,7 @@ class VoiceActivity : AdActivity() {
         val cmdlist = RxFFmpegCommandList()
         cmdlist.append("-i")
         cmdlist.append(mediaModel.path)
-        val cmd = (adapter.getItem(selectedPosition) as TransformTypeModel).cmd
+        val cmd = adapter.getItem(selectedPosition).cmd
         if (!cmd.isNullOrEmpty()) {
             cmdlist.append("-filter_complex")
             cmdlist.append(cmd)
