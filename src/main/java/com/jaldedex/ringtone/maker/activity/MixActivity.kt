@@ -55,9 +55,8 @@ class MixActivity : AdActivity() {
 
         // Swipe-back is turned off only when the content root is a SwipeBackLayout.
         if ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
-            val viewGroup = findViewById<View>(android.R.id.content) as? ViewGroup
-            val firstChild: SwipeBackLayout = viewGroup?.getChildAt(0) as SwipeBackLayout
-            firstChild.setEnableSwipeBack(false)
+            ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout)
+                .setEnableSwipeBack(false)
         }
         tvSave.text = "混合音频"
         loadIntentMedia()
@@ -110,8 +109,7 @@ class MixActivity : AdActivity() {
         mergeList.forEachIndexed { index, mergeModel ->
             if (mergeModel.mediaPlayer?.isPlaying() == true) {
                 mergeModel.mediaPlayer?.pause()
-                val view = ll_music_list.getChildAt(index)
-                view.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                     .setImageResource(R.drawable.base_ui_ic_play)
             }
         }
@@ -170,11 +168,10 @@ class MixActivity : AdActivity() {
             view.findViewById<QMUIAlphaImageButton>(R.id.qib_play1).setOnClickListener {
                 // Only one track plays at a time, so any other playing track is paused first and
                 // its icon reset.
-                mergeList.forEachIndexed { index, mergeModel2 ->
-                    if (mergeModel2 != mergeModel && mergeModel2.mediaPlayer?.isPlaying() == true) {
-                        mergeModel2.mediaPlayer?.pause()
-                        val view2 = ll_music_list.getChildAt(index)
-                        view2.findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
+                mergeList.forEachIndexed { index, otherModel ->
+                    if (otherModel != mergeModel && otherModel.mediaPlayer?.isPlaying() == true) {
+                        otherModel.mediaPlayer?.pause()
+                        ll_music_list.getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play1)
                             .setImageResource(R.drawable.base_ui_ic_play)
                     }
                 }

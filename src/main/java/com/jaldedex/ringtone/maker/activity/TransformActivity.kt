@@ -54,7 +54,7 @@ class TransformActivity : AdActivity() {
             this.finish()
         }
 
-        topBar.addRightImageButton(R.mipmap.ic_logo_white, 2131231731)
+        topBar.addRightImageButton(R.mipmap.ic_logo_white, R.id.top_bar_right_image)
             .setOnClickListener {
                 // At most 5 files in total: with 3 already listed, the picker allows 2 more. With
                 // no list it allows 5.
@@ -125,9 +125,9 @@ class TransformActivity : AdActivity() {
         rvMusic?.layoutManager = LinearLayoutManager(this)
         mediaAdapter?.setList(list)
         mediaAdapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>,
-                                                     view: View, i: Int ->
+                                                     view: View, position: Int ->
             if (view.getId() == R.id.ivDel) {
-                list?.removeAt(i)
+                list?.removeAt(position)
                 mediaAdapter?.setList(list)
             }
         }
@@ -248,8 +248,7 @@ class TransformActivity : AdActivity() {
                 // has passed the end of the list, not after convertTotal items.
                 if (currentIndex >= (list?.size ?: 0)) {
                     dismissMessageDialog()
-                    val toast = Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT)
-                    toast.show();
+                    Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT).show()
                     finish()
 
                 }
