@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.databinding.ui.list.media.AppConfig;
 import backend.Backend;
 
-/** Job 25: the about page, started by its own intent; its support QQ comes from the launch. */
+/** The about page, started by its own intent; its support QQ comes from the launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     @After

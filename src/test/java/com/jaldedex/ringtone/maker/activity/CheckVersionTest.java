@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Backend;
 import ui.UpdateAppActivity;
 
-/** Job 3, the version check at the main screen's start. */
+/** The version check at the main screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionTest {
     private Backend backend;

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: the feedback page, started by its own intent. */
+/** The feedback page, started by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Job 2: ad config from the backend, the ad SDK, the splash ad, then the main screen. */
+/** Ad config from the backend, the ad SDK, the splash ad, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     @Test

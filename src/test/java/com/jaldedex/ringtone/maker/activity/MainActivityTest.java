@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 
-/** Job 3: the main screen's tabs and pages, and what it loads from the backend at start. */
+/** The main screen's tabs and pages, and what it loads from the backend at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -35,7 +35,7 @@ import app.databinding.ui.list.media.ApiUrls;
 import backend.Backend;
 
 /**
- * Job 25: the privacy policy, user agreement and purchase notes pages. Robolectric's WebView runs
+ * The privacy policy, user agreement and purchase notes pages. Robolectric's WebView runs
  * no JavaScript, so the tests look at the URL loaded and the scripts handed to the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the consent dialog on the first start. */
+/** The consent dialog on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private StartActivity start() {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 21: the VIP gate in front of a tool's save, driven from the crop screen's save button. */
+/** The VIP gate in front of a tool's save, driven from the crop screen's save button. */
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
     private final List<MediaPlayer> players = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ad.AdConfig2;
 import backend.Backend;
 
-/** Job 26: the banner on AdActivity screens, and the switches that turn the ads off. */
+/** The banner on AdActivity screens, and the switches that turn the ads off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
     private Backend backend;

@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 16: the works page (MainActivity's third tab): list, ringtone, rename, delete, login link. */
+/** The works page (MainActivity's third tab): list, ringtone, rename, delete, login link. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkFragmentTest {
     private MainActivity main;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Job 19: change password (ChangePasswordActivity from the user center, api/updatePswOnNew). */
+/** Change password (ChangePasswordActivity from the user center, api/updatePswOnNew). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     @Test

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Job 18: log in with account and password (LoginActivity, api/dologin). */
+/** Log in with account and password (LoginActivity, api/dologin). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Backend backend;

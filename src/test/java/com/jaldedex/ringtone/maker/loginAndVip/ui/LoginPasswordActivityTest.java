@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Job 18: log in through the auth API (LoginPasswordActivity, api/doLoginOnNew, started by its own intent). */
+/** Log in through the auth API (LoginPasswordActivity, api/doLoginOnNew, started by its own intent). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPasswordActivityTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Job 17: register (RegisterActivity, which the app starts as its login entry). */
+/** Register (RegisterActivity, which the app starts as its login entry). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private Backend backend;

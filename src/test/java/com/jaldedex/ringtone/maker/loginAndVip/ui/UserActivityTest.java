@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 20: the user center (UserActivity, the "mine" screen). */
+/** The user center (UserActivity, the "mine" screen). */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
     private Backend backend;

@@ -49,7 +49,7 @@ import backend.Backend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 22 and 23: the VIP center's plans and pay methods, paying on the H5 page or in WeChat. */
+/** The VIP center's plans and pay methods, paying on the H5 page or in WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();

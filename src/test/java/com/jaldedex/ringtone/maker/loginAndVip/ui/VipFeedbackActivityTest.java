@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 
-/** Job 24: VIP feedback with screenshots from the picker, text and contact. */
+/** VIP feedback with screenshots from the picker, text and contact. */
 @RunWith(RobolectricTestRunner.class)
 public class VipFeedbackActivityTest {
     private ActivityController<VipFeedbackActivity> controller;
