@@ -67,7 +67,7 @@ public class App extends MediaPickerApp {
 
     LitePal.initialize(this);
 
-    UMConfigure.preInit(this, AppConfig.clientKey, getString(2131755112));
+    UMConfigure.preInit(this, AppConfig.clientKey, getString(R.string.md_channel));
     UpdateAppUtils.init(sInstance);
     YKFUtils.init(this);
 

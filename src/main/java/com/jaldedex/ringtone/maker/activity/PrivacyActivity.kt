@@ -30,7 +30,7 @@ class PrivacyActivity : BaseActivity() {
         get() = findViewById(id.webView)
 
     override fun getLayoutId(): Int {
-        return 2131427365
+        return R.layout.activity_privacy
     }
 
     override fun init() {
@@ -101,7 +101,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     private fun applyPageContent() {
-        webView.evaluateJavascript("setCompany('" + getString(2131755120) + "')") {}
+        webView.evaluateJavascript("setCompany('" + getString(R.string.company_name) + "')") {}
         webView.evaluateJavascript("textModify('" + getString(R.string.app_name) + "')") {}
         webView.evaluateJavascript("setVipContent('全能音乐编辑，专业音频剪辑，一键制作音频，无广告打扰')") {}
         // The extra notice item is added only when opNoticeState() is true.
@@ -109,7 +109,7 @@ class PrivacyActivity : BaseActivity() {
             webView.evaluateJavascript("setNotice('" + "6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低" + "')") {}
         }
         // The contact line is added only when this string resource equals "xiaomi".
-        if ("xiaomi" == getString(2131755112)) {
+        if ("xiaomi" == getString(R.string.md_channel)) {
             webView.evaluateJavascript("setQQ('" + "或者添加QQ：123456789与我们取得联系。" + "')") {}
         }
     }

@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.DataBindingUtil
 import app.core.ui.common.base.ScaffoldFragment
 import app.databinding.ui.list.binding.MainLayoutBinding
+import com.jaldedex.ringtone.maker.R
 
 /**
  * Subclasses supply their own layout through provideLayoutId; it is inflated and added into the
@@ -25,7 +26,7 @@ abstract class ContentDialogFragment<VB : ViewDataBinding> : ScaffoldFragment<Ma
         this.listener = listener
     }
 
-    override fun getLayoutId(): Int = 2131427393
+    override fun getLayoutId(): Int = R.layout.dialog_common_close
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -24,7 +24,7 @@ class ChangePasswordActivity : BaseActivity() {
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.mipmap.icon_back_ok,
-            2131231729
+            R.id.top_bar_right_text
         ).setOnClickListener {
             finish()
         }
