@@ -35,7 +35,7 @@ public class App extends MediaPickerApp {
     clipboard.setPrimaryClip(clip);
   }
 
-  public String getAudioPath2() {
+  public String getAudioPath() {
     String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath()
         + "/" + getText(R.string.app_name);
     // The directory is created only as a side effect of building this log line, so removing the
@@ -44,7 +44,7 @@ public class App extends MediaPickerApp {
     return path;
   }
 
-  public String getCacheTempPath2() {
+  public String getCacheTempPath() {
     // Reads sInstance, so this is only valid after onCreate has run; before that the static is
     // null.
     String path = "/data/data/" + sInstance.getPackageName() + "/cache/temp";

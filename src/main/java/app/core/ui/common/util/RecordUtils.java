@@ -50,7 +50,7 @@ public class RecordUtils {
     }
 
     public String getRecordDirectory() {
-        String  absolutePath = App.getInstance().getAudioPath2();
+        String  absolutePath = App.getInstance().getAudioPath();
         return absolutePath;
     }
 

@@ -279,7 +279,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         showMessageDialog("调整中")
         // Each run writes a newly generated name under the audio directory, and ffmpeg picks the
         // output format from the .mp3 extension.
-        val path = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + ".mp3"
+        val path = App.getInstance().getAudioPath() + "/" + FileUtils.generateName() + ".mp3"
         val command = RxFFmpegCommandList().apply {
             append("-i")//输入文件
             append(mMediaModel.path)//数据来源

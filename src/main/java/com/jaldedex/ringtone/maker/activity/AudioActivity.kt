@@ -350,7 +350,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         imageFragment.showIn(activityInstance)
         // The lowercase type is used both as the file extension and in the command arguments.
         val transType = transformType.type.lowercase(Locale.getDefault())
-        val savePath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.$transType"
+        val savePath = "${App.getInstance().audioPath}/${FileUtils.generateName()}.$transType"
         val commend = RxFFmpegCommandList()
         commend.append("-i")
         commend.append(mediaModel.path)

@@ -313,7 +313,7 @@ class CropActivity : AdActivity(), CropView.Listener {
 
         FuncSwitchUtils.recordFuncUse("funcCropSave")
 
-        val outputPath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
+        val outputPath = "${App.getInstance().audioPath}/${FileUtils.generateName()}.mp3"
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
         commandList.append(mMediaModel.path)

@@ -253,7 +253,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
     private fun saveClip(){
         showMessageDialog("保存中")
         val ctx = App.getInstance()
-        val dstmp3 = ctx.getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
+        val dstmp3 = ctx.getAudioPath()+"/"+ FileUtils.generateName()+".mp3"
         val commandList = RxFFmpegCommandList()
         // -ss and -t come before -i, so they cut the input and the fade times below count from
         // the start of the clip, not of the source file.

@@ -169,7 +169,7 @@ class MergeActivity : AdActivity() {
      */
     private fun cutClipAt(index: Int) {
         // The temp file is named by list position, so each merge run overwrites the same slots.
-        val pathTemp: String = "${App.getInstance().getCacheTempPath2()}/temp${index}.mp3"
+        val pathTemp: String = "${App.getInstance().getCacheTempPath()}/temp${index}.mp3"
         val mergeModel = mergeList[index]
         val commands: RxFFmpegCommandList = RxFFmpegCommandList()
         commands.append("-i")
@@ -216,7 +216,7 @@ class MergeActivity : AdActivity() {
 
 
     private fun concatClips() {
-        val pathCopy = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + ".mp3"
+        val pathCopy = App.getInstance().getAudioPath() + "/" + FileUtils.generateName() + ".mp3"
         val commands = RxFFmpegCommandList()
         commands.append("-i")
         val sb = StringBuffer()

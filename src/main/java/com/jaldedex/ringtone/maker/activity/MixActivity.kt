@@ -224,7 +224,7 @@ class MixActivity : AdActivity() {
     private fun cutClip(index: Int) {
         // Names are fixed per index, so a later run writes over the same temp0.mp3, temp1.mp3 and
         // so on.
-        val tempFile = "${App.getInstance().getCacheTempPath2()}/temp$index.mp3"
+        val tempFile = "${App.getInstance().getCacheTempPath()}/temp$index.mp3"
         tempFiles.add(tempFile)
 
         //截取
@@ -272,7 +272,7 @@ class MixActivity : AdActivity() {
 
     private fun mixTracks() {
         val path =
-            "${App.getInstance().getAudioPath2()}/${FileUtils.generateName()}.mp3"
+            "${App.getInstance().getAudioPath()}/${FileUtils.generateName()}.mp3"
         val command = RxFFmpegCommandList()
         tempFiles.forEach {
             command.append("-i")

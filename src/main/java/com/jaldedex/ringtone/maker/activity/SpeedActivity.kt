@@ -320,9 +320,9 @@ class SpeedActivity : AdActivity() {
         // Saved directly when the speed stays unchanged, otherwise kept as a temporary input for the speed change
         var outPath =
             if(speedIndex == 0)
-                "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
+                "${App.getInstance().audioPath}/${FileUtils.generateName()}.mp3"
             else{
-                "${App.getInstance().cacheTempPath2}/${FileUtils.generateName()}.mp3"
+                "${App.getInstance().cacheTempPath}/${FileUtils.generateName()}.mp3"
             }
 
         // With pitchLevel 12 the filter uses rate 96000 and atempo 0.5; with 0 both factors are 1.
@@ -341,7 +341,7 @@ class SpeedActivity : AdActivity() {
             override fun onFinish() {
                 dismissMessageDialog()
                 
-                // With speed unchanged the output is already in audioPath2 and is the final file.
+                // With speed unchanged the output is already in audioPath and is the final file.
                 if(speedIndex == 0) {
 
                     MediaUtils.refreshSystemMedia(context, outPath)
@@ -384,7 +384,7 @@ class SpeedActivity : AdActivity() {
     private fun changeSpeed(filePath : String?){
         showMessageDialog("变速中")
 
-        var outPath = "${App.getInstance().audioPath2}/${FileUtils.generateName()}.mp3"
+        var outPath = "${App.getInstance().audioPath}/${FileUtils.generateName()}.mp3"
 
         val cmd = RxFFmpegCommandList()
         // A null or empty filePath means no pitch step ran, so the source file is used.

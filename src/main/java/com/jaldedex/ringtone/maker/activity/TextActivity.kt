@@ -197,7 +197,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
     private fun runClip() {
         showMessageDialog("裁剪中")
         outputPath =
-            App.getInstance().cacheTempPath2 + "/" + FileUtils.generateName() + ".mp3"
+            App.getInstance().cacheTempPath + "/" + FileUtils.generateName() + ".mp3"
         val list = RxFFmpegCommandList()
         list.append("-i")
         list.append(media.path)

@@ -217,9 +217,9 @@ class TransformActivity : AdActivity() {
     }
 
     private fun convertMedia(mediaModel: MediaModel) {
-        // For example, type "MP3" gives "<audioPath2>/<generated name>.mp3". Locale.CHINA keeps
+        // For example, type "MP3" gives "<audioPath>/<generated name>.mp3". Locale.CHINA keeps
         // the lowercasing independent of the device locale.
-        val outputPath =   App.getInstance().audioPath2 + "/" + FileUtils.generateName() + "." +mTransformType.type.lowercase(Locale.CHINA)
+        val outputPath =   App.getInstance().audioPath + "/" + FileUtils.generateName() + "." +mTransformType.type.lowercase(Locale.CHINA)
         endTime = mediaModel.duration.toInt()
 
         val commandBuilder = RxFFmpegCommandList()

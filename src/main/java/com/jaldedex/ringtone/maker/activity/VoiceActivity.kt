@@ -314,7 +314,7 @@ class VoiceActivity : AdActivity() {
 
     private fun saveAudio() {
         showMessageDialog("保存中")
-        val outputFile = App.getInstance().getAudioPath2() + "/" + FileUtils.generateName() + "." + "wav"
+        val outputFile = App.getInstance().getAudioPath() + "/" + FileUtils.generateName() + "." + "wav"
         val cmdlist = RxFFmpegCommandList()
         cmdlist.append("-i")
         // Saving filters the source file again, not the preview file in outputPath.
@@ -359,7 +359,7 @@ class VoiceActivity : AdActivity() {
 
     private fun changeVoice() {
         showMessageDialog("变声中")
-        val outputFile = App.getInstance().getCacheTempPath2() + "/" + FileUtils.generateName() + "." + "wav"
+        val outputFile = App.getInstance().getCacheTempPath() + "/" + FileUtils.generateName() + "." + "wav"
         val cmdlist = RxFFmpegCommandList()
         cmdlist.append("-i")
         cmdlist.append(mediaModel.path)

@@ -117,7 +117,7 @@ class WorkFragment : BaseFragment() {
                             // when the old name has none).
                             val file = FileUtils.renameFile(
                                 model.path,
-                                App.getInstance().audioPath2 + "/" + str + model.name.removePrefix(
+                                App.getInstance().audioPath + "/" + str + model.name.removePrefix(
                                     model.name.substringBeforeLast(".")
                                 )
                             )
@@ -173,7 +173,7 @@ class WorkFragment : BaseFragment() {
     fun loadData() {
         MediaUtils.loadMedia(
             activity,
-            path = App.getInstance().audioPath2
+            path = App.getInstance().audioPath
         ) { data ->
             mAdapter.setNewInstance(list = data)
             // empty_work is hidden on both load paths before the list or the empty view is chosen.

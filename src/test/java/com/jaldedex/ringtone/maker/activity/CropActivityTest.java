@@ -82,7 +82,7 @@ public class CropActivityTest {
 
         crop.findViewById(R.id.tvSave).performClick();
         Wait.until(crop::isFinishing);
-        File[] saved = new File(App.getInstance().getAudioPath2()).listFiles();
+        File[] saved = new File(App.getInstance().getAudioPath()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".mp3"));
         String[] probe = Pick.probe(saved[0]);
@@ -103,7 +103,7 @@ public class CropActivityTest {
         Wait.until(() -> true);
         assertTrue(Pick.dialogTexts().contains("裁剪时长最短1秒钟"));
         assertFalse(crop.isFinishing());
-        assertArrayEquals(new File[0], new File(App.getInstance().getAudioPath2()).listFiles());
+        assertArrayEquals(new File[0], new File(App.getInstance().getAudioPath()).listFiles());
     }
 
     /** Drags the handle at one time on the bar (0..5 s) to another. */

@@ -75,7 +75,7 @@ final class FfmpegFiles {
 
     /** The files the screens saved in Music/<app name>. */
     static File[] outputs() {
-        File[] files = new File(App.getInstance().getAudioPath2()).listFiles(File::isFile);
+        File[] files = new File(App.getInstance().getAudioPath()).listFiles(File::isFile);
         return files == null ? new File[0] : files;
     }
 

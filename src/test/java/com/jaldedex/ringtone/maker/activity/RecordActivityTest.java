@@ -121,7 +121,7 @@ public class RecordActivityTest {
      *  "microphone" fill the file, taps stop; returns the recording once the player shows. */
     private File recorded(RecordActivity record, TextView tvRecord) throws Exception {
         ShadowMediaRecorder recorder = shadowOf(recorder(record));
-        File file = new File(App.getInstance().getAudioPath2(), text(record, R.id.tvFileName));
+        File file = new File(App.getInstance().getAudioPath(), text(record, R.id.tvFileName));
         assertTrue(file.getName().endsWith(".aac"));
         assertEquals(file.getAbsolutePath(), recorder.getOutputPath());
         assertTrue(file.exists());
@@ -174,7 +174,7 @@ public class RecordActivityTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         TextView tvRecord = record.findViewById(R.id.tvRecord);
-        File file = new File(App.getInstance().getAudioPath2(), text(record, R.id.tvFileName));
+        File file = new File(App.getInstance().getAudioPath(), text(record, R.id.tvFileName));
 
         // the recorder fails to start: no file is left and the button can be tapped again
         BusyMicrophone.busy = true;

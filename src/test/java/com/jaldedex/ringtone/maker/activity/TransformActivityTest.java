@@ -74,7 +74,7 @@ public class TransformActivityTest {
         Wait.until(transform::isFinishing);
 
         List<String> outputs = new ArrayList<>();
-        for (File file : new File(App.getInstance().getAudioPath2()).listFiles()) {
+        for (File file : new File(App.getInstance().getAudioPath()).listFiles()) {
             String[] probe = Pick.probe(file);
             assertTrue(file.getName().endsWith(".wav"));
             outputs.add(probe[0] + " " + Math.round(Double.parseDouble(probe[1])));
@@ -90,7 +90,7 @@ public class TransformActivityTest {
         Wait.until(() -> true);
         assertTrue(Pick.dialogTexts().contains("未改变格式，无需转换"));
         assertFalse(transform.isFinishing());
-        assertEquals(0, new File(App.getInstance().getAudioPath2()).listFiles().length);
+        assertEquals(0, new File(App.getInstance().getAudioPath()).listFiles().length);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class TransformActivityTest {
         Wait.until(() -> rows(R.id.rvMusic).getChildCount() == 1);
         transform.findViewById(R.id.tvSave).performClick();
         Wait.until(transform::isFinishing);
-        assertEquals(2, new File(App.getInstance().getAudioPath2()).listFiles((dir, name) -> name.endsWith(".wav")).length);
+        assertEquals(2, new File(App.getInstance().getAudioPath()).listFiles((dir, name) -> name.endsWith(".wav")).length);
     }
 
     private RecyclerView rows(int id) {

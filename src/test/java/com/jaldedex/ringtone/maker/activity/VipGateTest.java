@@ -72,7 +72,7 @@ public class VipGateTest {
         TestUsers.signInVip("gate-vip");
         CropActivity crop = openCropAndSave();
         Wait.until(crop::isFinishing);
-        File[] out = new File(App.getInstance().getAudioPath2()).listFiles((d, n) -> n.endsWith(".mp3"));
+        File[] out = new File(App.getInstance().getAudioPath()).listFiles((d, n) -> n.endsWith(".mp3"));
         assertEquals(1, out.length);
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", out[0].getPath()).start();
@@ -90,7 +90,7 @@ public class VipGateTest {
         next = shadowOf(crop).getNextStartedActivity();
         assertEquals(VipCenterActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(crop.isFinishing());
-        File[] out = new File(App.getInstance().getAudioPath2()).listFiles();
+        File[] out = new File(App.getInstance().getAudioPath()).listFiles();
         assertTrue(out == null || out.length == 0);
     }
 

@@ -49,7 +49,7 @@ public class VoiceActivityTest {
         VoiceActivity voice = ToolAudio.open(VoiceActivity.class, c -> VoiceActivity.Companion.start(c, model));
         MediaPlayer player = players.get(0);
         shadowOf(player).invokePreparedListener();
-        File cache = new File(App.getInstance().getCacheTempPath2());
+        File cache = new File(App.getInstance().getCacheTempPath());
 
         RecyclerView grid = voice.findViewById(R.id.recyclerMusic);
         assertEquals("the effect list", 8, grid.getAdapter().getItemCount());

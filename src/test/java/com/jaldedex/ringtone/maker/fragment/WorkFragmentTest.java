@@ -78,7 +78,7 @@ public class WorkFragmentTest {
         File file = work("song.mp3");
         RecyclerView list = openWorks(1);
         rename(list, "ring");
-        File moved = new File(App.getInstance().getAudioPath2(), "ring.mp3");
+        File moved = new File(App.getInstance().getAudioPath(), "ring.mp3");
         assertTrue(moved.exists());
         assertFalse(file.exists());
         assertEquals("ring.mp3", title(list, 0));
@@ -142,7 +142,7 @@ public class WorkFragmentTest {
 
     /** A 1 s tone saved as a work in Music/<app name>. */
     private static File work(String name) throws Exception {
-        File file = new File(App.getInstance().getAudioPath2(), name);
+        File file = new File(App.getInstance().getAudioPath(), name);
         java.lang.Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=1", file.getAbsolutePath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
