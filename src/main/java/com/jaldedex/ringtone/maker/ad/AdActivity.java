@@ -35,7 +35,7 @@ public abstract class AdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Runs before the container lookup; layouts without ad_fl_container get no banner.
-        requestPermissionIfNeeded();
+        registerEventBus();
         ViewGroup adContainer = findViewById(R.id.ad_fl_container);
         if (adContainer != null) {
             attachAdView(adContainer);

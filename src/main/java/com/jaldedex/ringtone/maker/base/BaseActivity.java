@@ -80,7 +80,7 @@ public abstract class BaseActivity extends QMUIActivity {
     @Override
     public void onDestroy() {
         Log.d(logTag, "============onDestroy============");
-        // Undoes requestPermissionIfNeeded; the check keeps unregister from running for an
+        // Undoes registerEventBus; the check keeps unregister from running for an
         // activity that never registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 未注册时注册当前Activity
      */
-    public void requestPermissionIfNeeded() {
+    public void registerEventBus() {
         // Registers at most once per instance.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault()

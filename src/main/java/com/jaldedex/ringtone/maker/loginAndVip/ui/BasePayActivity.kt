@@ -85,7 +85,7 @@ abstract class BasePayActivity : AdActivity() {
     private var payTypeLabel = "wxpay"
 
     override fun init() {
-        requestPermissionIfNeeded()
+        registerEventBus()
         mSpUtils = SharedPrefsStore(context, "sp_name_constant")
         mActivityStartTime = mSpUtils.getLong("key_activity_start_time", 0L)
         initPayViews()
