@@ -193,7 +193,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 初始化广告 SDK，成功后根据 skipSplash 和 adClosed 决定走向主界面还是展示开屏。
      */
-    private void initAdSdk(boolean showInterstitalAd) {
+    private void initAdSdk(boolean showSplash) {
         Log.i("广告TAG", "开始初始化");
         AdSdk.initSdk(new TTAdSdk.Callback() {
             @Override
@@ -201,7 +201,7 @@ public class LauncherActivity extends BaseActivity {
                 Log.i("广告TAG", "初始化成功");
                 // Navigation is posted to the UI thread, whichever thread the SDK callback arrives
                 // on.
-                runOnUiThread(() -> onInitSuccess(showInterstitalAd));
+                runOnUiThread(() -> onInitSuccess(showSplash));
             }
 
             @Override
@@ -217,7 +217,7 @@ public class LauncherActivity extends BaseActivity {
     private void onInitSuccess(boolean showSplash) {
         // 满足条件且广告未关闭时加载开屏广告
         if(!AdConfig2.skipSplash && showSplash && !AdConfig2.adClosed){
-                loadSplashAd2();
+                loadSplashAd();
             }else {
                 // 否则直接进入主界面
                 goToMain();
@@ -232,7 +232,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 加载开屏广告并展示，关闭后跳转主界面；加载或渲染失败时也进入主界面。
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         if(!AdSdk.isAdSdkReady()) {
             goToMain();
             return;
