@@ -65,28 +65,28 @@ public final class RegisterActivity extends BaseActivity {
         usrPost.add("packageName", App.getInstance().getPackageName());
         usrPost.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void accept(ApiModel a) {
+            public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
-                if (a.getCode() == 200) {
+                if (apiModel.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
                     toast.show();
-                    User obj = a.getObj();
-                    obj.setPassword(password);
-                    UserManager.getInstance().saveUser(obj);
+                    User user = apiModel.getObj();
+                    user.setPassword(password);
+                    UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                    if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
-                } else if (TextUtils.isEmpty(a.getMsg())) {
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.dismissMessageDialog();
                 RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败");
             }
@@ -104,30 +104,30 @@ public final class RegisterActivity extends BaseActivity {
         params.add("packageName", App.getInstance().getPackageName());
         params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void accept(ApiModel a) {
+            public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
-                if (a.getCode() == 200) {
+                if (apiModel.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
                     toast.show();
-                    User obj = a.getObj();
-                    obj.setPassword(password);
-                    UserManager.getInstance().saveUser(obj);
+                    User user = apiModel.getObj();
+                    user.setPassword(password);
+                    UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                    if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
-                } else if (a.getCode() == 1) {
+                } else if (apiModel.getCode() == 1) {
                     RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "账号已存在");
-                } else if (!TextUtils.isEmpty(a.getMsg())) {
-                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
+                } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), apiModel.getMsg());
                 } else {
                     RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.dismissMessageDialog();
                 RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
             }
@@ -146,36 +146,34 @@ public final class RegisterActivity extends BaseActivity {
         params.add("packageName", App.getInstance().getPackageName());
         params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void accept(ApiModel a) {
-                if (a.getCode() == 200) {
+            public final void accept(ApiModel apiModel) {
+                if (apiModel.getCode() == 200) {
                     RegisterActivity.this.dismissMessageDialog();
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
                     toast.show();
-                    User obj = a.getObj();
-                    obj.setPassword(password);
-                    UserManager.getInstance().saveUser(obj);
+                    User user = apiModel.getObj();
+                    user.setPassword(password);
+                    UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.this.isBuy && obj.getIsVip() == 0) {
+                    if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
-                } else if (a.getCode() == 1) {
+                } else if (apiModel.getCode() == 1) {
                     // account already exists: log in with it instead
-                    String str = userInfo.openid;
-                    String str2 = userInfo.openid;
-                    RegisterActivity.this.loginWithPassword(str, str2);
+                    RegisterActivity.this.loginWithPassword(userInfo.openid, userInfo.openid);
                 } else {
                     RegisterActivity.this.dismissMessageDialog();
-                    if (TextUtils.isEmpty(a.getMsg())) {
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
                         RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
                     } else {
-                        RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), a.getMsg());
+                        RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), apiModel.getMsg());
                     }
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.dismissMessageDialog();
                 RegisterActivity.this.showTimedDialog3((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "网络异常，请重试！");
             }
@@ -188,13 +186,11 @@ public final class RegisterActivity extends BaseActivity {
         RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
-                String str = wechatLoginModel.openid;
-                String str2 = wechatLoginModel.access_token;
-                RegisterActivity.this.requestWechatUserInfo(str, str2);
+                RegisterActivity.this.requestWechatUserInfo(wechatLoginModel.openid, wechatLoginModel.access_token);
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.dismissMessageDialog();
                 RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败，请重试");
             }
@@ -217,7 +213,7 @@ public final class RegisterActivity extends BaseActivity {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.dismissMessageDialog();
                 RegisterActivity.this.showTimedDialog4((LinearLayout) RegisterActivity.this.getCachedView(R.id.agreeLayout), "登录失败，请重试");
             }
@@ -329,51 +325,51 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     // looks views up once and keeps them by id
-    public View getCachedView(int i2) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i2);
-        this.viewCache.put(Integer.valueOf(i2), findViewById);
+        View findViewById = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
     public final void registerBtnClick(View v) {
-        int i2 = 0;
+        int passwordFieldId = 0;
         if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            passwordOp.setSelected(!passwordOp2.isSelected());
-            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            if (passwordOp3.isSelected()) {
+            QMUIAlphaImageButton currentPasswordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
+            passwordOp.setSelected(!currentPasswordOp.isSelected());
+            QMUIAlphaImageButton toggledPasswordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
+            if (toggledPasswordOp.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password = (EditText) getCachedView(R.id.et_password);
                 et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) getCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password2 = (EditText) getCachedView(R.id.et_password);
-                et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                EditText et_password = (EditText) getCachedView(R.id.et_password);
+                et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = R.id.et_password;
+            passwordFieldId = R.id.et_password;
         } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.password1Op))) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            password1Op.setSelected(!password1Op2.isSelected());
-            QMUIAlphaImageButton password1Op3 = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            if (password1Op3.isSelected()) {
+            QMUIAlphaImageButton currentPassword1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
+            password1Op.setSelected(!currentPassword1Op.isSelected());
+            QMUIAlphaImageButton toggledPassword1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
+            if (toggledPassword1Op.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(R.id.password1Op)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
                 et_password1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) getCachedView(R.id.password1Op)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password12 = (EditText) getCachedView(R.id.et_password1);
-                et_password12.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
+                et_password1.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            i2 = R.id.et_password1;
+            passwordFieldId = R.id.et_password1;
         } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.registerBtn))) {
             validateRegisterForm();
             return;
@@ -382,10 +378,10 @@ public final class RegisterActivity extends BaseActivity {
             return;
         } else if (v.equals((LinearLayout) getCachedView(R.id.agreeLayout))) {
             ImageView agree = (ImageView) getCachedView(R.id.agree);
-            ImageView agree2 = (ImageView) getCachedView(R.id.agree);
-            agree.setSelected(!agree2.isSelected());
-            ImageView agree3 = (ImageView) getCachedView(R.id.agree);
-            boolean isSelected = agree3.isSelected();
+            ImageView currentAgree = (ImageView) getCachedView(R.id.agree);
+            agree.setSelected(!currentAgree.isSelected());
+            ImageView toggledAgree = (ImageView) getCachedView(R.id.agree);
+            boolean isSelected = toggledAgree.isSelected();
             ((ImageView) getCachedView(R.id.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             return;
         } else if (v.equals((TextView) getCachedView(R.id.userAgreement))) {
@@ -398,7 +394,7 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         // keep the cursor at the end after toggling visibility
-        ((EditText) getCachedView(i2)).setSelection(((EditText) getCachedView(i2)).length());
+        ((EditText) getCachedView(passwordFieldId)).setSelection(((EditText) getCachedView(passwordFieldId)).length());
     }
 
     public static final class Companion {
