@@ -43,17 +43,17 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Returns the view for id i and searches for each id only once. A null result is stored, but
+     * Returns the view for the id and searches for each id only once. A null result is stored, but
      * since get then returns null, the id is searched again on the next call.
      */
-    public View findView(int i) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

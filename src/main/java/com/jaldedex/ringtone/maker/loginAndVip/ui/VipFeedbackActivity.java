@@ -40,7 +40,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
  * 会员反馈界面
  */
 public final class VipFeedbackActivity extends BaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     /**
      * Paths of picked screenshots, at most 3. Their order matches the slots img1 to img3.
      */
@@ -260,14 +260,14 @@ public final class VipFeedbackActivity extends BaseActivity {
      * Each id is searched only once. A null result is stored, but the id is searched again on the
      * next call.
      */
-    public View findView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
