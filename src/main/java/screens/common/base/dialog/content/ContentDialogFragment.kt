@@ -45,7 +45,7 @@ abstract class ContentDialogFragment<VB : ViewDataBinding> : ScaffoldFragment<Ma
         rootView = binding?.root
 
         // Full width, height wrapping its content.
-        rootView?.layoutParams = RelativeLayout.LayoutParams(-1, -2)
+        rootView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         views?.relativeLayout?.addView(rootView)
         views?.imageLeft?.setOnClickListener {
             if (isBackEnabled()) {

@@ -80,8 +80,8 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.buyMode && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
-                    // -1 is RESULT_OK, telling the caller the login went through.
-                    LoginActivity.this.setResult(-1);
+                    // RESULT_OK tells the caller the login went through.
+                    LoginActivity.this.setResult(RESULT_OK);
                     finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity activity = LoginActivity.this;

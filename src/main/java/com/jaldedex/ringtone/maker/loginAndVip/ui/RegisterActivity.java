@@ -68,7 +68,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
@@ -107,7 +107,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
+                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
                     toast.show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
@@ -149,7 +149,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.this.dismissMessageDialog();
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
@@ -298,13 +298,13 @@ public final class RegisterActivity extends BaseActivity {
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
             }
         });
         QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) getCachedView(R.id.wechatLogin);
-        wechatLogin.setVisibility(8);
+        wechatLogin.setVisibility(View.GONE);
         Button accountLogin = ((QMUITopBarLayout) getCachedView(R.id.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         accountLogin.setTextColor(Color.parseColor("#AEAEAE"));
         accountLogin.setOnClickListener(new View.OnClickListener() {

@@ -113,43 +113,43 @@ public final class VipFeedbackActivity extends BaseActivity {
      */
     private final void refreshImageViews() {
         // Shows one slot per path for sizes 0 to 3 and loads each image into its slot. Any other
-        // size leaves the views unchanged. 8 is View.GONE and 0 is View.VISIBLE.
+        // size leaves the views unchanged.
         int size = this.imagePaths.size();
         if (size == 0) {
             RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-            img1Layout.setVisibility(8);
+            img1Layout.setVisibility(View.GONE);
             RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-            img2Layout.setVisibility(8);
+            img2Layout.setVisibility(View.GONE);
             RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-            img3Layout.setVisibility(8);
+            img3Layout.setVisibility(View.GONE);
         } else if (size != 1) {
             if (size == 2) {
                 RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-                img1Layout.setVisibility(0);
+                img1Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-                img2Layout.setVisibility(0);
+                img2Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-                img3Layout.setVisibility(8);
+                img3Layout.setVisibility(View.GONE);
                 Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
                 Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
             } else if (size == 3) {
                 RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-                img1Layout.setVisibility(0);
+                img1Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-                img2Layout.setVisibility(0);
+                img2Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-                img3Layout.setVisibility(0);
+                img3Layout.setVisibility(View.VISIBLE);
                 Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
                 Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
                 Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findView(R.id.img3));
             }
         } else {
             RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-            img1Layout.setVisibility(0);
+            img1Layout.setVisibility(View.VISIBLE);
             RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-            img2Layout.setVisibility(8);
+            img2Layout.setVisibility(View.GONE);
             RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-            img3Layout.setVisibility(8);
+            img3Layout.setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
         }
     }
