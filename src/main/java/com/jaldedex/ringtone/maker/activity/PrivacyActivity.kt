@@ -104,7 +104,7 @@ class PrivacyActivity : BaseActivity() {
         webView.evaluateJavascript("setCompany('" + getString(R.string.company_name) + "')") {}
         webView.evaluateJavascript("textModify('" + getString(R.string.app_name) + "')") {}
         webView.evaluateJavascript("setVipContent('全能音乐编辑，专业音频剪辑，一键制作音频，无广告打扰')") {}
-        // The extra notice item is added only when opNoticeState() is true.
+        // The extra notice item is added only when AdSdk.isAdNoticeOpen() is true.
         if (AdSdk.isAdNoticeOpen()) {
             webView.evaluateJavascript("setNotice('" + "6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低" + "')") {}
         }

@@ -66,7 +66,7 @@ public abstract class AdActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdConstants adClose) {
         if (getClass().getName().equals(currentAdActivityName)) {
-            // Cleared before the callback, so a repeated close event runs kSpOOŎkSpOO̝Ŏ only once.
+            // Cleared before the callback, so a repeated close event runs adCloseCallBack only once.
             currentAdActivityName = null;
             adCloseCallBack();
         }
@@ -84,8 +84,8 @@ public abstract class AdActivity extends BaseActivity {
         // adInterval (2 × 60 × 1000 = 120000 ms) has passed since lastAdShownTime. The fields are
         // static, so this limit is shared by every subclass.
         if (shouldShow && System.currentTimeMillis() - lastAdShownTime >= adInterval) {
-            // The time is stamped before showBanner, so another activity opened within two minutes
-            // gets no banner, whatever showBanner does.
+            // The time is stamped before showBannerBottom, so another activity opened within two
+            // minutes gets no banner, whatever showBannerBottom does.
             lastAdShownTime = System.currentTimeMillis();
             AdManager adManager = AdManager.getInstance();
             adManager.setActivity(this);

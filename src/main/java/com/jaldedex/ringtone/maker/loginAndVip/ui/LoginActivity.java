@@ -95,7 +95,7 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public final void accept(Throwable e) {
                 dismissMessageDialog();
-                // Any request error shows one fixed tip. hideLoading runs first on every path.
+                // Any request error shows one fixed tip. dismissMessageDialog runs first on every path.
                 LoginActivity activity = LoginActivity.this;
                 activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), "登录失败");
             }

@@ -281,7 +281,7 @@ class VipCenterActivity : BaseVipActivity() {
     fun setCountDownVisible(visible:Boolean = false){
         findViewById<LinearLayout>(R.id.viewCountDown).visibility = if (visible) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.ivVipBanner).visibility = if (visible) View.VISIBLE else View.GONE
-        // The tip row is only ever hidden here; bindCoupon is what shows it.
+        // The tip row is only ever hidden here; updateSelectedCoupon is what shows it.
         if (!visible)findViewById<LinearLayout>(R.id.viewTimeTip).visibility = if (visible) View.VISIBLE else View.GONE
     }
     fun initAgreementText() {
