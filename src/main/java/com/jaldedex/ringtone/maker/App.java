@@ -76,10 +76,10 @@ public class App extends MediaPickerApp {
   /**
    * Joins the parts with no separator; null or zero arguments log an empty line under TAG.
    */
-  public final void log(final String... str) {
+  public final void log(final String... parts) {
     StringBuilder sb = new StringBuilder();
-    if(null != str && str.length > 0) {
-      for(String s : str) {
+    if(null != parts && parts.length > 0) {
+      for(String s : parts) {
         sb.append(s);
       }
     }

@@ -10,14 +10,14 @@ public class TextModel {
 
     private ResponseModel Response;
 
-    public static TextModel getGsonModel(String TextModelStr) {
+    public static TextModel getGsonModel(String json) {
         // Empty input returns null without parsing. A null argument throws here.
-        if (TextModelStr.isEmpty()) {
+        if (json.isEmpty()) {
             return null;
         }
         // Parse failures are swallowed and return null, so callers must null-check the result.
         try {
-            return new Gson().fromJson(TextModelStr,
+            return new Gson().fromJson(json,
                     new TypeToken<TextModel>() {
                     }.getType()
             );

@@ -105,9 +105,9 @@ class WorkFragment : BaseFragment() {
                     }
                     builder.addAction("确定"
                     ) { dialog, _ ->
-                        val str = builder.editText.text.toString()
+                        val newName = builder.editText.text.toString()
                         // An empty name keeps the dialog open and only shows a hint.
-                        if (str.isEmpty()) {
+                        if (newName.isEmpty()) {
                             Toast.makeText(requireActivity(), "请输入名称", Toast.LENGTH_SHORT)
                                 .show()
                         } else {
@@ -117,7 +117,7 @@ class WorkFragment : BaseFragment() {
                             // when the old name has none).
                             val file = FileUtils.renameFile(
                                 model.path,
-                                App.getInstance().audioPath + "/" + str + model.name.removePrefix(
+                                App.getInstance().audioPath + "/" + newName + model.name.removePrefix(
                                     model.name.substringBeforeLast(".")
                                 )
                             )

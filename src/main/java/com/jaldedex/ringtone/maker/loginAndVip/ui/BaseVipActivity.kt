@@ -21,7 +21,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var couponList: ArrayList<CouponModel>? = null
     private var userCoupons: List<CouponModel>? = null
 
-    abstract fun updateSelectedCoupon(it: CouponModel?)
+    abstract fun updateSelectedCoupon(coupon: CouponModel?)
 
     override fun onCouponTimerFinished() {
         super.onCouponTimerFinished()
