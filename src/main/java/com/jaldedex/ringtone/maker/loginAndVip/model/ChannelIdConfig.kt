@@ -27,8 +27,7 @@ object ChannelIdConfig {
      */
     @JvmStatic
     fun getValue(): Int? {
-        val activity = App.getInstance()
-        val channelKey = activity.getString(R.string.md_channel)
+        val channelKey = App.getInstance().getString(R.string.md_channel)
         return values[channelKey]
     }
 }

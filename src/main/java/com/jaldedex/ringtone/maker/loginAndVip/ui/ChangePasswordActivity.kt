@@ -36,8 +36,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     fun validateInputs() {
-        val customEditText = findViewById<EditText>(R.id.login_password)
-        val oldPassword = customEditText.text.toString()
+        val oldPassword = findViewById<EditText>(R.id.login_password).text.toString()
         if (oldPassword.isEmpty()) {
             showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
             return

@@ -219,7 +219,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                 uploadImages();
             }
         });
-        ActivityResultLauncher<MediaPickerParameter> launcher = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
+        this.picker = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
             @Override
             public final void onActivityResult(MediaPickerResult mediaPickerResult) {
                 // A cancelled pick changes nothing. Chosen paths are added after the ones already
@@ -230,7 +230,6 @@ public final class VipFeedbackActivity extends BaseActivity {
                 }
             }
         });
-        this.picker = launcher;
     }
 
     public final void feedBtnClick(View view) {
