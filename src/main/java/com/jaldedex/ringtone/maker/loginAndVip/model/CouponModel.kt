@@ -45,7 +45,7 @@ class CouponModel : LitePalSupport() {
         return cDown * 60 * 1000
     }
 
-    val vipValueByValue: String
+    val vipTypeName: String
         get() {
             return MemberLevelNames.getMemberTypeName(vipType)
         }

@@ -176,7 +176,7 @@ class VipCenterActivity : BaseVipActivity() {
                 resetCouponView()
             }else{
                 findViewById<ConstraintLayout>(R.id.viewCoupon).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvCouponDesc).text="${coupon.vipValueByValue}优惠券立减${coupon.price}"
+                findViewById<TextView>(R.id.tvCouponDesc).text="${coupon.vipTypeName}优惠券立减${coupon.price}"
                 findViewById<TextView>(R.id.tvCouponDesc).tag = 1
                 val newPrice = getCouponDisplayPrice(selectedProductPrice)
                 findViewById<TextView>(R.id.tvTotalPrice).text =  formatPrice(newPrice)
