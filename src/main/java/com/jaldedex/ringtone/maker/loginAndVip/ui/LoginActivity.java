@@ -84,11 +84,9 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.setResult(RESULT_OK);
                     finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity activity = LoginActivity.this;
-                    activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), "网络异常，请重试！");
+                    showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity activity = LoginActivity.this;
-                    activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), apiModel.getMsg());
+                    showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
@@ -96,8 +94,7 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(Throwable e) {
                 dismissMessageDialog();
                 // Any request error shows one fixed tip. dismissMessageDialog runs first on every path.
-                LoginActivity activity = LoginActivity.this;
-                activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), "登录失败");
+                showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), "登录失败");
             }
         });
     }

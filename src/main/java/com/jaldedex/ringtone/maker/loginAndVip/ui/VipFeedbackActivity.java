@@ -95,15 +95,13 @@ public final class VipFeedbackActivity extends BaseActivity {
                     return;
                 }
                 dismissMessageDialog();
-                VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
+                showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "提交失败，请稍后再试");
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 dismissMessageDialog();
-                VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
+                showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "提交失败，请稍后再试");
             }
         });
     }
@@ -170,9 +168,8 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (list != null) {
                         submitFeedback(list);
                     } else {
-                        VipFeedbackActivity activity = VipFeedbackActivity.this;
-                        activity.dismissMessageDialog();
-                        activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "图片上传失败");
+                        dismissMessageDialog();
+                        showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "图片上传失败");
                     }
                 }
             });
@@ -200,20 +197,17 @@ public final class VipFeedbackActivity extends BaseActivity {
             public final void onClick(View view) {
                 UserManager userManager = UserManager.getInstance();
                 if (!userManager.isLogin()) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "您还未登录哦");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "您还未登录哦");
                     return;
                 }
                 EditText contentText = (EditText) VipFeedbackActivity.this.findView(R.id.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入反馈内容");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "请输入反馈内容");
                     return;
                 }
                 EditText contactText = (EditText) VipFeedbackActivity.this.findView(R.id.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入联系方式");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "请输入联系方式");
                     return;
                 }
                 uploadImages();
