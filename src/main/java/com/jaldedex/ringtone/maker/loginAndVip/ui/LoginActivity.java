@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.databinding.ui.list.media.DigestUtils;
@@ -154,7 +153,7 @@ public final class LoginActivity extends BaseActivity {
      * view.
      */
     public final void loginBtnClick(View view) {
-        if (view == (QMUIAlphaImageButton) findView(R.id.passwordOp)) {
+        if (view == findView(R.id.passwordOp)) {
             ImageButton imageButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
             QMUIAlphaImageButton currentButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
             // Flips the eye button. Its selected state decides whether the password is shown as
@@ -173,9 +172,9 @@ public final class LoginActivity extends BaseActivity {
                 passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password)).length());
-        } else if (view == (QMUIAlphaImageButton) findView(R.id.login)) {
+        } else if (view == findView(R.id.login)) {
             validateInput();
-        } else if (view == (LinearLayout) findView(R.id.agreeLayout)) {
+        } else if (view == findView(R.id.agreeLayout)) {
             ImageView agreeView = (ImageView) findView(R.id.agree);
             ImageView currentAgree = (ImageView) findView(R.id.agree);
             // Toggles the agreement state that validateInput checks and swaps the checkbox image
@@ -184,10 +183,10 @@ public final class LoginActivity extends BaseActivity {
             ImageView toggledAgree = (ImageView) findView(R.id.agree);
             boolean selected = toggledAgree.isSelected();
             ((ImageView) findView(R.id.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (view == (TextView) findView(R.id.privacyPolicy)) {
+        } else if (view == findView(R.id.privacyPolicy)) {
             // 0 opens the privacy policy, 1 the user agreement.
             PrivacyActivity.launch(this, 0);
-        } else if (view == (TextView) findView(R.id.userAgreement)) {
+        } else if (view == findView(R.id.userAgreement)) {
             PrivacyActivity.launch(this, 1);
         }
     }

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -340,7 +339,7 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void registerBtnClick(View v) {
         int passwordFieldId = 0;
-        if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.passwordOp))) {
+        if (v.equals(getCachedView(R.id.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             QMUIAlphaImageButton currentPasswordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
             passwordOp.setSelected(!currentPasswordOp.isSelected());
@@ -355,7 +354,7 @@ public final class RegisterActivity extends BaseActivity {
                 et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             passwordFieldId = R.id.et_password;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.password1Op))) {
+        } else if (v.equals(getCachedView(R.id.password1Op))) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
             QMUIAlphaImageButton currentPassword1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
             password1Op.setSelected(!currentPassword1Op.isSelected());
@@ -370,13 +369,13 @@ public final class RegisterActivity extends BaseActivity {
                 et_password1.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             passwordFieldId = R.id.et_password1;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.registerBtn))) {
+        } else if (v.equals(getCachedView(R.id.registerBtn))) {
             validateRegisterForm();
             return;
-        } else if (v.equals((QMUIAlphaImageButton) getCachedView(R.id.wechatLogin))) {
+        } else if (v.equals(getCachedView(R.id.wechatLogin))) {
             startWechatLogin();
             return;
-        } else if (v.equals((LinearLayout) getCachedView(R.id.agreeLayout))) {
+        } else if (v.equals(getCachedView(R.id.agreeLayout))) {
             ImageView agree = (ImageView) getCachedView(R.id.agree);
             ImageView currentAgree = (ImageView) getCachedView(R.id.agree);
             agree.setSelected(!currentAgree.isSelected());
@@ -384,10 +383,10 @@ public final class RegisterActivity extends BaseActivity {
             boolean isSelected = toggledAgree.isSelected();
             ((ImageView) getCachedView(R.id.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             return;
-        } else if (v.equals((TextView) getCachedView(R.id.userAgreement))) {
+        } else if (v.equals(getCachedView(R.id.userAgreement))) {
             PrivacyActivity.launch(this, 1);
             return;
-        } else if (v.equals((TextView) getCachedView(R.id.privacyPolicy))) {
+        } else if (v.equals(getCachedView(R.id.privacyPolicy))) {
             PrivacyActivity.launch(this, 0);
             return;
         } else {

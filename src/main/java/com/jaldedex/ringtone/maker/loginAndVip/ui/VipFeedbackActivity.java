@@ -227,7 +227,7 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     public final void feedBtnClick(View view) {
-        if (view == (ImageView) findView(R.id.addImage)) {
+        if (view == findView(R.id.addImage)) {
             // The picker is asked for at most 3 - size more images, e.g. 1 already chosen allows 2
             // more, which keeps the list within the three slots.
             if (this.imagePaths.size() == 3) {
@@ -235,15 +235,15 @@ public final class VipFeedbackActivity extends BaseActivity {
                 return;
             }
             this.picker.launch(new MediaPickerParameter().statusThemeDark().max(3 - this.imagePaths.size()).requestCode(1));
-        } else if (view == (ImageView) findView(R.id.deleteImg1)) {
+        } else if (view == findView(R.id.deleteImg1)) {
             // Removing shifts later paths left, and refreshImageViews rebinds the slots, e.g.
             // removing index 0 from [a,b,c] leaves b and c in slots 1 and 2.
             this.imagePaths.remove(0);
             refreshImageViews();
-        } else if (view == (ImageView) findView(R.id.deleteImg2)) {
+        } else if (view == findView(R.id.deleteImg2)) {
             this.imagePaths.remove(1);
             refreshImageViews();
-        } else if (view == (ImageView) findView(R.id.deleteImg3)) {
+        } else if (view == findView(R.id.deleteImg3)) {
             this.imagePaths.remove(2);
             refreshImageViews();
         }
