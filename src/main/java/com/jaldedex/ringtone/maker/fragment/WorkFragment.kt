@@ -70,12 +70,11 @@ class WorkFragment : BaseFragment() {
                                     RingtoneManager.TYPE_RINGTONE,
                                     uri
                                 )
-                                val toast = Toast.makeText(
+                                Toast.makeText(
                                     requireActivity(),
                                     "设置成功",
                                     Toast.LENGTH_SHORT
-                                )
-                                toast.show()
+                                ).show()
                             }
                         }, Manifest.permission.WRITE_SETTINGS
                     )

@@ -66,8 +66,7 @@ public final class LoginActivity extends BaseActivity {
                 // Only code 200 counts as success. Any other code shows the server's message, or a
                 // fixed network tip when that message is empty.
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     // The saved user keeps the hash, not the typed password.
                     user.setPassword(hash);

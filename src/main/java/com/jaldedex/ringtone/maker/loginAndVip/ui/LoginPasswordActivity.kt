@@ -34,12 +34,11 @@ class LoginPasswordActivity : BaseActivity() {
         dismissMessageDialog()
         if (model.code == 200) {
             // 登录成功
-            val toast = Toast.makeText(
+            Toast.makeText(
                 this,
                 "登录成功",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
             val userBean = model.obj!!
             //记录当前登录用户
             userBean.password = password

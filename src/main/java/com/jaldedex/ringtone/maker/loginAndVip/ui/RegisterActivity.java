@@ -67,8 +67,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
@@ -106,8 +105,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.this.dismissMessageDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
@@ -148,8 +146,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.this.dismissMessageDialog();
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);

@@ -110,8 +110,7 @@ class UserActivity : BaseActivity() {
             }
         } else if (view == loginOut) {
             UserManager.getInstance().logout()
-            val toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
             finish()
         } else if (view == delAccount) {
             showDeleteAccountDialog()
@@ -142,8 +141,7 @@ class UserActivity : BaseActivity() {
                     dismissMessageDialog()
                     if (model.code == 200) {
                         UserManager.getInstance().logout()
-                        val toast = Toast.makeText(this@UserActivity, "注销成功", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@UserActivity, "注销成功", Toast.LENGTH_SHORT).show()
                         finish()
                     } else {
                         showTimedDialog4(topBar, "注销失败，请重试")

@@ -89,8 +89,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                 // retry tip, so the typed content remains.
                 if (vipConfigModel.getCode() == 200) {
                     dismissMessageDialog();
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
