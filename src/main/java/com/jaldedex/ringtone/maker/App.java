@@ -35,7 +35,7 @@ public class App extends MediaPickerApp {
     clipboard.setPrimaryClip(clip);
   }
 
-  public String getAudioPath2() {
+  public String getAudioPath() {
     String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath()
         + "/" + getText(R.string.app_name);
     // The directory is created only as a side effect of building this log line, so removing the
@@ -44,7 +44,7 @@ public class App extends MediaPickerApp {
     return path;
   }
 
-  public String getCacheTempPath2() {
+  public String getCacheTempPath() {
     // Reads sInstance, so this is only valid after onCreate has run; before that the static is
     // null.
     String path = "/data/data/" + sInstance.getPackageName() + "/cache/temp";
@@ -67,7 +67,7 @@ public class App extends MediaPickerApp {
 
     LitePal.initialize(this);
 
-    UMConfigure.preInit(this, AppConfig.clientKey, getString(2131755112));
+    UMConfigure.preInit(this, AppConfig.clientKey, getString(R.string.md_channel));
     UpdateAppUtils.init(sInstance);
     YKFUtils.init(this);
 
@@ -76,10 +76,10 @@ public class App extends MediaPickerApp {
   /**
    * Joins the parts with no separator; null or zero arguments log an empty line under TAG.
    */
-  public final void log(final String... str) {
+  public final void log(final String... parts) {
     StringBuilder sb = new StringBuilder();
-    if(null != str && str.length > 0) {
-      for(String s : str) {
+    if(null != parts && parts.length > 0) {
+      for(String s : parts) {
         sb.append(s);
       }
     }

@@ -50,7 +50,7 @@ public class RecordUtils {
     }
 
     public String getRecordDirectory() {
-        return App.getInstance().getAudioPath2();
+        return App.getInstance().getAudioPath();
     }
 
     public String generateFileName() {

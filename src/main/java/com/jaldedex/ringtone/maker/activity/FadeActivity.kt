@@ -252,7 +252,7 @@ class FadeActivity : AdActivity() , CropView.Listener{
     }
     private fun saveClip(){
         showMessageDialog("保存中")
-        val outputPath = App.getInstance().getAudioPath2()+"/"+ FileUtils.generateName()+".mp3"
+        val outputPath = App.getInstance().getAudioPath()+"/"+ FileUtils.generateName()+".mp3"
         val commandList = RxFFmpegCommandList()
         // -ss and -t come before -i, so they cut the input and the fade times below count from
         // the start of the clip, not of the source file.

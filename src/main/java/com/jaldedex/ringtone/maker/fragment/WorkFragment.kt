@@ -70,12 +70,11 @@ class WorkFragment : BaseFragment() {
                                     RingtoneManager.TYPE_RINGTONE,
                                     uri
                                 )
-                                val toast = Toast.makeText(
+                                Toast.makeText(
                                     requireActivity(),
                                     "设置成功",
                                     Toast.LENGTH_SHORT
-                                )
-                                toast.show()
+                                ).show()
                             }
                         }, Manifest.permission.WRITE_SETTINGS
                     )
@@ -105,9 +104,9 @@ class WorkFragment : BaseFragment() {
                     }
                     builder.addAction("确定"
                     ) { dialog, _ ->
-                        val str = builder.editText.text.toString()
+                        val newName = builder.editText.text.toString()
                         // An empty name keeps the dialog open and only shows a hint.
-                        if (str.isEmpty()) {
+                        if (newName.isEmpty()) {
                             Toast.makeText(requireActivity(), "请输入名称", Toast.LENGTH_SHORT)
                                 .show()
                         } else {
@@ -117,7 +116,7 @@ class WorkFragment : BaseFragment() {
                             // when the old name has none).
                             val file = FileUtils.renameFile(
                                 model.path,
-                                App.getInstance().audioPath2 + "/" + str + model.name.removePrefix(
+                                App.getInstance().audioPath + "/" + newName + model.name.removePrefix(
                                     model.name.substringBeforeLast(".")
                                 )
                             )
@@ -173,7 +172,7 @@ class WorkFragment : BaseFragment() {
     fun loadData() {
         MediaUtils.loadMedia(
             activity,
-            path = App.getInstance().audioPath2
+            path = App.getInstance().audioPath
         ) { data ->
             mAdapter.setNewInstance(list = data)
             // empty_work is hidden on both load paths before the list or the empty view is chosen.

@@ -24,7 +24,7 @@ class ChangePasswordActivity : BaseActivity() {
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.mipmap.icon_back_ok,
-            2131231729
+            R.id.top_bar_right_text
         ).setOnClickListener {
             finish()
         }
@@ -36,8 +36,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     fun validateInputs() {
-        val customEditText = findViewById<EditText>(R.id.login_password)
-        val oldPassword = customEditText.text.toString()
+        val oldPassword = findViewById<EditText>(R.id.login_password).text.toString()
         if (oldPassword.isEmpty()) {
             showTimedDialog4(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
             return

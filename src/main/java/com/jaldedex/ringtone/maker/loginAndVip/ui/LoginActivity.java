@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.databinding.ui.list.media.DigestUtils;
@@ -67,8 +66,7 @@ public final class LoginActivity extends BaseActivity {
                 // Only code 200 counts as success. Any other code shows the server's message, or a
                 // fixed network tip when that message is empty.
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     // The saved user keeps the hash, not the typed password.
                     user.setPassword(hash);
@@ -80,24 +78,21 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.buyMode && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipCenterActivity.class, new Pair[0]);
                     }
-                    // -1 is RESULT_OK, telling the caller the login went through.
-                    LoginActivity.this.setResult(-1);
+                    // RESULT_OK tells the caller the login went through.
+                    LoginActivity.this.setResult(RESULT_OK);
                     finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity activity = LoginActivity.this;
-                    activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), "网络异常，请重试！");
+                    showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity activity = LoginActivity.this;
-                    activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), apiModel.getMsg());
+                    showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 dismissMessageDialog();
-                // Any request error shows one fixed tip. hideLoading runs first on every path.
-                LoginActivity activity = LoginActivity.this;
-                activity.showTimedDialog4((LinearLayout) activity.findView(R.id.agreeLayout), "登录失败");
+                // Any request error shows one fixed tip. dismissMessageDialog runs first on every path.
+                showTimedDialog4((LinearLayout) findView(R.id.agreeLayout), "登录失败");
             }
         });
     }
@@ -157,7 +152,7 @@ public final class LoginActivity extends BaseActivity {
      * view.
      */
     public final void loginBtnClick(View view) {
-        if (view == (QMUIAlphaImageButton) findView(R.id.passwordOp)) {
+        if (view == findView(R.id.passwordOp)) {
             ImageButton imageButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
             QMUIAlphaImageButton currentButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
             // Flips the eye button. Its selected state decides whether the password is shown as
@@ -176,9 +171,9 @@ public final class LoginActivity extends BaseActivity {
                 passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password)).length());
-        } else if (view == (QMUIAlphaImageButton) findView(R.id.login)) {
+        } else if (view == findView(R.id.login)) {
             validateInput();
-        } else if (view == (LinearLayout) findView(R.id.agreeLayout)) {
+        } else if (view == findView(R.id.agreeLayout)) {
             ImageView agreeView = (ImageView) findView(R.id.agree);
             ImageView currentAgree = (ImageView) findView(R.id.agree);
             // Toggles the agreement state that validateInput checks and swaps the checkbox image
@@ -187,22 +182,22 @@ public final class LoginActivity extends BaseActivity {
             ImageView toggledAgree = (ImageView) findView(R.id.agree);
             boolean selected = toggledAgree.isSelected();
             ((ImageView) findView(R.id.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (view == (TextView) findView(R.id.privacyPolicy)) {
+        } else if (view == findView(R.id.privacyPolicy)) {
             // 0 opens the privacy policy, 1 the user agreement.
             PrivacyActivity.launch(this, 0);
-        } else if (view == (TextView) findView(R.id.userAgreement)) {
+        } else if (view == findView(R.id.userAgreement)) {
             PrivacyActivity.launch(this, 1);
         }
     }
 
-    public View findView(int i) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

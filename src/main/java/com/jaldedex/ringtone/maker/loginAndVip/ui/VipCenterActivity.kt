@@ -176,7 +176,7 @@ class VipCenterActivity : BaseVipActivity() {
                 resetCouponView()
             }else{
                 findViewById<ConstraintLayout>(R.id.viewCoupon).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvCouponDesc).text="${coupon.vipValueByValue}优惠券立减${coupon.price}"
+                findViewById<TextView>(R.id.tvCouponDesc).text="${coupon.vipTypeName}优惠券立减${coupon.price}"
                 findViewById<TextView>(R.id.tvCouponDesc).tag = 1
                 val newPrice = getCouponDisplayPrice(selectedProductPrice)
                 findViewById<TextView>(R.id.tvTotalPrice).text =  formatPrice(newPrice)
@@ -281,7 +281,7 @@ class VipCenterActivity : BaseVipActivity() {
     fun setCountDownVisible(visible:Boolean = false){
         findViewById<LinearLayout>(R.id.viewCountDown).visibility = if (visible) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.ivVipBanner).visibility = if (visible) View.VISIBLE else View.GONE
-        // The tip row is only ever hidden here; bindCoupon is what shows it.
+        // The tip row is only ever hidden here; updateSelectedCoupon is what shows it.
         if (!visible)findViewById<LinearLayout>(R.id.viewTimeTip).visibility = if (visible) View.VISIBLE else View.GONE
     }
     fun initAgreementText() {

@@ -40,7 +40,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
  * 会员反馈界面
  */
 public final class VipFeedbackActivity extends BaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     /**
      * Paths of picked screenshots, at most 3. Their order matches the slots img1 to img3.
      */
@@ -89,21 +89,18 @@ public final class VipFeedbackActivity extends BaseActivity {
                 // retry tip, so the typed content remains.
                 if (vipConfigModel.getCode() == 200) {
                     dismissMessageDialog();
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
                 dismissMessageDialog();
-                VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
+                showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "提交失败，请稍后再试");
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 dismissMessageDialog();
-                VipFeedbackActivity activity = VipFeedbackActivity.this;
-                activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "提交失败，请稍后再试");
+                showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "提交失败，请稍后再试");
             }
         });
     }
@@ -113,43 +110,43 @@ public final class VipFeedbackActivity extends BaseActivity {
      */
     private final void refreshImageViews() {
         // Shows one slot per path for sizes 0 to 3 and loads each image into its slot. Any other
-        // size leaves the views unchanged. 8 is View.GONE and 0 is View.VISIBLE.
+        // size leaves the views unchanged.
         int size = this.imagePaths.size();
         if (size == 0) {
             RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-            img1Layout.setVisibility(8);
+            img1Layout.setVisibility(View.GONE);
             RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-            img2Layout.setVisibility(8);
+            img2Layout.setVisibility(View.GONE);
             RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-            img3Layout.setVisibility(8);
+            img3Layout.setVisibility(View.GONE);
         } else if (size != 1) {
             if (size == 2) {
                 RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-                img1Layout.setVisibility(0);
+                img1Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-                img2Layout.setVisibility(0);
+                img2Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-                img3Layout.setVisibility(8);
+                img3Layout.setVisibility(View.GONE);
                 Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
                 Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
             } else if (size == 3) {
                 RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-                img1Layout.setVisibility(0);
+                img1Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-                img2Layout.setVisibility(0);
+                img2Layout.setVisibility(View.VISIBLE);
                 RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-                img3Layout.setVisibility(0);
+                img3Layout.setVisibility(View.VISIBLE);
                 Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
                 Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) findView(R.id.img2));
                 Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) findView(R.id.img3));
             }
         } else {
             RelativeLayout img1Layout = (RelativeLayout) findView(R.id.img1Layout);
-            img1Layout.setVisibility(0);
+            img1Layout.setVisibility(View.VISIBLE);
             RelativeLayout img2Layout = (RelativeLayout) findView(R.id.img2Layout);
-            img2Layout.setVisibility(8);
+            img2Layout.setVisibility(View.GONE);
             RelativeLayout img3Layout = (RelativeLayout) findView(R.id.img3Layout);
-            img3Layout.setVisibility(8);
+            img3Layout.setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) findView(R.id.img1));
         }
     }
@@ -170,9 +167,8 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (list != null) {
                         submitFeedback(list);
                     } else {
-                        VipFeedbackActivity activity = VipFeedbackActivity.this;
-                        activity.dismissMessageDialog();
-                        activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "图片上传失败");
+                        dismissMessageDialog();
+                        showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "图片上传失败");
                     }
                 }
             });
@@ -200,26 +196,23 @@ public final class VipFeedbackActivity extends BaseActivity {
             public final void onClick(View view) {
                 UserManager userManager = UserManager.getInstance();
                 if (!userManager.isLogin()) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "您还未登录哦");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "您还未登录哦");
                     return;
                 }
                 EditText contentText = (EditText) VipFeedbackActivity.this.findView(R.id.content);
                 if (TextUtils.isEmpty(contentText.getText().toString())) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入反馈内容");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "请输入反馈内容");
                     return;
                 }
                 EditText contactText = (EditText) VipFeedbackActivity.this.findView(R.id.contact);
                 if (TextUtils.isEmpty(contactText.getText().toString())) {
-                    VipFeedbackActivity activity = VipFeedbackActivity.this;
-                    activity.showTimedDialog4((QMUITopBarLayout) activity.findView(R.id.topBar), "请输入联系方式");
+                    showTimedDialog4((QMUITopBarLayout) findView(R.id.topBar), "请输入联系方式");
                     return;
                 }
                 uploadImages();
             }
         });
-        ActivityResultLauncher<MediaPickerParameter> launcher = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
+        this.picker = registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
             @Override
             public final void onActivityResult(MediaPickerResult mediaPickerResult) {
                 // A cancelled pick changes nothing. Chosen paths are added after the ones already
@@ -230,11 +223,10 @@ public final class VipFeedbackActivity extends BaseActivity {
                 }
             }
         });
-        this.picker = launcher;
     }
 
     public final void feedBtnClick(View view) {
-        if (view == (ImageView) findView(R.id.addImage)) {
+        if (view == findView(R.id.addImage)) {
             // The picker is asked for at most 3 - size more images, e.g. 1 already chosen allows 2
             // more, which keeps the list within the three slots.
             if (this.imagePaths.size() == 3) {
@@ -242,15 +234,15 @@ public final class VipFeedbackActivity extends BaseActivity {
                 return;
             }
             this.picker.launch(new MediaPickerParameter().statusThemeDark().max(3 - this.imagePaths.size()).requestCode(1));
-        } else if (view == (ImageView) findView(R.id.deleteImg1)) {
+        } else if (view == findView(R.id.deleteImg1)) {
             // Removing shifts later paths left, and refreshImageViews rebinds the slots, e.g.
             // removing index 0 from [a,b,c] leaves b and c in slots 1 and 2.
             this.imagePaths.remove(0);
             refreshImageViews();
-        } else if (view == (ImageView) findView(R.id.deleteImg2)) {
+        } else if (view == findView(R.id.deleteImg2)) {
             this.imagePaths.remove(1);
             refreshImageViews();
-        } else if (view == (ImageView) findView(R.id.deleteImg3)) {
+        } else if (view == findView(R.id.deleteImg3)) {
             this.imagePaths.remove(2);
             refreshImageViews();
         }
@@ -260,14 +252,14 @@ public final class VipFeedbackActivity extends BaseActivity {
      * Each id is searched only once. A null result is stored, but the id is searched again on the
      * next call.
      */
-    public View findView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
