@@ -154,14 +154,12 @@ public final class LoginActivity extends BaseActivity {
     public final void loginBtnClick(View view) {
         if (view == findView(R.id.passwordOp)) {
             ImageButton imageButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
-            QMUIAlphaImageButton currentButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
             // Flips the eye button. Its selected state decides whether the password is shown as
             // plain text.
-            imageButton.setSelected(!currentButton.isSelected());
-            QMUIAlphaImageButton toggledButton = (QMUIAlphaImageButton) findView(R.id.passwordOp);
+            imageButton.setSelected(!imageButton.isSelected());
             // Changing the transformation method moves the cursor, so after either branch the
             // selection is put back at the end of the text.
-            if (toggledButton.isSelected()) {
+            if (imageButton.isSelected()) {
                 ((QMUIAlphaImageButton) findView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 EditText passwordText = (EditText) findView(R.id.et_password);
                 passwordText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -175,12 +173,10 @@ public final class LoginActivity extends BaseActivity {
             validateInput();
         } else if (view == findView(R.id.agreeLayout)) {
             ImageView agreeView = (ImageView) findView(R.id.agree);
-            ImageView currentAgree = (ImageView) findView(R.id.agree);
             // Toggles the agreement state that validateInput checks and swaps the checkbox image
             // to match it.
-            agreeView.setSelected(!currentAgree.isSelected());
-            ImageView toggledAgree = (ImageView) findView(R.id.agree);
-            boolean selected = toggledAgree.isSelected();
+            agreeView.setSelected(!agreeView.isSelected());
+            boolean selected = agreeView.isSelected();
             ((ImageView) findView(R.id.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (view == findView(R.id.privacyPolicy)) {
             // 0 opens the privacy policy, 1 the user agreement.

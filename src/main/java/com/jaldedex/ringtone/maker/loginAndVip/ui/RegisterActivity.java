@@ -338,10 +338,8 @@ public final class RegisterActivity extends BaseActivity {
         int passwordFieldId = 0;
         if (v.equals(getCachedView(R.id.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            QMUIAlphaImageButton currentPasswordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            passwordOp.setSelected(!currentPasswordOp.isSelected());
-            QMUIAlphaImageButton toggledPasswordOp = (QMUIAlphaImageButton) getCachedView(R.id.passwordOp);
-            if (toggledPasswordOp.isSelected()) {
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password = (EditText) getCachedView(R.id.et_password);
                 et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -353,10 +351,8 @@ public final class RegisterActivity extends BaseActivity {
             passwordFieldId = R.id.et_password;
         } else if (v.equals(getCachedView(R.id.password1Op))) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            QMUIAlphaImageButton currentPassword1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            password1Op.setSelected(!currentPassword1Op.isSelected());
-            QMUIAlphaImageButton toggledPassword1Op = (QMUIAlphaImageButton) getCachedView(R.id.password1Op);
-            if (toggledPassword1Op.isSelected()) {
+            password1Op.setSelected(!password1Op.isSelected());
+            if (password1Op.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(R.id.password1Op)).setImageResource(R.mipmap.login_password_show);
                 EditText et_password1 = (EditText) getCachedView(R.id.et_password1);
                 et_password1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -374,10 +370,8 @@ public final class RegisterActivity extends BaseActivity {
             return;
         } else if (v.equals(getCachedView(R.id.agreeLayout))) {
             ImageView agree = (ImageView) getCachedView(R.id.agree);
-            ImageView currentAgree = (ImageView) getCachedView(R.id.agree);
-            agree.setSelected(!currentAgree.isSelected());
-            ImageView toggledAgree = (ImageView) getCachedView(R.id.agree);
-            boolean isSelected = toggledAgree.isSelected();
+            agree.setSelected(!agree.isSelected());
+            boolean isSelected = agree.isSelected();
             ((ImageView) getCachedView(R.id.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             return;
         } else if (v.equals(getCachedView(R.id.userAgreement))) {
